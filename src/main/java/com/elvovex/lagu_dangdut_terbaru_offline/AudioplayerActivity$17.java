@@ -1,0 +1,39 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class AudioplayerActivity$17 implements TrackInfoCallback {
+    final /* synthetic */ AudioplayerActivity this$0;
+    final /* synthetic */ AudioItem val$audioItem;
+
+    AudioplayerActivity$17(AudioplayerActivity audioplayerActivity, AudioItem audioItem) {
+        this.this$0 = audioplayerActivity;
+        this.val$audioItem = audioItem;
+    }
+
+    /**
+     * Dialog 3 is removed first. The info fields are filled before showDialog(2) so that the
+     * dialog reads the values for this item.
+     */
+    @Override
+    public final void onTrackInfo(TrackInfo result) {
+        this.this$0.removeDialog(3);
+        AudioplayerActivity.access$5300(this.this$0);
+        this.this$0.infoTitle = this.val$audioItem.title;
+        // With no track info, the artist, album and genre fields are cleared so values from an
+        // earlier item are not shown.
+        if (result != null) {
+            this.this$0.infoArtist = result.artist;
+            this.this$0.infoAlbum = result.album;
+            this.this$0.infoGenre = result.genre;
+        } else {
+            this.this$0.infoArtist = "";
+            this.this$0.infoAlbum = "";
+            this.this$0.infoGenre = "";
+        }
+        this.this$0.infoComment = "";
+        this.this$0.infoPath = this.val$audioItem.path;
+        AudioplayerActivity.access$5100(this.this$0);
+        this.this$0.infoDialogRequested = true;
+        AudioplayerActivity.access$5500(this.this$0);
+        this.this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class AudioplayerActivity$18 implements Runnable {
+    final /* synthetic */ AudioplayerActivity this$0;
+    final /* synthetic */ AudioItem val$audioItem;
+
+    AudioplayerActivity$18(AudioplayerActivity audioplayerActivity, AudioItem audioItem) {
+        this.this$0 = audioplayerActivity;
+        this.val$audioItem = audioItem;
+    }
+
+    /**
+     * Shows the info dialog for this item with only the title and path. Every other field is
+     * blanked so values from an earlier item are not shown.
+     */
+    @Override
+    public final void run() {
+        this.this$0.removeDialog(3);
+        AudioplayerActivity.access$5300(this.this$0);
+        AudioplayerActivity.access$5500(this.this$0);
+        this.this$0.infoTitle = this.val$audioItem.title;
+        this.this$0.infoArtist = "";
+        this.this$0.infoAlbum = "";
+        this.this$0.infoGenre = "";
+        this.this$0.infoComment = "";
+        this.this$0.infoPath = this.val$audioItem.path;
+        AudioplayerActivity.access$5100(this.this$0);
+        this.this$0.infoDialogRequested = true;
+        // Fields and the request flag are set first because dialog 2 reads them when it is built.
+        this.this$0.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class Audioplayer_1584782115_8beb77b544_ResultCallback implements Fetcher.Callback
+{
+	final Audioplayer_1584782115_8beb77b544 activity;
+	final AudioItem item;
+
+	Audioplayer_1584782115_8beb77b544_ResultCallback(final Audioplayer_1584782115_8beb77b544 mainActivity, final AudioItem audioItem)
+	{
+		this.activity = mainActivity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onResult(FetchResult fetchResult)
+	{
+		this.activity.checkResults(this.item, fetchResult);
+	}
+
+	@Override
+	public final void onFailure(String errorMsg, int errorCode)
+	{
+		// Codes -3 and -1 both store the message. Any other code leaves the activity's
+		// errorMessage unchanged.
+		if (errorCode == -3)
+		{
+		    this.activity.errorMessage = errorMsg;
+		}
+		else if (errorCode == -1)
+		{
+		    this.activity.errorMessage = errorMsg;
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class Audioplayer_1584782116_aaa4e19806ItemDefaultRunnable implements Runnable {
+	
+	final AudioItem item;
+	final Audioplayer_1584782116_aaa4e19806 player;
+
+	Audioplayer_1584782116_aaa4e19806ItemDefaultRunnable(Audioplayer_1584782116_aaa4e19806 player, AudioItem item)
+	{
+		this.player = player;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run()
+	{
+    	// This uses the same link setup as the track-info callback, with every track field empty.
+    	player.removeDialog(3);
+    	
+    	// Set up the link without track info
+		final String autoLaunchUrl = item.url;
+    	player.resetWebLink();
+    	// Here prepareWebLink runs before the fields are filled, not after applyWebLink.
+    	player.prepareWebLink();
+        player.webLinkUrl = autoLaunchUrl;
+        player.webLinkTitle = "";
+    	player.webLinkArtist = "";
+        player.webLinkAlbum  = "";
+        player.webLinkNote = "";
+        player.webLinkName = item.name;
+        
+        player.applyWebLink();
+
+    	player.webLinkPending = true;
+        player.showDialog(2);
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class Audioplayer_1584782116_aaa4e19806ItemResultListener implements MediaLoader.ResultListener {
+	
+	final AudioItem item;
+	final Audioplayer_1584782116_aaa4e19806 player;
+
+	Audioplayer_1584782116_aaa4e19806ItemResultListener(Audioplayer_1584782116_aaa4e19806 player, AudioItem item)
+	{
+		this.player = player;
+		this.item = item;
+	}
+	
+    @Override
+	public final void onResult(MediaResult result)
+	{
+        player.doSetResult(item, result);
+	}
+	
+	/**
+	 * Only error codes -3 and -1 touch the player.
+	 */
+	@Override
+	public final void onError(String url, int error)
+	{
+        // Remember the url for error codes -3 and -1
+        if (error == -3 || error == -1)
+        {
+        	// Other codes leave player.errorUrl unchanged.
+        	player.errorUrl = url;
+        }
+	}
+
+}

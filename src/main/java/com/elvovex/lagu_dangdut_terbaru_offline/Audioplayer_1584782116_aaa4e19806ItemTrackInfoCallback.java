@@ -1,0 +1,48 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class Audioplayer_1584782116_aaa4e19806ItemTrackInfoCallback implements TrackInfoCallback {
+	
+	final AudioItem item;
+	final Audioplayer_1584782116_aaa4e19806 player;
+
+	Audioplayer_1584782116_aaa4e19806ItemTrackInfoCallback(Audioplayer_1584782116_aaa4e19806 player, AudioItem item) {
+		this.player = player;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onTrackInfo(TrackInfo trackInfo)
+	{
+		final String autoLaunchUrl = item.url;
+
+    	player.removeDialog(3);
+
+    	player.resetWebLink();
+    	
+        player.webLinkUrl = autoLaunchUrl;
+        // A null trackInfo gives empty strings, never null, for title, artist and album.
+        if (trackInfo != null)
+        {
+        	player.webLinkTitle = trackInfo.title;
+        	player.webLinkArtist = trackInfo.artist;
+            player.webLinkAlbum  = trackInfo.album;
+        }
+        else
+        {
+        	player.webLinkTitle = "";
+        	player.webLinkArtist = "";
+            player.webLinkAlbum  = "";
+        }
+        player.webLinkNote = "";
+        player.webLinkName = item.name;
+
+        player.applyWebLink();
+
+    	// webLinkPending is set before showDialog(2), after dialog 3 is removed and the fields are
+    	// applied.
+    	player.webLinkPending = true;
+        player.prepareWebLink();
+        player.showDialog(2);
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class ItemResultListener implements MediaLoader.ResultListener {
+    final AudioItem item;
+    final AudioplayerActivity outer;
+
+    ItemResultListener(final AudioplayerActivity activity, final AudioItem audioItem) {
+        this.outer = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResult(final MediaResult mediaResult) {
+        // Hands the result back to the activity together with the item it was requested for.
+        AudioplayerActivity.access$3300(this.outer, this.item, mediaResult);
+    }
+
+    @Override
+    public final void onMessage(final String s, final int n) {
+        // Only codes -3 and -1 replace the activity's error message. Other codes are ignored.
+        if (n == -3 || n == -1) {
+            this.outer.errorMessage = s;
+        }
+    }
+}

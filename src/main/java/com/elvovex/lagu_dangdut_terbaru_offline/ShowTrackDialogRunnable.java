@@ -1,0 +1,33 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+/**
+ * Does what TrackInfoLoadListener does when no track info arrives: only title and path are filled,
+ * and the other tags are blank.
+ */
+final class ShowTrackDialogRunnable implements Runnable {
+	/* package */ final Audioplayer_1584782115_f6be4db29b outer;
+	/* package */ final AudioItem item;
+
+	/* package */ ShowTrackDialogRunnable(Audioplayer_1584782115_f6be4db29b audioplayer_1584782115_f6be4db29b,
+			AudioItem item) {
+		outer = audioplayer_1584782115_f6be4db29b;
+		this.item = item;
+	}
+
+	/** Shows the track dialog. To be called when UI changes are allowed again. */
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		outer.hide();
+		outer.cancelLoading();
+		outer.tagTitle = item.title;
+		outer.tagArtist = "";
+		outer.tagAlbum = "";
+		outer.tagGenre = "";
+		outer.tagComment = "";
+		outer.tagPath = item.path;
+		outer.substituteAlbumArtistTrackCharacters();
+		outer.tagsDialogPending = true;		
+		outer.showDialog(2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class TrackFetchListener implements Fetcher.Callback {
+    final AudioplayerActivity owner;
+    final AudioItem item;
+
+    TrackFetchListener(AudioplayerActivity owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onResult(FetchResult fetchResult) { owner.onTrackFetched(item, fetchResult); }
+
+    @Override
+    public final void onStatus(String message, int code) {
+        // Only codes -3 and -1 update the status message. All other codes are ignored.
+        if(code == -3 || code == -1)
+            owner.statusMessage = message;
+    }
+}

@@ -1,0 +1,20 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 without opening dialog 2 or touching any of the tag fields.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+	/* package */ final Audioplayer_1584782115_f6be4db29b outer;
+
+	/* package */ TrackInfoErrorRunnable(Audioplayer_1584782115_f6be4db29b audioplayer_1584782115_f6be4db29b) {
+		outer = audioplayer_1584782115_f6be4db29b;
+	}
+	/** Shows the error message. To be called when UI changes are allowed again. */
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

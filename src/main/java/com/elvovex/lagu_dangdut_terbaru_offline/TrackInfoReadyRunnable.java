@@ -1,0 +1,29 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class TrackInfoReadyRunnable implements Runnable {
+    final AudioItem item;
+    final AudioplayerActivity outer;
+
+    TrackInfoReadyRunnable(final AudioplayerActivity activity, final AudioItem audioItem) {
+        this.outer = activity;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // Fills the same fields as TrackInfoLoadListener with null info: only the title and path
+        // come from the item, and the rest are blanked.
+        this.outer.removeDialog(3);
+        AudioplayerActivity.access$5300(this.outer);
+        AudioplayerActivity.access$5500(this.outer);
+        this.outer.trackTitle = this.item.title;
+        this.outer.trackArtist = "";
+        this.outer.trackAlbum = "";
+        this.outer.trackYear = "";
+        this.outer.trackComment = "";
+        this.outer.trackPath = this.item.path;
+        AudioplayerActivity.access$5100(this.outer);
+        this.outer.trackInfoLoaded = true;
+        this.outer.showDialog(2);
+    }
+}
