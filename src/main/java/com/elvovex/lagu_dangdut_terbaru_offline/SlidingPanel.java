@@ -36,7 +36,7 @@ public class SlidingPanel extends LinearLayout {
 
     public SlidingPanel(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, ResourceIds.Styleable.SlidingPanel, 0, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.SlidingPanel, 0, 0);
         // Reads attribute index 0 of the SlidingPanel styleable and falls back to 300 when the
         // layout leaves it unset.
         this.duration = obtainStyledAttributes.getInt(0, 300);
