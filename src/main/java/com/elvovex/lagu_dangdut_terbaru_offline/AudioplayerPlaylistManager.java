@@ -237,10 +237,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 // These copies let the expanded playlist keep the source's
-                                // creator, info, annotation and image.
-                                expander.creator = sourcePlaylist.creator;
-                                expander.info = sourcePlaylist.info;
-                                expander.annotation = sourcePlaylist.annotation;
+                                // description, author, category and image.
+                                expander.author = sourcePlaylist.author;
+                                expander.description = sourcePlaylist.description;
+                                expander.category = sourcePlaylist.category;
                                 expander.image = sourcePlaylist.image;
 
                                 playlist = expander.addTracks(files, titles, descriptions,
@@ -263,7 +263,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the source playlist here, not the expanded one.
-                        AudioService.notifyPlaylistExpanded(sourcePlaylist);
+                        AudioService.onPlaylistExpanded(sourcePlaylist);
                         if (playlist != null) {
                             // This call also replaces loadedPlaylist with the expanded playlist,
                             // so a later SAVE writes the expanded version.
@@ -350,11 +350,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // The time is taken before reading, so the age is measured from the start of the
                 // read.
                 long now = System.currentTimeMillis();
-                storage.read(this, inFilename);
+                storage.open(this, inFilename);
                 // A cancelled or failed read leaves the result null and does not change the
                 // status.
                 if (!storage.isCancelled() && !storage.hasFailed()) {
-                    final long fileAgeMillisecs = now - storage.lastModifiedMillis;
+                    final long fileAgeMillisecs = now - storage.timestamp;
 
                     // If maxAge was specified, then check that playlist isn't too old to be loaded
                     if (inMaxAgeMillisecs <= 0
@@ -362,9 +362,9 @@ public class AudioplayerPlaylistManager extends IntentService {
                         // Example: with a limit of 86400000 ms, a file modified 90000000 ms ago is
                         // STALE. A modification time in the future gives a negative age, which is
                         // also STALE unless the limit is zero or less.
-                        result = storage.toPlaylist(this);
+                        result = storage.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.notifyPlaylistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                         result = null;
@@ -458,7 +458,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             storage = new Playlist.PlaylistLoader(playlist);
             if (storage != null) {
                 try {
-                    storage.write(this, filename);
+                    storage.save(this, filename);
                     // Set only after write returns without throwing.
                     saved = true;
                     setStatus(PlaylistStatus.SAVED);

@@ -148,7 +148,7 @@ public class Audioplayer_1584782115_12bb077349_PlaylistManager extends IntentSer
     public void onDestroy()
     {
         // A save in progress is not cancelled here; only other loader work is stopped.
-        if (status != PlaylistStatus.SAVING  &&  loader != null  &&  (loader.isReading()  ||  loader.isWriting())) {
+        if (status != PlaylistStatus.SAVING  &&  loader != null  &&  (loader.isPending()  ||  loader.isRunning())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; // break it
         }
         if (expander != null  &&  (expander.isPending()  ||  expander.isRunning())) {
@@ -259,7 +259,7 @@ public class Audioplayer_1584782115_12bb077349_PlaylistManager extends IntentSer
                         {
                             // The expander is kept in a field so that onStartCommand can cancel it
                             // while addTracks runs.
-                            expander = new Playlist.PlaylistExpander( loadedPlaylist.id, loadedPlaylist.name );
+                            expander = new Playlist.PlaylistExpander( loadedPlaylist.id, loadedPlaylist.title );
                             if ( expander != null )
                             {
                                 String[] files = resources.getStringArray( filesResId );
@@ -269,9 +269,9 @@ public class Audioplayer_1584782115_12bb077349_PlaylistManager extends IntentSer
                                 // Id and name go through the constructor; the remaining metadata
                                 // is copied from the loaded playlist.
                                 expander.description = loadedPlaylist.description;
-                                expander.genre = loadedPlaylist.genre;
+                                expander.category = loadedPlaylist.category;
                                 expander.author = loadedPlaylist.author;
-                                expander.artwork = loadedPlaylist.artwork;
+                                expander.image = loadedPlaylist.image;
                                 playlist = expander
                                         .addTracks( files, titles, descriptions, trackTypes )
                                         .build();
@@ -349,7 +349,7 @@ public class Audioplayer_1584782115_12bb077349_PlaylistManager extends IntentSer
                 // if the loaded playlist exists, and it isn't yet stale
                 long now_millisecs = System.currentTimeMillis();
                 loader.open( this, filename );
-                if ( ! loader.isCancelled()  &&  ! loader.isFailed() )
+                if ( ! loader.isCancelled()  &&  ! loader.hasFailed() )
                 {
                     long playlistAgeMillisecs = now_millisecs - loader.timestamp;
                     // A max age of 0 or less accepts any age. A negative age, from a timestamp in
@@ -397,7 +397,7 @@ public class Audioplayer_1584782115_12bb077349_PlaylistManager extends IntentSer
                 return;
             try
             {
-                loader.write( this, filename );
+                loader.save( this, filename );
                 setStatus( PlaylistStatus.SAVED );
                 broadcastPlaylistSaved( filename );
                 return;

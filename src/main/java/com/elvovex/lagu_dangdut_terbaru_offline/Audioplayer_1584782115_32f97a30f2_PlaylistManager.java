@@ -120,11 +120,11 @@ public class Audioplayer_1584782115_32f97a30f2_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader that is saving is left uncancelled so the write can finish.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReading() || loader.isWriting())) {
-                loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isRunning() || expander.isWaiting())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -201,16 +201,16 @@ public class Audioplayer_1584782115_32f97a30f2_PlaylistManager extends IntentSer
                         if (res != null) {
                             // Kept in a field so onStartCommand and onDestroy can cancel the
                             // expansion while it runs.
-                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.description);
+                            expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                expander.titleSource = playlistToExpand.titleSource;
-                                expander.trackSource = playlistToExpand.trackSource;
-                                expander.descriptionSource = playlistToExpand.descriptionSource;
-                                expander.imageUrl = playlistToExpand.imageUrl;
+                                expander.author = playlistToExpand.author;
+                                expander.category = playlistToExpand.category;
+                                expander.description = playlistToExpand.description;
+                                expander.image = playlistToExpand.image;
                                 playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -258,7 +258,7 @@ public class Audioplayer_1584782115_32f97a30f2_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -317,7 +317,7 @@ public class Audioplayer_1584782115_32f97a30f2_PlaylistManager extends IntentSer
                 // The time is taken before open, so slow I/O cannot make the file look older.
                 localTime = System.currentTimeMillis();
                 loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     loadedTime = loader.timestamp;
                     age = localTime - loadedTime;
                     // A maxAge of 0 or less accepts any age. A negative age means the timestamp is

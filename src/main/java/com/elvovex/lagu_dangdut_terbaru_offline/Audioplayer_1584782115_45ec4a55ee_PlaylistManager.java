@@ -116,7 +116,7 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 				// The time is taken before loading, so the time spent reading is not added to the
 				// file's age.
 				long timeNow = System.currentTimeMillis();
-				this.loader.load(this, filename);
+				this.loader.open(this, filename);
 				if (!this.loader.isCancelled() && !this.loader.hasFailed()) {
 					long fileAge = timeNow - this.loader.timestamp;
 					// For example, with a maximum of 86,400,000 ms (one day), a file written 25
@@ -127,7 +127,7 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 									|| fileAge > maxAgeMillis)) {
 						this.setStatus(PlaylistStatus.STALE);
 					} else {
-						playlistFromFile = this.loader.getPlaylist(this);
+						playlistFromFile = this.loader.read(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlistFromFile);
 					}
@@ -256,7 +256,7 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 		if (this.status != PlaylistStatus.SAVING
 				&& this.loader != null
 				&& (this.loader.isRunning() || this.loader.isPending())) {
-			this.loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (this.expander != null
 				&& (this.expander.isRunning() || this.expander.isPending())) {
@@ -359,7 +359,7 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 					} else if (playlistToExpand != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+							this.expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
 							if (this.expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -367,10 +367,10 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								Playlist.PlaylistExpander playlistExpander = this.expander;
 								playlistExpander.description = playlistToExpand.description;
-								playlistExpander.source = playlistToExpand.source;
+								playlistExpander.author = playlistToExpand.author;
 								playlistExpander.category = playlistToExpand.category;
-								playlistExpander.version = playlistToExpand.version;
-								playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+								playlistExpander.image = playlistToExpand.image;
+								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -430,7 +430,7 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 						.equals(intent.getAction())) {
 			this.cancelled = true;
 			if (this.loader != null) {
-				this.loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+				this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (this.expander != null) {
 				this.expander.cancel();

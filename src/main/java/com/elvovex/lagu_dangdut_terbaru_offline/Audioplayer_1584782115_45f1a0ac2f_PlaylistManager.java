@@ -80,7 +80,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
     if (playlistId != null) {
       result.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
-    broadcastManager.a(result);
+    broadcastManager.sendBroadcast(result);
   }
 
   private void broadcastPlaylistSaved(String filename) {
@@ -88,7 +88,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
     result.setAction(BROADCAST_PLAYLIST_SAVED);
     result.addCategory(Intent.CATEGORY_DEFAULT);
     result.putExtra(EXTRA_FILENAME, filename);
-    broadcastManager.a(result);
+    broadcastManager.sendBroadcast(result);
   }
 
   /**
@@ -119,7 +119,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
         if (loader.isCancelled() || loader.hasFailed()) {
           return playlist;
         }
-        long lAgeMillis = lCurrentMillis - loader.timestampMillis;
+        long lAgeMillis = lCurrentMillis - loader.timestamp;
         // Checked only for a positive max age. A timestamp in the future also counts as stale. For
         // example, max 86,400,000 ms and age 90,000,000 ms gives STALE.
         if ((lMaxAgeMillis > 0) && (lAgeMillis < 0 || lAgeMillis > lMaxAgeMillis)) {
@@ -213,7 +213,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
     // A loader that is saving is left running, so stopping the service does not interrupt a save.
     if (status != PlaylistStatus.SAVING) {
       if (loader != null && (loader.isRunning() || loader.isPending())) {
-        loader.cancelReason = Playlist.PlaylistLoader.CancelReason.STOPPED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -262,7 +262,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
             Audioplayer_1584782115_45f1a0ac2f_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
             broadcast.putExtra(EXTRA_FILENAME, filename);
             broadcast.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-            broadcastManager.a(broadcast);
+            broadcastManager.sendBroadcast(broadcast);
           }
           return;
         }
@@ -274,7 +274,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
         // LOADING when open failed without throwing.
         broadcast.putExtra(EXTRA_STATUS, status.name());
         broadcast.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
         return;
       }
 
@@ -313,10 +313,10 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                 // Metadata is copied from the source playlist, so the expanded playlist keeps its
-                // creator, info, annotation and image.
-                expander.creator = playlist.creator;
-                expander.info = playlist.info;
-                expander.annotation = playlist.annotation;
+                // description, author, category and image.
+                expander.author = playlist.author;
+                expander.description = playlist.description;
+                expander.category = playlist.category;
                 expander.image = playlist.image;
 
                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
@@ -339,7 +339,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
               broadcast.addCategory(Intent.CATEGORY_DEFAULT);
               Audioplayer_1584782115_45f1a0ac2f_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
               broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-              broadcastManager.a(broadcast);
+              broadcastManager.sendBroadcast(broadcast);
             }
             // Saving follows the EXPANDED broadcast. Status then moves on to SAVING and then SAVED
             // or ERROR_SAVING.
@@ -402,7 +402,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
         // cancel.
         cancelled = true;
         if (loader != null) {
-          loader.cancelReason = Playlist.PlaylistLoader.CancelReason.STOPPED;
+          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null) {
           expander.cancel();

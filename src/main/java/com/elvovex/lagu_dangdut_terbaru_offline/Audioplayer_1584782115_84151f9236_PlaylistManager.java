@@ -156,7 +156,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
     // destroy.
     if (status != PlaylistStatus.SAVING && storage != null &&
         (storage.isRunning() || storage.isPending())) {
-      storage.cancelReason = Playlist.PlaylistLoader.CancelReason.REQUESTED;
+      storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
 
     if (expander != null &&
@@ -275,20 +275,20 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
       else {
         // The expander is stored in the field before expand() runs, so a cancel request can reach
         // it while it works.
-        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
         if (expander != null) {
           final String[] files = resources.getStringArray(filesResId);
           final String[] titles = resources.getStringArray(titlesResId);
           final String[] descriptions = resources.getStringArray(descriptionsResId);
           final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-          // Copies the playlist-level metadata so that the expanded playlist keeps the base path,
-          // artist, album and artwork.
-          expander.basePath = currentPlaylist.basePath;
-          expander.artist = currentPlaylist.artist;
-          expander.album = currentPlaylist.album;
-          expander.artwork = currentPlaylist.artwork;
-          expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
+          // Copies the playlist-level metadata so that the expanded playlist keeps the description,
+          // author, category and image.
+          expander.description = currentPlaylist.description;
+          expander.author = currentPlaylist.author;
+          expander.category = currentPlaylist.category;
+          expander.image = currentPlaylist.image;
+          expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
         }
         else {
           expandedPlaylist = null;
@@ -357,7 +357,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
       if (!storage.isCancelled() &&
           !storage.hasFailed()) {
 
-        long age = now - storage.savedAtMillis;
+        long age = now - storage.timestamp;
 
         // With a max age of 86,400,000 and a file saved 90,000,000 ms ago, the playlist is STALE
         // and null is returned. A negative age (saved "in the future") is also treated as stale. A
@@ -429,7 +429,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
     intent.addCategory(DEFAULT_CATEGORY);
     intent.putExtra(EXTRA_FILENAME, filename);
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -454,7 +454,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
     }
     
     try {
-      storage.write(this, filename);
+      storage.save(this, filename);
     } catch (IOException e) {
       e.printStackTrace();
       setStatus(PlaylistStatus.ERROR_SAVING);
@@ -476,7 +476,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
     intent.putExtra(EXTRA_STATUS, status.name());
     intent.putExtra(EXTRA_FILENAME, filename);
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -496,7 +496,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
     intent.putExtra(EXTRA_FILENAME, filename);
     intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -513,7 +513,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
     setCurrentPlaylist(playlist);
     intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -531,7 +531,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
       intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
 
-    broadcastManager.a(intent);
+    broadcastManager.sendBroadcast(intent);
   }
 
   /**
@@ -546,7 +546,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
       if ((action = intent.getAction()) != null &&
           ACTION_CANCEL.equals(action)) {
         cancelled = true;
-        if (storage != null) { storage.cancelReason = Playlist.PlaylistLoader.CancelReason.REQUESTED; }
+        if (storage != null) { storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; }
         if (expander != null) { expander.cancel(); }
         stopSelf();
       }

@@ -66,8 +66,8 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
      * volatile. Nothing in this class resets it to false.
      */
     private volatile boolean cancelled;
-    private volatile Playlist.Persister loader;
-    private volatile Playlist.Builder expander;
+    private volatile Playlist.PlaylistLoader loader;
+    private volatile Playlist.PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     private LocalBroadcastManager localBroadcastManager;
@@ -112,7 +112,7 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
         if (PlaylistStatus.SAVING != status
                 && null != loader
                 && (loader.isPending() || loader.isRunning())) {
-            loader.state = Playlist.Persister.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         // Cancel the expanding operation if it is in progress
@@ -137,7 +137,7 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
             cancelled = true;
 
             if (null != loader) {
-                loader.state = Playlist.Persister.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 
             if (null != expander) {
@@ -195,7 +195,7 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
                             // Broadcast a message to anyone who has registered for it.
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.a(broadcastIntent);
+                            localBroadcastManager.sendBroadcast(broadcastIntent);
                             return;
                         }
 
@@ -205,7 +205,7 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                        localBroadcastManager.a(broadcastIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                         return;
                     }
 
@@ -258,7 +258,7 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
                     if (null != resources) {
                         // Kept in a field so a cancel from onStartCommand or onDestroy can stop
                         // the build while it runs.
-                        expander = new Playlist.Builder(playlist.id, playlist.tracks);
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if (null != expander) {
 
                             final String[] files = resources.getStringArray(filesResId);
@@ -266,12 +266,12 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
                             final String[] descriptions = resources.getStringArray(descriptionsResId);
                             final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                            // The builder receives only id and tracks through its constructor, so
+                            // The expander receives only id and title through its constructor, so
                             // the remaining metadata is copied here.
-                            expander.name = playlist.name;
+                            expander.category = playlist.category;
                             expander.author = playlist.author;
                             expander.description = playlist.description;
-                            expander.artwork = playlist.artwork;
+                            expander.image = playlist.image;
 
                             expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                         }
@@ -304,7 +304,7 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
 
                         // Broadcast a message to anyone who has registered for it.
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        localBroadcastManager.a(broadcastIntent);
+                        localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
 
                     // Check if the expanded playlist needs to be saved
@@ -369,7 +369,7 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
         if (null != playlistId) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     
@@ -431,7 +431,7 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
         Playlist playlist = null;
 
         // Replaces any earlier persister in the field, including one left by a save.
-        loader = new Playlist.Persister();
+        loader = new Playlist.PlaylistLoader();
 
         if (null != loader) {
 
@@ -442,9 +442,9 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
                 final long currentTimestamp = System.currentTimeMillis();
 
                 // Load the playlist from the file
-                loader.readFrom(this, filename);
+                loader.open(this, filename);
 
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
 
                     // Check whether the playlist is still fresh
                     final long ellapsedTime = (currentTimestamp - loader.timestamp);
@@ -457,7 +457,7 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
                         // Set the status
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.read(this);
 
                         // Set the status
                         setStatus(PlaylistStatus.FRESH);
@@ -499,20 +499,20 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
 
             // Stored in the shared field so onStartCommand can cancel it. onDestroy leaves it
             // alone while the status is SAVING.
-            loader = new Playlist.Persister(playlist);
+            loader = new Playlist.PlaylistLoader(playlist);
 
             if (null == loader) {
                 return;
             }
 
             try {
-                loader.writeTo(this, filename);
+                loader.save(this, filename);
 
                 // Set the status
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
 
-                // Reaching the lines below means writeTo threw IOException.
+                // Reaching the lines below means save threw IOException.
                 return;
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -530,6 +530,6 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 }

@@ -136,14 +136,14 @@ public class Audioplayer_1584782115_d6782225a1_PlaylistManager extends IntentSer
 
 				// An IOException from reading is reported as ERROR_LOADING, the same as one from
 				// open.
-				playlist = loader.readPlaylist(this);
+				playlist = loader.read(this);
 
 				// update the status
 				setStatus(PlaylistStatus.FRESH);
 
 				// FRESH is stored before the audio service and the broadcast receivers learn of
 				// the playlist.
-				AudioService.playlistLoaded(playlist);
+				AudioService.onPlaylistLoaded(playlist);
 				
 			} catch (FileNotFoundException e) {
 				// This catch must stay before the IOException one, since FileNotFoundException is
@@ -318,13 +318,13 @@ public class Audioplayer_1584782115_d6782225a1_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		if ( status != PlaylistStatus.SAVING ) {
 			// if reading file, try to cancel (SAVING cannot be cancelled)
-			if ( loader != null && (loader.isOpening() || loader.isParsing()) )
+			if ( loader != null && (loader.isPending() || loader.isRunning()) )
 	    		loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// Only an expander that is still preparing or expanding is cancelled. A finished one is
 		// left as is.
 		if ( expander != null )
-			if ( expander.isPreparing() || expander.isExpanding() )
+			if ( expander.isPending() || expander.isRunning() )
 				expander.cancel();
 		
 		super.onDestroy();
@@ -405,13 +405,13 @@ public class Audioplayer_1584782115_d6782225a1_PlaylistManager extends IntentSer
 		    	                	String[] titles = res.getStringArray(titles_res_id);
 		    	                	String[] descriptions = res.getStringArray(descriptions_res_id);
 		    	                	String[] track_types = res.getStringArray(track_types_res_id);
-		    	                	// Copied so the expanded playlist keeps the creator, info,
-		    	                	// annotation and image of the loaded one.
-		    	                	expander.creator = playlist.creator;
-		    	                	expander.info = playlist.info;
-		    	                	expander.annotation = playlist.annotation;
+		    	                	// Copied so the expanded playlist keeps the description,
+		    	                	// author, category and image of the loaded one.
+		    	                	expander.author = playlist.author;
+		    	                	expander.description = playlist.description;
+		    	                	expander.category = playlist.category;
 		    	                	expander.image = playlist.image;
-		    	                	playlist = expander.expand(files,titles, descriptions, track_types).build();
+		    	                	playlist = expander.addTracks(files,titles, descriptions, track_types).build();
 		    	                } else
 		    	                	playlist = null;
 		                	}
@@ -428,7 +428,7 @@ public class Audioplayer_1584782115_d6782225a1_PlaylistManager extends IntentSer
 		        		// not EXPANDED.
 		        		setStatus(PlaylistStatus.EXPANDED);
 		                // hand the playlist that was expanded to the audio service
-						AudioService.playlistExpanded(original_playlist);		        	
+						AudioService.onPlaylistExpanded(original_playlist);		        	
 			            // This also makes the expanded playlist the current one before it is
 			            // saved.
 			            broadcastExpanded(playlist);

@@ -242,7 +242,7 @@ public class Audioplayer_1584782116_327fa92f66_PlaylistManager extends IntentSer
 		
 							if (resources != null)
 							{
-								playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+								playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 								
 								if (playlistExpander != null)
 								{			
@@ -251,10 +251,10 @@ public class Audioplayer_1584782116_327fa92f66_PlaylistManager extends IntentSer
 									String[] descriptions  = resources.getStringArray(descriptionsResId);
 									String[] trackTypes    = resources.getStringArray(trackTypesResId);
 		
-									playlistExpander.position = playlist.position;
-									playlistExpander.shuffleMode = playlist.shuffleMode;
-									playlistExpander.repeatMode = playlist.repeatMode;
-									playlistExpander.timestamp = playlist.timestamp;
+									playlistExpander.description = playlist.description;
+									playlistExpander.author = playlist.author;
+									playlistExpander.category = playlist.category;
+									playlistExpander.image = playlist.image;
 		
 									expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 								}
@@ -521,11 +521,11 @@ public class Audioplayer_1584782116_327fa92f66_PlaylistManager extends IntentSer
 					// With the default limit, a playlist saved 2 hours ago gives 7,200,000 <=
 					// 86,400,000 and is FRESH. A savedAt in the future gives a negative age and
 					// counts as STALE.
-					final long playlistAge = currentTime - playlistLoader.savedAt;
+					final long playlistAge = currentTime - playlistLoader.timestamp;
 						
 					if (maxAgeMillisecs <= 0L || (playlistAge >= 0L && playlistAge <= maxAgeMillisecs))
 					{
-						playlist = playlistLoader.load(this);	
+						playlist = playlistLoader.read(this);	
 						
 						setStatus(PlaylistStatus.FRESH);
 						

@@ -167,18 +167,18 @@ public class Audioplayer_1584782116_39dbdb9d8f_PlaylistManager extends IntentSer
             		} else if (playlist != null) {
             			Resources res = getResources();
             			if (res != null) {
-            				expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+            				expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
             				if (expander != null) {
             					String[] files = res.getStringArray(filesResId);
             					String[] titles = res.getStringArray(titlesResId);
             					String[] descriptions = res.getStringArray(descriptionsResId);
             					String[] trackTypes = res.getStringArray(trackTypesResId);
-            					expander.baseDir = playlist.baseDir;
-            					expander.mediaDir = playlist.mediaDir;
-            					expander.cacheDir = playlist.cacheDir;
-            					expander.mediaType = playlist.mediaType;
+            					expander.description = playlist.description;
+            					expander.author = playlist.author;
+            					expander.category = playlist.category;
+            					expander.image = playlist.image;
             					loadedPlaylist = expander
-            							.expand(files, titles, descriptions, trackTypes).getPlaylist();
+            							.addTracks(files, titles, descriptions, trackTypes).build();
             				}            				
             			}
             		}
@@ -272,8 +272,8 @@ public class Audioplayer_1584782116_39dbdb9d8f_PlaylistManager extends IntentSer
     		try {
     			// Taken before load so the time spent loading does not add to the age.
     			long now = System.currentTimeMillis();
-    			loader.load(this, filename);
-    			if (loader.isCancelled() || loader.isFailed()) {
+    			loader.open(this, filename);
+    			if (loader.isCancelled() || loader.hasFailed()) {
     				// loader failed or cancelled, do nothing		
     			} else {
     				long age = now - loader.timestamp;
@@ -285,7 +285,7 @@ public class Audioplayer_1584782116_39dbdb9d8f_PlaylistManager extends IntentSer
     					setStatus(PlaylistStatus.STALE);
     					// too old
     				} else {
-    					loadedPlaylist = loader.createPlaylist(this);
+    					loadedPlaylist = loader.read(this);
         				setStatus(PlaylistStatus.FRESH);
         				AudioService.onPlaylistLoaded(loadedPlaylist);
     				}

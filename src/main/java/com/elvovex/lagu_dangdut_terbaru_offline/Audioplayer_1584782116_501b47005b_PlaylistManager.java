@@ -256,7 +256,7 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 					if (cancelled == false) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new Playlist.PlaylistExpander(pl.id, pl.name);
+							playlistExpander = new Playlist.PlaylistExpander(pl.id, pl.title);
 							
 							if (playlistExpander != null) {
 							
@@ -265,12 +265,12 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 							
-								// These playlist-level settings are copied before build() so the
+								// This playlist-level metadata is copied before build() so the
 								// expanded playlist keeps them.
 								playlistExpander.description = pl.description;
-								playlistExpander.repeat = pl.repeat;
-								playlistExpander.startIndex = pl.startIndex;
-								playlistExpander.filterByType = pl.filterByType;
+								playlistExpander.author = pl.author;
+								playlistExpander.category = pl.category;
+								playlistExpander.image = pl.image;
 								
 								expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
@@ -343,7 +343,7 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 				// Cancel the loader, the expander, and stop the service
 				cancelled = true;
 				if (loader != null) {
-					loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -365,7 +365,7 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 			if (loader != null) {
 				if (loader.isRunning() || loader.isPending()) {
 					// Cancel the loader
-					loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -392,12 +392,12 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 			try {
 				// Load the playlist
 				long requestLoadTime = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.open(this, filename);
 				
 				if ((loader.isCancelled() == false) && (loader.hasFailed() == false)) {
 			
 					// Get the file age
-					long fileAge = requestLoadTime - loader.fileTimeMillis;
+					long fileAge = requestLoadTime - loader.timestamp;
 					
 					// If the fileAge is negative or more than maxAgeMillisecs, then return null and set the PlaylistStatus to STALE
 					if ((maxAgeMillisecs > 0) && ((fileAge < 0) || (fileAge > maxAgeMillisecs))) {
@@ -405,7 +405,7 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Convert the data into a Playlist
-						p = loader.getPlaylist(this);
+						p = loader.read(this);
 					
 						// If the playlist was loaded:
 						// Set the status to FRESH

@@ -127,9 +127,9 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 			// file.
 			if (fileStore != null)
 			{
-				if (fileStore.isActive() == true || fileStore.isBusy() == true)
+				if (fileStore.isPending() == true || fileStore.isRunning() == true)
 				{
-					fileStore.cancelReason = PlaylistLoader.LoaderState.CANCELLED;
+					fileStore.state = PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -138,7 +138,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		 */
 		if (expander != null)
 		{
-			if (expander.isActive() == true || expander.isBusy() == true)
+			if (expander.isPending() == true || expander.isRunning() == true)
 			{
 				expander.cancel();
 			}
@@ -161,7 +161,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 				cancelled = true;
 				if (fileStore != null)
 				{
-					fileStore.cancelReason = PlaylistLoader.LoaderState.CANCELLED;
+					fileStore.state = PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null)
 				{
@@ -276,7 +276,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 
 						if (res != null)
 						{
-							expander = new PlaylistExpander(pl.id, pl.name);
+							expander = new PlaylistExpander(pl.id, pl.title);
 							if (expander != null)
 							{
 								String[] files, titles, descriptions, trackTypes;
@@ -290,13 +290,13 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 								 * Copy the playlist's details to the expander:
 								 */
 								expander.description = pl.description;
-								expander.coverUrl = pl.coverUrl;
-								expander.artwork = pl.artwork;
-								expander.sortOrder = pl.sortOrder;
+								expander.author = pl.author;
+								expander.image = pl.image;
+								expander.category = pl.category;
 								/*
 								 * Expand the playlist with the resource arrays:
 								 */
-								newPlaylist = expander.expandTracks(files, titles, descriptions, trackTypes).build();
+								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 								playlist = newPlaylist;
 							}
 						}
@@ -373,7 +373,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 				// the age.
 				long now = System.currentTimeMillis();
 				
-				fileStore.load(this, filename);
+				fileStore.open(this, filename);
 				// A load that was cancelled or failed without throwing leaves status at LOADING
 				// and returns null.
 				if (fileStore.isCancelled() == false && fileStore.hasFailed() == false)
@@ -387,7 +387,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 					// 90000000 ms before now, the age is 90000000, so the result is STALE.
 					if (maxAgeMilliSecs <= 0 || (age >= 0 && age <= maxAgeMilliSecs))
 					{
-						playlist = fileStore.build(this);
+						playlist = fileStore.read(this);
 						setStatus(PlaylistStatus.FRESH);   
 						// AudioService hears of the playlist as soon as it is built, before
 						// onHandleIntent checks for a cancel.
@@ -492,7 +492,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		// by PLAYLIST_ID is already current.
 		broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.FILENAME", filename);
 		broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastPlaylistNotLoaded(String filename)
@@ -505,7 +505,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.STATUS", status.name());  
 		broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.FILENAME", filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist)
@@ -521,7 +521,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		 */
 		setCurrentPlaylist(playlist);
 		broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastPlaylistSaved(String filename)
@@ -533,7 +533,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(getActionPrefix() + "broadcast." + SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.FILENAME", filename);
-		broadcaster.a(broadcastIntent);
+		broadcaster.sendBroadcast(broadcastIntent);
 	}   
 	
 	private void broadcastError(String filename, String oldId)
@@ -555,7 +555,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		{
 			broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.PLAYLIST_ID", oldId);
 		}
-		broadcaster.a(broadcastIntent); 
+		broadcaster.sendBroadcast(broadcastIntent); 
 	}  
 	
 	/*

@@ -193,9 +193,9 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
               String[] descriptions = resources.getStringArray(descriptionsResId);
               String[] trackTypes = resources.getStringArray(trackTypesResId);
               Playlist.PlaylistExpander expander = playlistBuilder;
-              expander.creator = playlist.creator;
-              expander.info = playlist.info;
-              expander.annotation = playlist.annotation;
+              expander.author = playlist.author;
+              expander.description = playlist.description;
+              expander.category = playlist.category;
               expander.image = playlist.image;
               expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
             }
@@ -236,13 +236,13 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
         long currentTimeMillisecs = System.currentTimeMillis();
         // Only the header is read first, so a stale playlist is rejected without reading its
         // tracks.
-        playlistStore.readHeader(this, filename);
+        playlistStore.open(this, filename);
         if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
           // Returns null without changing the status. The caller's cancel check then decides what
           // to report.
           return playlist;
         } else {
-          long savedTimeMillisecs = playlistStore.savedTimeMillis;
+          long savedTimeMillisecs = playlistStore.timestamp;
           long ageMillisecs = currentTimeMillisecs - savedTimeMillisecs;
           // A negative age means the saved time is later than now, and it counts as stale.
           // Example: with a max age of 86,400,000 ms, a playlist saved 90,000,000 ms ago is STALE.
@@ -250,7 +250,7 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = playlistStore.readPlaylist(this);
+          playlist = playlistStore.read(this);
         }
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(playlist);
@@ -273,7 +273,7 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
         return;
       }
       try {
-        playlistStore.write(this, filename);
+        playlistStore.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(filename);
         // Returning here is the only way to skip the error broadcast. A failed write falls through
@@ -298,7 +298,7 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
         // Handle the communications here so that playlistStore can be marked as cancelled
         cancelled = true;
         if (playlistStore != null) {
-          playlistStore.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+          playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistBuilder != null) {
           playlistBuilder.cancel();
@@ -314,7 +314,7 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
     // A loader that is saving is left alone, so a write already in progress is not cut off when
     // the service stops.
     if (status != PlaylistStatus.SAVING  && playlistStore != null && (playlistStore.isRunning() || playlistStore.isPending())) {
-      playlistStore.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+      playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if (playlistBuilder != null && (playlistBuilder.isRunning() || playlistBuilder.isPending())) {
       playlistBuilder.cancel();

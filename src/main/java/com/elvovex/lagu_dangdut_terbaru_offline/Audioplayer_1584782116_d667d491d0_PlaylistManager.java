@@ -101,11 +101,11 @@ public class Audioplayer_1584782116_d667d491d0_PlaylistManager extends IntentSer
             try {
                 // Taken before the load, so the age is measured from when reading began.
                 long loadedTimeMillis = System.currentTimeMillis();
-                this.loader.load(this, fileName);
+                this.loader.open(this, fileName);
                 long ageMillis;
                 // When the loader was cancelled or stopped, no status is set here and null is
                 // returned. The caller decides what to report.
-                if(!loader.isCancelled() && !loader.isStopped()) {   // Not cancelled, not stopped
+                if(!loader.isCancelled() && !loader.hasFailed()) {   // Not cancelled, not stopped
                     ageMillis = loadedTimeMillis - loader.timestamp;
                     // A max age of 0 or less disables this check. A negative age means the stored
                     // timestamp lies after the load began. Example: with a max age of 86400000 and
@@ -114,11 +114,11 @@ public class Audioplayer_1584782116_d667d491d0_PlaylistManager extends IntentSer
                     if (maxAgeInMilliseconds > 0 && (ageMillis < 0 || ageMillis > maxAgeInMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.createPlaylist(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Share the loaded playlist with the AudioService
-                        AudioService.setPlaylist(result);
+                        AudioService.onPlaylistLoaded(result);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -264,11 +264,11 @@ public class Audioplayer_1584782116_d667d491d0_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Cancel the loader and the expander if they are still working, unless a save is running
         if(status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if(expander != null && (expander.isStarted() || expander.isRunning())) {
+        if(expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -352,19 +352,19 @@ public class Audioplayer_1584782116_d667d491d0_PlaylistManager extends IntentSer
                     Resources resources = getResources();
 
                     if(resources != null) {
-                        this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                        this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                         if(expander != null) {
                             String[] resFileNames = resources.getStringArray(filesResId);
                             String[] resTitles = resources.getStringArray(titlesResId);
                             String[] resDescriptions = resources.getStringArray(descrResId);
                             String[] resTrackTypes = resources.getStringArray(trackTypesResId);
 
-                            expander.title = playlist.title;
+                            expander.image = playlist.image;
                             expander.author = playlist.author;
                             expander.description = playlist.description;
                             expander.category = playlist.category;
 
-                            expandedPlaylist = expander.expand(resFileNames, resTitles, resDescriptions, resTrackTypes).build();
+                            expandedPlaylist = expander.addTracks(resFileNames, resTitles, resDescriptions, resTrackTypes).build();
                         }
                     }
                 }
@@ -377,7 +377,7 @@ public class Audioplayer_1584782116_d667d491d0_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // Let the audio service update the currently loaded playlist
-                    AudioService.updatePlaylist(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if(expandedPlaylist != null) {
                         broadcastPlaylistExpanded(expandedPlaylist);
                     }

@@ -97,8 +97,8 @@ public class PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				loader.open(this, filename);
 				// If open was cancelled or failed, status is left unchanged and null is returned.
-				if (! (loader.isCancelled() || loader.hasError())) {
-					long playlistAgeMilliSecs = currentTime - loader.creationTime;
+				if (! (loader.isCancelled() || loader.hasFailed())) {
+					long playlistAgeMilliSecs = currentTime - loader.timestamp;
 					if ((maxAgeMilliSecs <= 0) || ((playlistAgeMilliSecs >= 0) && (playlistAgeMilliSecs <= maxAgeMilliSecs))) {
 						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
@@ -197,7 +197,7 @@ public class PlaylistManager extends IntentService {
 		if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (loader != null) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();
@@ -317,10 +317,10 @@ public class PlaylistManager extends IntentService {
 								String[] trackTypes   		= resources.getStringArray(trackTypesResId);
 								
 								expander.description = playlist.description;
-								expander.imageName = playlist.imageName;
+								expander.image = playlist.image;
 								expander.author = playlist.author;
 								expander.category = playlist.category; 
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -416,11 +416,11 @@ public class PlaylistManager extends IntentService {
 		// While status is SAVING the loader is left alone, so a save in progress is not marked
 		// cancelled.
 		if (status != PlaylistStatus.SAVING) {
-			if ((loader != null) && (loader.isStarted() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if ((expander != null) && (expander.isStarted() || expander.isRunning())) {
+		if ((expander != null) && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();

@@ -16,7 +16,7 @@ import java.io.IOException;
  * change into shared preferences so other components can poll it through readStatus, and it
  * reports results as local broadcasts.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1584782115_a3e81fbe30_PlaylistManager extends IntentService {
     private static final String KEY_PREFIX = "com.elvovex.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_a3e81fbe30.PlaylistManager.";
     private static final String PREFERENCES_NAME = "com.elvovex.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_a3e81fbe30.PlaylistManager";
     public static final String ACTION_LOAD = "com.elvovex.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_a3e81fbe30.PlaylistManager.action.LOAD";
@@ -58,15 +58,15 @@ public class AudioplayerPlaylistManager extends IntentService {
     private volatile Playlist.PlaylistExpander expander;
 
     static Playlist getCurrentPlaylist() { return currentPlaylist; }
-    static void setCurrentPlaylist(Playlist currentPlaylist) { AudioplayerPlaylistManager.currentPlaylist = currentPlaylist; }
+    static void setCurrentPlaylist(Playlist currentPlaylist) { Audioplayer_1584782115_a3e81fbe30_PlaylistManager.currentPlaylist = currentPlaylist; }
     public static String getKeyPrefix() { return KEY_PREFIX; }
 
-    public AudioplayerPlaylistManager() { super("Audioplayer_1584782115_a3e81fbe30_PlaylistManager"); }
+    public Audioplayer_1584782115_a3e81fbe30_PlaylistManager() { super("Audioplayer_1584782115_a3e81fbe30_PlaylistManager"); }
 
     static Intent createLoadIntent(Context context, String filename){
-        Intent intent = new Intent(AudioplayerPlaylistManager.ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
-        intent.putExtra(AudioplayerPlaylistManager.PARAM_FILENAME, filename);
-        intent.putExtra(AudioplayerPlaylistManager.PARAM_MAX_AGE_MILLISECS, 0L); // this will force reload
+        Intent intent = new Intent(Audioplayer_1584782115_a3e81fbe30_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_1584782115_a3e81fbe30_PlaylistManager.class);
+        intent.putExtra(Audioplayer_1584782115_a3e81fbe30_PlaylistManager.PARAM_FILENAME, filename);
+        intent.putExtra(Audioplayer_1584782115_a3e81fbe30_PlaylistManager.PARAM_MAX_AGE_MILLISECS, 0L); // this will force reload
         return intent;
     }
 
@@ -110,7 +110,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         // The loader field also holds the writer during a save, so it is not marked stopped while
         // SAVING.
         if(status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()))
-            loader.cancelReason = Playlist.PlaylistLoader.CancelReason.STOPPED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if(expander != null && (expander.isRunning() || expander.isPending())) expander.cancel();
         super.onDestroy();
     }
@@ -123,7 +123,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // Never cleared for this instance, so every later load or expand still queued also
                 // ends as cancelled.
                 cancelled = true;
-                if(loader != null) loader.cancelReason = Playlist.PlaylistLoader.CancelReason.STOPPED;
+                if(loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if(expander != null) expander.cancel();
                 stopSelf();
             }
@@ -202,7 +202,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             expander.description = original.description;
-                            expander.coverImage = original.coverImage;
+                            expander.image = original.image;
                             expander.author = original.author;
                             expander.category = original.category;
                             playlist = expander.addTracks(sources, titles, descriptions, trackTypes).build();
@@ -250,7 +250,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // Taken before open, so the time spent opening does not count toward the age.
                 final long now = System.currentTimeMillis();
                 loader.open(this, filename);
-                if (!(loader.isCancelled() || loader.isFailed())) {
+                if (!(loader.isCancelled() || loader.hasFailed())) {
                     final long timeElapsed = now - loader.timestamp;
                     // A maxAge of 0 or less skips the check, so the file is read at any age. A
                     // negative elapsed time means the stored timestamp lies in the future, and
@@ -287,7 +287,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if(loader == null)
                 return;
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;

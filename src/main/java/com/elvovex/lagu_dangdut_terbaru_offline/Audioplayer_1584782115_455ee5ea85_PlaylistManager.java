@@ -16,7 +16,7 @@ import java.io.IOException;
  * shared preferences as well as broadcast, so other components can ask for the status through
  * readStatus without a reference to the service.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentService {
     private static final String PLAYLIST_MANAGER_PREFERENCE_FILE = "com.example.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_455ee5ea85.PlaylistManager";
     private static final String PREFERENCE_KEY_STATUS = "STATUS";
 
@@ -48,12 +48,12 @@ public class AudioplayerPlaylistManager extends IntentService {
     private volatile Playlist.PlaylistLoader loader;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-    public AudioplayerPlaylistManager() {
+    public Audioplayer_1584782115_455ee5ea85_PlaylistManager() {
         super("Audioplayer_1584782115_455ee5ea85_PlaylistManager");
     }
 
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1584782115_455ee5ea85_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 makes loadPlaylist accept a saved playlist of any age. The one-day
         // default in onHandleIntent applies only when this extra is missing.
@@ -79,7 +79,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 if (this.loader.isCancelled()) {
                     return playlist;
                 }
-                if (this.loader.isAborted()) {
+                if (this.loader.hasFailed()) {
                     return playlist;
                 }
                 // Example: timestamp 2 hours old gives an age of 7200000 ms, which is fresh
@@ -88,7 +88,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 long playlistAge = currentTimeMillis - this.loader.timestamp;
                 // A non-positive maximum age accepts a saved playlist of any age.
                 if (maxAge <= 0 || !(playlistAge < 0 || playlistAge > maxAge)) {
-                    playlist = this.loader.readPlaylist(this);
+                    playlist = this.loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 } else {
@@ -152,7 +152,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     }
 
     static void setCurrentPlaylist(Playlist currentPlaylist) {
-        AudioplayerPlaylistManager.currentPlaylist = currentPlaylist;
+        Audioplayer_1584782115_455ee5ea85_PlaylistManager.currentPlaylist = currentPlaylist;
     }
 
     @Override
@@ -169,7 +169,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
@@ -240,10 +240,10 @@ public class AudioplayerPlaylistManager extends IntentService {
                                 descriptionsAndSubstitutions = res.getStringArray(descriptionsResID);
                                 String[] trackTypes = res.getStringArray(trackTypesResID);
                                 this.expander.description = playlist.description;
-                                this.expander.copyright = playlist.copyright;
+                                this.expander.category = playlist.category;
                                 this.expander.author = playlist.author;
-                                this.expander.imageUrl = playlist.imageUrl;
-                                newPlaylist = this.expander.expand(files, titlesAndSubstitutions, descriptionsAndSubstitutions, trackTypes).build();
+                                this.expander.image = playlist.image;
+                                newPlaylist = this.expander.addTracks(files, titlesAndSubstitutions, descriptionsAndSubstitutions, trackTypes).build();
                             }
                         }
                     }
@@ -290,7 +290,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         this.loader = new Playlist.PlaylistLoader(playlist);
         if (this.loader != null) {
             try {
-                this.loader.write(this, filename);
+                this.loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
             } catch (IOException e) {
@@ -333,7 +333,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             setCurrentPlaylist(playlist);
             intent.putExtra(EXTRA_FILENAME, filename);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.a(intent);
+            this.broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -343,7 +343,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_STATUS, this.status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -353,7 +353,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             intent.addCategory("android.intent.category.DEFAULT");
             setCurrentPlaylist(playlist);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            this.broadcastManager.a(intent);
+            this.broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -362,7 +362,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistId) {
@@ -376,7 +376,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -384,7 +384,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         // Skipped while a save is in progress. A loader is flagged only if it is still pending or
         // running.
         if (!(this.status == PlaylistStatus.SAVING || this.loader == null || !(this.loader.isPending() || this.loader.isRunning()))) {
-            this.loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+            this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         // Only an expander that is still pending or running is cancelled.
         if (!(this.expander == null || !(this.expander.isPending() || this.expander.isRunning()))) {

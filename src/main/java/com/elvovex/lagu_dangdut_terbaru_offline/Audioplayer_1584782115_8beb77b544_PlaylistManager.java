@@ -15,7 +15,7 @@ import java.io.IOException;
  * outcome through broadcastManager. CANCEL takes effect in onStartCommand instead, so it can reach
  * work that is already running.
  */
-public class AudioplayerPlaylistManager
+public class Audioplayer_1584782115_8beb77b544_PlaylistManager
 	extends IntentService {
 
 	/**
@@ -49,7 +49,7 @@ public class AudioplayerPlaylistManager
 			EXTRA_PLAYLIST_ID = "com.sampledev.lagu_dangdut_terbaru_offline.PlaylistManager.extra.PLAYLIST_ID",
 			EXTRA_STATUS = "com.sampledev.lagu_dangdut_terbaru_offline.PlaylistManager.extra.STATUS";
 	
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	/**
 	 * These fields are volatile because onStartCommand and onDestroy run on the main thread while
 	 * onHandleIntent runs on the worker thread.
@@ -64,14 +64,14 @@ public class AudioplayerPlaylistManager
 	 */
 	private static Playlist currentPlaylist;
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1584782115_8beb77b544_PlaylistManager() {
 		super("Audioplayer_1584782115_8beb77b544_PlaylistManager");
 	}
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -104,7 +104,7 @@ public class AudioplayerPlaylistManager
 								setCurrentPlaylist(playlist);
 								broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 						} else {
 							// Status here is whatever loadPlaylist left. It is STALE, NOT_FOUND or
@@ -115,7 +115,7 @@ public class AudioplayerPlaylistManager
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcastIntent);
+							broadcastManager.sendBroadcast(broadcastIntent);
 						}					
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -157,18 +157,18 @@ public class AudioplayerPlaylistManager
 						final Resources resources;
 						if ((playlist!=null)
 									&& ((resources = getResources())!=null)
-									&& ((this.expander = new Playlist.PlaylistExpander(playlist.id,playlist.name))!=null)) {
+									&& ((this.expander = new Playlist.PlaylistExpander(playlist.id,playlist.title))!=null)) {
 							final String[] filenames = resources.getStringArray(filesArrayId);
 							final String[] titles = resources.getStringArray(titlesArrayId);
 							final String[] descriptions = resources.getStringArray(descriptionsArrayId);
 							final String[] trackTypes = resources.getStringArray(trackTypesArrayId);
-							// These copies carry the current playlist's playback settings over to
+							// These copies carry the current playlist's metadata over to
 							// the expanded one.
-							expander.repeat = playlist.repeat;
-							expander.shuffle = playlist.shuffle;
-							expander.autoAdvance = playlist.autoAdvance;
-							expander.reshuffleExclusions = playlist.reshuffleExclusions;
-							expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
+							expander.description = playlist.description;
+							expander.author = playlist.author;
+							expander.category = playlist.category;
+							expander.image = playlist.image;
+							expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
 						} else {
 							expandedPlaylist = null;
 						}
@@ -189,7 +189,7 @@ public class AudioplayerPlaylistManager
 								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								setCurrentPlaylist(expandedPlaylist);
 								broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-								broadcastManager.a(broadcastIntent);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 							// Runs after the EXPANDED broadcast, so status moves on from EXPANDED
 							// to SAVING and then to SAVED or ERROR_SAVING.
@@ -250,7 +250,7 @@ public class AudioplayerPlaylistManager
 	 * A max age of 0 skips the staleness check, so the file loads whatever its timestamp.
 	 */
 	static Intent createLoadIntent(final Context context, final String filename) {
-		final Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+		final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1584782115_8beb77b544_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return(intent);
@@ -268,14 +268,14 @@ public class AudioplayerPlaylistManager
 			try {
 				// Taken before reading, so time spent reading does not count toward the age.
 				final long now = System.currentTimeMillis();
-				loader.read(this,filename);
+				loader.open(this,filename);
 				if (!(loader.isCancelled()) && !(loader.hasFailed())) {
 					// With max 86,400,000, a timestamp 1,000 ms ago is fresh. A timestamp in the
 					// future gives a negative age and counts as stale.
 					final long age = (now-loader.timestamp);
 					if ((maxAgeMillisecs<=0)
 							|| ((age>=0) && (age<=maxAgeMillisecs))) {
-						playlist = loader.createPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);				
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -354,7 +354,7 @@ public class AudioplayerPlaylistManager
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader!=null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (final IOException e) {
@@ -381,7 +381,7 @@ public class AudioplayerPlaylistManager
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		
 		broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	private void broadcastError(final String filename, final String playlistId) {
@@ -398,7 +398,7 @@ public class AudioplayerPlaylistManager
 		if (playlistId!=null) {
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID,playlistId);
 		}
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
     private void writeStatus(final String key, final PlaylistStatus status) {
