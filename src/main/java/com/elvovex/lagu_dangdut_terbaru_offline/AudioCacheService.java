@@ -107,7 +107,7 @@ public class AudioCacheService extends Service implements CacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", path);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastDownloaded(String filename, String path) {
@@ -116,7 +116,7 @@ public class AudioCacheService extends Service implements CacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", path);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastStatusChange(String filename, CacheItem.Status status) {
@@ -125,7 +125,7 @@ public class AudioCacheService extends Service implements CacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.STATUS", status.name());
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILE", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastError() {
@@ -133,7 +133,7 @@ public class AudioCacheService extends Service implements CacheApi {
         intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILE", "");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastErrorMessage(String filename, String message) {
@@ -142,7 +142,7 @@ public class AudioCacheService extends Service implements CacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.ERROR_MESSAGE", message);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILE", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastLoaded(String fromUri) {
@@ -150,7 +150,7 @@ public class AudioCacheService extends Service implements CacheApi {
         intent2.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.LOADED");
         intent2.addCategory(Intent.CATEGORY_DEFAULT);
         intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", fromUri);
-        broadcastManager.a(intent2);
+        broadcastManager.sendBroadcast(intent2);
     }
 
     final void broadcastCancelled(String filename) {
@@ -158,7 +158,7 @@ public class AudioCacheService extends Service implements CacheApi {
         intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.CANCELLED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastDeleted(String filename, String path) {
@@ -167,7 +167,7 @@ public class AudioCacheService extends Service implements CacheApi {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", path);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     public class FileDownloaderReceiver extends BroadcastReceiver {
@@ -306,8 +306,9 @@ public class AudioCacheService extends Service implements CacheApi {
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.ERROR");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        broadcast.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILE", msg);
-                        broadcastManager.a(broadcast);
+                        broadcast.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.ERROR_MESSAGE", msg);
+                        broadcast.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILE", fromUri);
+                        broadcastManager.sendBroadcast(broadcast);
                     } else
                         broadcastError();
                     // Same release step as for CANCELLED: drop the pending URI and release the
@@ -337,7 +338,7 @@ public class AudioCacheService extends Service implements CacheApi {
         intent2.addCategory(Intent.CATEGORY_DEFAULT);
         intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", fromUri);
         intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", to);
-        broadcastManager.a(intent2);
+        broadcastManager.sendBroadcast(intent2);
     }
 
     // Hands a download that finished for another cache file over to the updater of that file
@@ -388,7 +389,7 @@ public class AudioCacheService extends Service implements CacheApi {
                     broadcast.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.SAVED");
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                     savingFilename = "";
                     // A queued load starts only after the running save has ended, whichever way it
                     // ended.

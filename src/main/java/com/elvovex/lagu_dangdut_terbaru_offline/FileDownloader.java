@@ -19,25 +19,25 @@ import java.util.Collection;
  */
 public class FileDownloader extends IntentService {
 
-    private final static String BROADCAST_DOWNLOADING = "com.example.lagu_dangdut_terbaru_offline.FileDownloader.broadcast.DOWNLOADING";
-    private final static String BROADCAST_CANCELLED = "com.example.lagu_dangdut_terbaru_offline.FileDownloader.broadcast.CANCELLED";
-    private final static String BROADCAST_PROGRESS = "com.example.lagu_dangdut_terbaru_offline.FileDownloader.broadcast.PROGRESS";
-    private final static String BROADCAST_ERROR = "com.example.lagu_dangdut_terbaru_offline.FileDownloader.broadcast.ERROR";
-    private final static String BROADCAST_DOWNLOADED = "com.example.lagu_dangdut_terbaru_offline.FileDownloader.broadcast.DOWNLOADED";
+    private final static String BROADCAST_DOWNLOADING = "com.appmaker.lagu_dangdut_terbaru_offline.FileDownloader.broadcast.DOWNLOADING";
+    private final static String BROADCAST_CANCELLED = "com.appmaker.lagu_dangdut_terbaru_offline.FileDownloader.broadcast.CANCELLED";
+    private final static String BROADCAST_PROGRESS = "com.appmaker.lagu_dangdut_terbaru_offline.FileDownloader.broadcast.PROGRESS";
+    private final static String BROADCAST_ERROR = "com.appmaker.lagu_dangdut_terbaru_offline.FileDownloader.broadcast.ERROR";
+    private final static String BROADCAST_DOWNLOADED = "com.appmaker.lagu_dangdut_terbaru_offline.FileDownloader.broadcast.DOWNLOADED";
 
-    private final static String ACTION_CANCEL = "com.example.lagu_dangdut_terbaru_offline.FileDownloader.action.CANCEL";
+    private final static String ACTION_CANCEL = "com.appmaker.lagu_dangdut_terbaru_offline.FileDownloader.action.CANCEL";
 
-    private final static String EXTRA_FROM_URI = "com.example.lagu_dangdut_terbaru_offline.extra.FROM_URI";
-    private final static String EXTRA_TO_PATH = "com.example.lagu_dangdut_terbaru_offline.extra.TO_PATH";
-    private final static String EXTRA_ACCEPT_HEADER = "com.example.lagu_dangdut_terbaru_offline.extra.ACCEPT_HEADER";
-    private final static String EXTRA_UNACCEPTABLE_MIME_TYPES = "com.example.lagu_dangdut_terbaru_offline.extra.UNACCEPTABLE_MIME_TYPES";
-    private final static String EXTRA_OVERWRITE = "com.example.lagu_dangdut_terbaru_offline.extra.OVERWRITE";
+    private final static String EXTRA_FROM_URI = "com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI";
+    private final static String EXTRA_TO_PATH = "com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH";
+    private final static String EXTRA_ACCEPT_HEADER = "com.appmaker.lagu_dangdut_terbaru_offline.extra.ACCEPT_HEADER";
+    private final static String EXTRA_UNACCEPTABLE_MIME_TYPES = "com.appmaker.lagu_dangdut_terbaru_offline.extra.UNACCEPTABLE_MIME_TYPES";
+    private final static String EXTRA_OVERWRITE = "com.appmaker.lagu_dangdut_terbaru_offline.extra.OVERWRITE";
 
-    private final static String EXTRA_ERROR_MESSAGE = "com.example.lagu_dangdut_terbaru_offline.extra.ERROR_MESSAGE";
-    private final static String EXTRA_TOTAL_BYTES = "com.example.lagu_dangdut_terbaru_offline.extra.TOTAL_BYTES";
-    private final static String EXTRA_PROGRESS_BYTES = "com.example.lagu_dangdut_terbaru_offline.extra.PROGRESS_BYTES";
+    private final static String EXTRA_ERROR_MESSAGE = "com.appmaker.lagu_dangdut_terbaru_offline.extra.ERROR_MESSAGE";
+    private final static String EXTRA_TOTAL_BYTES = "com.appmaker.lagu_dangdut_terbaru_offline.extra.TOTAL_BYTES";
+    private final static String EXTRA_PROGRESS_BYTES = "com.appmaker.lagu_dangdut_terbaru_offline.extra.PROGRESS_BYTES";
 
-    private final static String EXTRA_TIMESTAMP = "com.example.lagu_dangdut_terbaru_offline.extra.TIMESTAMP";
+    private final static String EXTRA_TIMESTAMP = "com.appmaker.lagu_dangdut_terbaru_offline.extra.TIMESTAMP";
 
     LocalBroadcastManager broadcastManager;
 
