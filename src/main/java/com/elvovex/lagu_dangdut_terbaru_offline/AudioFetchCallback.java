@@ -1,6 +1,6 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
-class AudioFetchCallback implements Fetcher.Callback {
+class AudioFetchCallback implements MediaLoader.ResultListener {
 	private AudioItem item;
 	final Audioplayer_1584782116_74acbb5ac5 player;
 	
@@ -11,7 +11,7 @@ class AudioFetchCallback implements Fetcher.Callback {
 	
 	/* Result from the fetcher. */
 	@Override
-	public final void onFetchResult(FetchResult result) {
+	public final void onResult(MediaResult result) {
 		// Passes on the item this callback was created for, so the player can tell which request
 		// finished.
 		player.onFetchComplete(item, result);
@@ -19,7 +19,7 @@ class AudioFetchCallback implements Fetcher.Callback {
 
 	/* State update from fetcher. */
 	@Override
-	public final void onStateChanged(String message, int cause) {
+	public final void onError(String message, int cause) {
 		/* Keep the message for the causes -3 and -1. */
 		if((cause == -3)||(cause == -1)) {
 			// Messages with other cause values are dropped. Only the most recent kept message

@@ -1,6 +1,6 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
-final class AudioplayerActivity$16 implements Fetcher.Callback {
+final class AudioplayerActivity$16 implements MediaLoader.ResultListener {
     final /* synthetic */ AudioplayerActivity this$0;
     final /* synthetic */ AudioItem val$audioItem;
 
@@ -13,7 +13,7 @@ final class AudioplayerActivity$16 implements Fetcher.Callback {
      * Forwards the fetched result for the audio item captured when this callback was created.
      */
     @Override
-    public final void onResult(FetchResult result) {
+    public final void onResult(MediaResult result) {
         AudioplayerActivity.access$3300(this.this$0, this.val$audioItem, result);
     }
 
@@ -21,7 +21,7 @@ final class AudioplayerActivity$16 implements Fetcher.Callback {
     public final void onError(String err, int num) {
         // Only error codes -3 and -1 record the message; all other codes are ignored.
         if (num == -3 || num == -1) {
-            this.this$0.lastErrorMessage = err;
+            this.this$0.errorMessage = err;
         }
     }
 }

@@ -17,22 +17,25 @@ final class AudioplayerActivity$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo result) {
         this.this$0.removeDialog(3);
         AudioplayerActivity.access$5300(this.this$0);
-        this.this$0.infoTitle = this.val$audioItem.title;
-        // With no track info, the artist, album and genre fields are cleared so values from an
-        // earlier item are not shown.
+        this.this$0.trackTitle = this.val$audioItem.title;
+        // With no track info, the artist, album, year and genre fields are cleared so values from
+        // an earlier item are not shown.
         if (result != null) {
-            this.this$0.infoArtist = result.artist;
-            this.this$0.infoAlbum = result.album;
-            this.this$0.infoGenre = result.genre;
+            this.this$0.trackArtist = result.artist;
+            this.this$0.trackAlbum = result.album;
+            this.this$0.trackYear = result.year;
+            this.this$0.trackGenre = result.genre;
         } else {
-            this.this$0.infoArtist = "";
-            this.this$0.infoAlbum = "";
-            this.this$0.infoGenre = "";
+            this.this$0.trackArtist = "";
+            this.this$0.trackAlbum = "";
+            this.this$0.trackYear = "";
+            this.this$0.trackGenre = "";
         }
-        this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$audioItem.path;
+        this.this$0.trackComment = "";
+        this.this$0.trackPath = this.val$audioItem.url;
+        this.this$0.trackDescription = this.val$audioItem.description;
         AudioplayerActivity.access$5100(this.this$0);
-        this.this$0.infoDialogRequested = true;
+        this.this$0.trackInfoLoaded = true;
         AudioplayerActivity.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }

@@ -10,7 +10,7 @@ final class AudioplayerActivity$18 implements Runnable {
     }
 
     /**
-     * Shows the info dialog for this item with only the title and path. Every other field is
+     * Shows the info dialog for this item with only the title, description and path. Every other field is
      * blanked so values from an earlier item are not shown.
      */
     @Override
@@ -18,14 +18,16 @@ final class AudioplayerActivity$18 implements Runnable {
         this.this$0.removeDialog(3);
         AudioplayerActivity.access$5300(this.this$0);
         AudioplayerActivity.access$5500(this.this$0);
-        this.this$0.infoTitle = this.val$audioItem.title;
-        this.this$0.infoArtist = "";
-        this.this$0.infoAlbum = "";
-        this.this$0.infoGenre = "";
-        this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$audioItem.path;
+        this.this$0.trackTitle = this.val$audioItem.title;
+        this.this$0.trackArtist = "";
+        this.this$0.trackAlbum = "";
+        this.this$0.trackYear = "";
+        this.this$0.trackGenre = "";
+        this.this$0.trackComment = "";
+        this.this$0.trackPath = this.val$audioItem.url;
+        this.this$0.trackDescription = this.val$audioItem.description;
         AudioplayerActivity.access$5100(this.this$0);
-        this.this$0.infoDialogRequested = true;
+        this.this$0.trackInfoLoaded = true;
         // Fields and the request flag are set first because dialog 2 reads them when it is built.
         this.this$0.showDialog(2);
     }

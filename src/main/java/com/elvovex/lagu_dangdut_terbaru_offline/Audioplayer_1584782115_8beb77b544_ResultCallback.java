@@ -1,6 +1,6 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
-final class Audioplayer_1584782115_8beb77b544_ResultCallback implements Fetcher.Callback
+final class Audioplayer_1584782115_8beb77b544_ResultCallback implements MediaLoader.ResultListener
 {
 	final Audioplayer_1584782115_8beb77b544 activity;
 	final AudioItem item;
@@ -12,13 +12,13 @@ final class Audioplayer_1584782115_8beb77b544_ResultCallback implements Fetcher.
 	}
 
 	@Override
-	public final void onResult(FetchResult fetchResult)
+	public final void onResult(MediaResult fetchResult)
 	{
 		this.activity.checkResults(this.item, fetchResult);
 	}
 
 	@Override
-	public final void onFailure(String errorMsg, int errorCode)
+	public final void onError(String errorMsg, int errorCode)
 	{
 		// Codes -3 and -1 both store the message. Any other code leaves the activity's
 		// errorMessage unchanged.

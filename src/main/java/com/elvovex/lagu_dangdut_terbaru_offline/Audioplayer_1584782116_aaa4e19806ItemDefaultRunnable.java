@@ -27,7 +27,7 @@ final class Audioplayer_1584782116_aaa4e19806ItemDefaultRunnable implements Runn
     	player.webLinkArtist = "";
         player.webLinkAlbum  = "";
         player.webLinkNote = "";
-        player.webLinkName = item.name;
+        player.webLinkName = item.title;
         
         player.applyWebLink();
 

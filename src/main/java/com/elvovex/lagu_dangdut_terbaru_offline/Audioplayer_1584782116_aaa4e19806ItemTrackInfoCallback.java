@@ -34,7 +34,7 @@ final class Audioplayer_1584782116_aaa4e19806ItemTrackInfoCallback implements Tr
             player.webLinkAlbum  = "";
         }
         player.webLinkNote = "";
-        player.webLinkName = item.name;
+        player.webLinkName = item.title;
 
         player.applyWebLink();
 

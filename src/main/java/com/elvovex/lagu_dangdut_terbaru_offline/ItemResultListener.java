@@ -16,7 +16,7 @@ final class ItemResultListener implements MediaLoader.ResultListener {
     }
 
     @Override
-    public final void onMessage(final String s, final int n) {
+    public final void onError(final String s, final int n) {
         // Only codes -3 and -1 replace the activity's error message. Other codes are ignored.
         if (n == -3 || n == -1) {
             this.outer.errorMessage = s;

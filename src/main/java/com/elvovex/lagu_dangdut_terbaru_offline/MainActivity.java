@@ -15,7 +15,13 @@ import android.widget.TextView;
 public class MainActivity extends Activity {
 
     /** The player screens, in the order they are listed. */
-    static final Class<?>[] SCREENS = {};
+    static final Class<?>[] SCREENS = {
+            AudioplayerActivity.class,
+            Audioplayer_1584782115_f6be4db29b.class,
+            Audioplayer_1584782116_74acbb5ac5.class,
+            Audioplayer_1584782115_8beb77b544.class,
+            Audioplayer_1584782116_aaa4e19806.class,
+    };
 
     private static final int ONE_COLUMN = 1;
 

@@ -19,7 +19,7 @@ final class MediaLoadListener implements MediaLoader.ResultListener {
 
 	/** Keeps the message when the code is -3 or -1. */
 	@Override
-	public final void onMessage(String msg, int priority) {
+	public final void onError(String msg, int priority) {
 		// Messages of any other priority are dropped. A later -3 or -1 message replaces the
 		// earlier one.
 		switch ( priority ) {

@@ -1,8 +1,8 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
 /**
- * Does what TrackInfoLoadListener does when no track info arrives: only title and path are filled,
- * and the other tags are blank.
+ * Does what Audioplayer_1584782115_f6be4db29b_TrackInfoLoadListener does when no track info
+ * arrives: only title and path are filled, and the other tags are blank.
  */
 final class ShowTrackDialogRunnable implements Runnable {
 	/* package */ final Audioplayer_1584782115_f6be4db29b outer;
@@ -25,7 +25,7 @@ final class ShowTrackDialogRunnable implements Runnable {
 		outer.tagAlbum = "";
 		outer.tagGenre = "";
 		outer.tagComment = "";
-		outer.tagPath = item.path;
+		outer.tagPath = item.url;
 		outer.substituteAlbumArtistTrackCharacters();
 		outer.tagsDialogPending = true;		
 		outer.showDialog(2);

@@ -14,16 +14,16 @@ final class ShowTrackRunnable implements Runnable {
         // Same as TrackInfoListener with no track info, except the dialog is refreshed before the
         // fields are filled in.
         owner.removeDialog(3);
-        owner.resetTrackDialog();
-        owner.refreshTrackDialog();
+        AudioplayerActivity.access$5300(owner);
+        AudioplayerActivity.access$5500(owner);
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackYear = "";
         owner.trackComment = "";
         owner.trackDescription = item.description;
-        owner.showTrackWithDelay();
-        owner.trackInfoReady = true;
+        AudioplayerActivity.access$5100(owner);
+        owner.trackInfoLoaded = true;
         owner.showDialog(2);
     }
 }

@@ -1,6 +1,6 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
-final class TrackFetchListener implements Fetcher.Callback {
+final class TrackFetchListener implements MediaLoader.ResultListener {
     final AudioplayerActivity owner;
     final AudioItem item;
 
@@ -10,12 +10,12 @@ final class TrackFetchListener implements Fetcher.Callback {
     }
 
     @Override
-    public final void onResult(FetchResult fetchResult) { owner.onTrackFetched(item, fetchResult); }
+    public final void onResult(MediaResult fetchResult) { AudioplayerActivity.access$3300(owner, item, fetchResult); }
 
     @Override
-    public final void onStatus(String message, int code) {
-        // Only codes -3 and -1 update the status message. All other codes are ignored.
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 update the error message. All other codes are ignored.
         if(code == -3 || code == -1)
-            owner.statusMessage = message;
+            owner.errorMessage = message;
     }
 }

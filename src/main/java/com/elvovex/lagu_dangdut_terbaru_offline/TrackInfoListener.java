@@ -14,7 +14,7 @@ final class TrackInfoListener implements TrackInfoCallback {
         // Null track info still opens the dialog, with artist, album and year blank. Title and
         // description always come from the item.
         owner.removeDialog(3);
-        owner.resetTrackDialog();
+        AudioplayerActivity.access$5300(owner);
         owner.trackTitle = item.title;
         if(trackInfo != null) {
             owner.trackArtist = trackInfo.artist;
@@ -28,10 +28,10 @@ final class TrackInfoListener implements TrackInfoCallback {
         }
         owner.trackComment = "";
         owner.trackDescription = item.description;
-        owner.showTrackWithDelay();
+        AudioplayerActivity.access$5100(owner);
         // Set before the refresh and showDialog calls that follow.
-        owner.trackInfoReady = true;
-        owner.refreshTrackDialog();
+        owner.trackInfoLoaded = true;
+        AudioplayerActivity.access$5500(owner);
         owner.showDialog(2);
     }
 }

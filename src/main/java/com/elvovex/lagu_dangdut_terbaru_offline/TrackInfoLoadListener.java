@@ -28,7 +28,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
             this.outer.trackYear = "";
         }
         this.outer.trackComment = "";
-        this.outer.trackPath = this.item.path;
+        this.outer.trackPath = this.item.url;
         AudioplayerActivity.access$5100(this.outer);
         // Here the flag is set before access$5500 is called. TrackInfoReadyRunnable calls
         // access$5500 first.

@@ -21,7 +21,7 @@ final class TrackInfoReadyRunnable implements Runnable {
         this.outer.trackAlbum = "";
         this.outer.trackYear = "";
         this.outer.trackComment = "";
-        this.outer.trackPath = this.item.path;
+        this.outer.trackPath = this.item.url;
         AudioplayerActivity.access$5100(this.outer);
         this.outer.trackInfoLoaded = true;
         this.outer.showDialog(2);

@@ -1,11 +1,11 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
 /** Waits for the track info before showing the track dialog. */ 
-final class TrackInfoLoadListener implements TrackInfoCallback {
+final class Audioplayer_1584782115_f6be4db29b_TrackInfoLoadListener implements TrackInfoCallback {
 	/* package */ final Audioplayer_1584782115_f6be4db29b outer;
 	/* package */ final AudioItem item;
 
-	/* package */ TrackInfoLoadListener(Audioplayer_1584782115_f6be4db29b audioplayer_1584782115_f6be4db29b,
+	/* package */ Audioplayer_1584782115_f6be4db29b_TrackInfoLoadListener(Audioplayer_1584782115_f6be4db29b audioplayer_1584782115_f6be4db29b,
 			AudioItem item) {
 		outer = audioplayer_1584782115_f6be4db29b;
 		this.item = item;
@@ -30,7 +30,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
 			outer.tagGenre = "";
 		}
 		outer.tagComment = "";
-		outer.tagPath = item.path;
+		outer.tagPath = item.url;
 		outer.substituteAlbumArtistTrackCharacters();
 		outer.tagsDialogPending = true;
 		

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 without opening dialog 2 or touching any of the tag fields.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1584782115_f6be4db29b_TrackInfoErrorRunnable implements Runnable {
 	/* package */ final Audioplayer_1584782115_f6be4db29b outer;
 
-	/* package */ TrackInfoErrorRunnable(Audioplayer_1584782115_f6be4db29b audioplayer_1584782115_f6be4db29b) {
+	/* package */ Audioplayer_1584782115_f6be4db29b_TrackInfoErrorRunnable(Audioplayer_1584782115_f6be4db29b audioplayer_1584782115_f6be4db29b) {
 		outer = audioplayer_1584782115_f6be4db29b;
 	}
 	/** Shows the error message. To be called when UI changes are allowed again. */

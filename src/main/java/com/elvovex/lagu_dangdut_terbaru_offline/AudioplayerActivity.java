@@ -1,0 +1,88 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+import android.content.Intent;
+
+/**
+ * The player screen of {@link AudioplayerPlaylistManager}'s playlist.
+ */
+public class AudioplayerActivity extends BasePlayerActivity {
+
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackYear;
+    String trackComment;
+    String trackPath;
+    String trackDescription;
+    boolean trackInfoLoaded;
+    String errorMessage;
+
+    static void access$3300(AudioplayerActivity a, AudioItem item, MediaResult result) {
+        a.playResolved(item, result, a.errorMessage);
+    }
+
+    static void access$5300(AudioplayerActivity a) {
+        a.stopTrackInfoLookup();
+    }
+
+    static void access$5500(AudioplayerActivity a) {
+        a.renewTrackInfoDialog();
+    }
+
+    static void access$5100(AudioplayerActivity a) {
+        a.setTrackInfoText(a.trackTitle, a.trackArtist, a.trackAlbum, a.trackYear, a.trackGenre,
+                a.trackComment, a.trackDescription, a.trackPath);
+    }
+
+    @Override
+    protected Intent createLoadIntent(String filename) {
+        return AudioplayerPlaylistManager.buildLoadIntent(this, filename);
+    }
+
+    @Override
+    protected Playlist getManagerPlaylist() {
+        return AudioplayerPlaylistManager.getLoadedPlaylist();
+    }
+
+    @Override
+    protected void setManagerPlaylist(Playlist playlist) {
+        AudioplayerPlaylistManager.setLoadedPlaylist(playlist);
+    }
+
+    @Override
+    protected int[] getPlaylistArrays() {
+        return new int[] {R.array.playlist_audioplayer_files, R.array.playlist_audioplayer_titles,
+                R.array.playlist_audioplayer_descriptions, R.array.playlist_audioplayer_track_types};
+    }
+
+    @Override
+    protected MediaLoader.ResultListener createResultListener(AudioItem item) {
+        return new AudioplayerActivity$16(this, item);
+    }
+
+    @Override
+    protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new AudioplayerActivity$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new AudioplayerActivity$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoFailedRunnable() {
+        return new AudioplayerActivity$19(this);
+    }
+
+    @Override
+    protected boolean isTrackInfoWanted() {
+        return trackInfoLoaded;
+    }
+
+    @Override
+    protected void clearTrackInfoWanted() {
+        trackInfoLoaded = false;
+    }
+}
