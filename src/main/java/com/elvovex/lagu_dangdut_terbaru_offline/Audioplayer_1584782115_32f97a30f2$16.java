@@ -4,7 +4,7 @@ package com.elvovex.lagu_dangdut_terbaru_offline;
  * Passes the resolution result for the item captured at construction to the outer player.
  */
 final class Audioplayer_1584782115_32f97a30f2$16
-    implements MediaResolver.ResultListener
+    implements MediaLoader.ResultListener
 {
 
     final Audioplayer_1584782115_32f97a30f2 outer;
@@ -19,7 +19,7 @@ final class Audioplayer_1584782115_32f97a30f2$16
 
      // remember the media URL for result codes -3 and -1
      @Override
-     public void onStatus ( String mediaUrl, int result_code )
+     public void onError ( String mediaUrl, int result_code )
      {
          // Other codes leave failedUrl unchanged, so an earlier failure URL persists.
          if ( result_code == -3 || result_code == -1 )

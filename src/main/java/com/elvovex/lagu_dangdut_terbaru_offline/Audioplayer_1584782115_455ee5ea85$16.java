@@ -1,7 +1,7 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
 final class Audioplayer_1584782115_455ee5ea85$16
-    implements Fetcher.Callback
+    implements MediaLoader.ResultListener
 {
 
     final Audioplayer_1584782115_455ee5ea85 this$0;
@@ -14,7 +14,7 @@ final class Audioplayer_1584782115_455ee5ea85$16
     }
 
     @Override
-    public final void onFetched(FetchResult result)
+    public final void onResult(MediaResult result)
     {
         Audioplayer_1584782115_455ee5ea85.access$3300(this$0, val$a, result);
     }

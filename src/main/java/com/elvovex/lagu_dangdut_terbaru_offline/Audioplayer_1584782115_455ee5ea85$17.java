@@ -33,7 +33,7 @@ final class Audioplayer_1584782115_455ee5ea85$17
             this$0.infoYear = "";
         }
         this$0.infoComment = "";
-        this$0.infoSubtitle = val$a.subtitle;
+        this$0.infoSubtitle = val$a.description;
         Audioplayer_1584782115_455ee5ea85.access$5100(this$0);
         // infoReady is set before showDialog(2), after dialog 3 has been removed.
         this$0.infoReady = true;

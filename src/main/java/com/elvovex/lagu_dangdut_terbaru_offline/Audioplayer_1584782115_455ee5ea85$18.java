@@ -26,7 +26,7 @@ final class Audioplayer_1584782115_455ee5ea85$18
         this$0.infoAlbum = "";
         this$0.infoYear = "";
         this$0.infoComment = "";
-        this$0.infoSubtitle = val$a.subtitle;
+        this$0.infoSubtitle = val$a.description;
         Audioplayer_1584782115_455ee5ea85.access$5100(this$0);
         this$0.infoReady = true;
         this$0.showDialog(2);

@@ -1,6 +1,6 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
-final class Audioplayer_1584782115_45f1a0ac2f$16 implements Audioplayer_1584782115_45f1a0ac2f_Fetcher.Callback {
+final class Audioplayer_1584782115_45f1a0ac2f$16 implements MediaLoader.ResultListener {
     final Audioplayer_1584782115_45f1a0ac2f player;
     final AudioItem audioItem;
 
@@ -10,12 +10,12 @@ final class Audioplayer_1584782115_45f1a0ac2f$16 implements Audioplayer_15847821
     }
 
     @Override
-    public final void onFetched(Audioplayer_1584782115_45f1a0ac2f_FetchResult result) {
+    public final void onResult(MediaResult result) {
         Audioplayer_1584782115_45f1a0ac2f.access$3300(this.player, this.audioItem, result);
     }
 
     @Override
-    public final void onFetchError(String message, int errorCode) {
+    public final void onError(String message, int errorCode) {
         // Only codes -3 and -1 record the message on the player. All other codes are ignored.
         switch (errorCode) {
             case -3:

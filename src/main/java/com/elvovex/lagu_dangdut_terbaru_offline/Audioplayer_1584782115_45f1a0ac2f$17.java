@@ -1,6 +1,6 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
-final class Audioplayer_1584782115_45f1a0ac2f$17 implements Audioplayer_1584782115_45f1a0ac2f_TrackInfoCallback {
+final class Audioplayer_1584782115_45f1a0ac2f$17 implements TrackInfoCallback {
     final Audioplayer_1584782115_45f1a0ac2f player;
     final AudioItem audioItem;
 
@@ -10,7 +10,7 @@ final class Audioplayer_1584782115_45f1a0ac2f$17 implements Audioplayer_15847821
     }
 
     @Override
-    public final void onTrackInfo(Audioplayer_1584782115_45f1a0ac2f_TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.player.removeDialog(3);
         Audioplayer_1584782115_45f1a0ac2f.access$5300(this.player);
@@ -27,7 +27,7 @@ final class Audioplayer_1584782115_45f1a0ac2f$17 implements Audioplayer_15847821
             this.player.infoYear = "";
         }
         this.player.infoComment = "";
-        this.player.infoLocation = this.audioItem.location;
+        this.player.infoLocation = this.audioItem.url;
         Audioplayer_1584782115_45f1a0ac2f.access$5100(this.player);
         this.player.showTrackInfo = true;
         Audioplayer_1584782115_45f1a0ac2f.access$5500(this.player);

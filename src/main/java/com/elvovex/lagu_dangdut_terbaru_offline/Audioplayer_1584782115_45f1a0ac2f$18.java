@@ -21,7 +21,7 @@ final class Audioplayer_1584782115_45f1a0ac2f$18 implements Runnable {
         this.player.infoAlbum = "";
         this.player.infoYear = "";
         this.player.infoComment = "";
-        this.player.infoLocation = this.audioItem.location;
+        this.player.infoLocation = this.audioItem.url;
         Audioplayer_1584782115_45f1a0ac2f.access$5100(this.player);
         this.player.showTrackInfo = true;
         this.player.showDialog(2);

@@ -3,7 +3,7 @@ package com.elvovex.lagu_dangdut_terbaru_offline;
 /**
  * Forwards fetch results to the owner. Errors update the owner only for selected codes.
  */
-final class Audioplayer_1584782115_84151f9236$16 implements Fetcher.Callback {
+final class Audioplayer_1584782115_84151f9236$16 implements MediaLoader.ResultListener {
   final Audioplayer_1584782115_84151f9236 owner;
   final AudioItem item;
 
@@ -14,7 +14,7 @@ final class Audioplayer_1584782115_84151f9236$16 implements Fetcher.Callback {
   }
 
   @Override
-  public final void onResult(FetchResult fetchResult) {
+  public final void onResult(MediaResult fetchResult) {
     Audioplayer_1584782115_84151f9236.access$3300(owner, item, fetchResult);
   }
 

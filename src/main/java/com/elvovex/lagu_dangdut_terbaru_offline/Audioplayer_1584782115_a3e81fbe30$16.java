@@ -5,7 +5,7 @@ package com.elvovex.lagu_dangdut_terbaru_offline;
  * keep the message in errorMessage.
  */
 final class Audioplayer_1584782115_a3e81fbe30$16
-    implements MediaResolver.ResultListener
+    implements MediaLoader.ResultListener
 {
 
     final Audioplayer_1584782115_a3e81fbe30 this$0;
@@ -24,7 +24,7 @@ final class Audioplayer_1584782115_a3e81fbe30$16
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         if (i == -3 || i == -1)
         {

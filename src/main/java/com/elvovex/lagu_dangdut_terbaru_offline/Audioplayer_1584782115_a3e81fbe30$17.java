@@ -35,7 +35,7 @@ final class Audioplayer_1584782115_a3e81fbe30$17
             this$0.trackGenre = "";
         }
         this$0.trackComment = "";
-        this$0.trackPath = val$item.path;
+        this$0.trackPath = val$item.url;
         Audioplayer_1584782115_a3e81fbe30.access$5100(this$0);
         this$0.trackInfoShown = true;
         Audioplayer_1584782115_a3e81fbe30.access$5500(this$0);

@@ -1,6 +1,6 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
-final class Audioplayer_1584782116_d667d491d0$16 implements Fetcher.Callback {
+final class Audioplayer_1584782116_d667d491d0$16 implements MediaLoader.ResultListener {
   final /* synthetic */ AudioItem item;
   final /* synthetic */ Audioplayer_1584782116_d667d491d0 activity;
 
@@ -11,7 +11,7 @@ final class Audioplayer_1584782116_d667d491d0$16 implements Fetcher.Callback {
   }
 
   @Override	  
-public final void onResult(FetchResult result) {
+public final void onResult(MediaResult result) {
     Audioplayer_1584782116_d667d491d0.access$3300(this.activity, this.item, result);
   }
 

@@ -27,7 +27,7 @@ public final void onTrackInfo(TrackInfo trackInfo) {
     }
 
     this.activity.infoComment = "";
-    this.activity.infoLocation = this.item.location;
+    this.activity.infoLocation = this.item.url;
     Audioplayer_1584782116_d667d491d0.access$5100(this.activity);
     // Set before showDialog so the flag is already true while dialog 2 is being built.
     this.activity.trackInfoShown = true;

@@ -22,7 +22,7 @@ final class Audioplayer_1584782116_d667d491d0$18 implements Runnable {
     this.activity.infoAlbum = "";
     this.activity.infoGenre = "";
     this.activity.infoComment = "";
-    this.activity.infoLocation = this.item.location;
+    this.activity.infoLocation = this.item.url;
     Audioplayer_1584782116_d667d491d0.access$5100(this.activity);
     // Set before showDialog, matching the order used when track info is delivered.
     this.activity.trackInfoShown = true;

@@ -21,6 +21,14 @@ public class MainActivity extends Activity {
             Audioplayer_1584782116_74acbb5ac5.class,
             Audioplayer_1584782115_8beb77b544.class,
             Audioplayer_1584782116_aaa4e19806.class,
+            Audioplayer_1584782115_32f97a30f2.class,
+            Audioplayer_1584782115_455ee5ea85.class,
+            Audioplayer_1584782115_45f1a0ac2f.class,
+            Audioplayer_1584782115_84151f9236.class,
+            Audioplayer_1584782115_a3e81fbe30.class,
+            Audioplayer_1584782116_39dbdb9d8f.class,
+            Audioplayer_1584782116_501b47005b.class,
+            Audioplayer_1584782116_d667d491d0.class,
     };
 
     private static final int ONE_COLUMN = 1;

@@ -100,6 +100,8 @@ public class PlayerScreensTest {
             String info = longPress(0);
             assertTrue(screen + ": " + info, info.startsWith(first.title) && info.contains("Rhoma Band\nBegadang\n")
                     && info.matches("(?s).*(Dangdut|1978|Begadang II).*"));
+            // Last, the item's own field its callbacks read: its url or its description.
+            assertTrue(screen + ": " + info, info.endsWith("\n" + first.url) || info.endsWith("\n" + first.description));
             ShadowDialog.getLatestDialog().dismiss();
 
             AudioItem remote = screen.playlist.tracks.get(1);

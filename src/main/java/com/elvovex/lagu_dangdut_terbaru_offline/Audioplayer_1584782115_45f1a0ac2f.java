@@ -1,0 +1,86 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+import android.content.Intent;
+
+/**
+ * The player screen of {@link Audioplayer_1584782115_45f1a0ac2f_PlaylistManager}'s playlist.
+ */
+public class Audioplayer_1584782115_45f1a0ac2f extends BasePlayerActivity {
+
+    String infoTitle;
+    String infoArtist;
+    String infoAlbum;
+    String infoYear;
+    String infoComment;
+    String infoLocation;
+    boolean showTrackInfo;
+    String fetchErrorMessage;
+
+    static void access$3300(Audioplayer_1584782115_45f1a0ac2f a, AudioItem item, MediaResult result) {
+        a.playResolved(item, result, a.fetchErrorMessage);
+    }
+
+    static void access$5300(Audioplayer_1584782115_45f1a0ac2f a) {
+        a.stopTrackInfoLookup();
+    }
+
+    static void access$5500(Audioplayer_1584782115_45f1a0ac2f a) {
+        a.renewTrackInfoDialog();
+    }
+
+    static void access$5100(Audioplayer_1584782115_45f1a0ac2f a) {
+        a.setTrackInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoYear,
+                a.infoComment, a.infoLocation);
+    }
+
+    @Override
+    protected Intent createLoadIntent(String filename) {
+        return Audioplayer_1584782115_45f1a0ac2f_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    protected Playlist getManagerPlaylist() {
+        return Audioplayer_1584782115_45f1a0ac2f_PlaylistManager.getCurrentPlaylist();
+    }
+
+    @Override
+    protected void setManagerPlaylist(Playlist playlist) {
+        Audioplayer_1584782115_45f1a0ac2f_PlaylistManager.setCurrentPlaylist(playlist);
+    }
+
+    @Override
+    protected int[] getPlaylistArrays() {
+        return new int[] {R.array.playlist_45f1a0ac2f_files, R.array.playlist_45f1a0ac2f_titles,
+                R.array.playlist_45f1a0ac2f_descriptions, R.array.playlist_45f1a0ac2f_track_types};
+    }
+
+    @Override
+    protected MediaLoader.ResultListener createResultListener(AudioItem item) {
+        return new Audioplayer_1584782115_45f1a0ac2f$16(this, item);
+    }
+
+    @Override
+    protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new Audioplayer_1584782115_45f1a0ac2f$17(this, item);
+    }
+
+    @Override
+    protected Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1584782115_45f1a0ac2f$18(this, item);
+    }
+
+    @Override
+    protected Runnable createTrackInfoFailedRunnable() {
+        return new Audioplayer_1584782115_45f1a0ac2f$19(this);
+    }
+
+    @Override
+    protected boolean isTrackInfoWanted() {
+        return showTrackInfo;
+    }
+
+    @Override
+    protected void clearTrackInfoWanted() {
+        showTrackInfo = false;
+    }
+}
