@@ -165,8 +165,8 @@ public abstract class BasePlayerActivity extends Activity {
     /** Role: plays the item whose media was resolved, or shows the error message the screen kept. */
     protected void playResolved(AudioItem item, MediaResult result, String keptError) {
         if (result.url != null) {
-            startService(new Intent(this, AudioService.class).setAction(AudioService.ACTION_PLAY)
-                    .putExtra(AudioService.EXTRA_TRACK_INDEX, playlist.tracks.indexOf(item)));
+            startService(new Intent(this, AudioService.class).setAction(AudioService.ACTION_URL)
+                    .putExtra(AudioService.EXTRA_URL, result.url));
         } else if (keptError != null) {
             Toast.makeText(this, keptError, Toast.LENGTH_LONG).show();
         }

@@ -73,8 +73,8 @@ public class PlayerScreensTest {
             row(1).performClick();
             idle();
             Intent play = otherServices.remove(0);
-            assertEquals(AudioService.ACTION_PLAY, play.getAction());
-            assertEquals(1, play.getIntExtra(AudioService.EXTRA_TRACK_INDEX, -1));
+            assertEquals(AudioService.ACTION_URL, play.getAction());
+            assertEquals(screen.playlist.tracks.get(1).url, play.getStringExtra(AudioService.EXTRA_URL));
 
             AudioItem missing = screen.playlist.tracks.get(0);
             missing.url = "missing.wav";
