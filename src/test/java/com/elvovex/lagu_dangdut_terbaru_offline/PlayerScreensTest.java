@@ -89,17 +89,17 @@ public class PlayerScreensTest {
     public void infoShowsTheTagsOrTheTitleAloneAndAFailureOnlyAToast() {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         DataSource tagged = DataSource.toDataSource("asset");
-        ShadowMediaMetadataRetriever.addMetadata(tagged, MediaMetadataRetriever.METADATA_KEY_TITLE, "Begadang II");
-        ShadowMediaMetadataRetriever.addMetadata(tagged, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Rhoma Band");
-        ShadowMediaMetadataRetriever.addMetadata(tagged, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Begadang");
-        ShadowMediaMetadataRetriever.addMetadata(tagged, MediaMetadataRetriever.METADATA_KEY_GENRE, "Dangdut");
+        ShadowMediaMetadataRetriever.addMetadata(tagged, MediaMetadataRetriever.METADATA_KEY_TITLE, "Tagged Title");
+        ShadowMediaMetadataRetriever.addMetadata(tagged, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tagged Artist");
+        ShadowMediaMetadataRetriever.addMetadata(tagged, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Tagged Album");
+        ShadowMediaMetadataRetriever.addMetadata(tagged, MediaMetadataRetriever.METADATA_KEY_GENRE, "Tagged Genre");
         ShadowMediaMetadataRetriever.addMetadata(tagged, MediaMetadataRetriever.METADATA_KEY_YEAR, "1978");
         for (int i = 0; i < MainActivity.SCREENS.length; i++) {
             open(i);
             AudioItem first = screen.playlist.tracks.get(0);
             String info = longPress(0);
-            assertTrue(screen + ": " + info, info.startsWith(first.title) && info.contains("Rhoma Band\nBegadang\n")
-                    && info.matches("(?s).*(Dangdut|1978|Begadang II).*"));
+            assertTrue(screen + ": " + info, info.startsWith(first.title) && info.contains("Tagged Artist\nTagged Album\n")
+                    && info.matches("(?s).*(Tagged Genre|1978|Tagged Title).*"));
             // Last, the item's own field its callbacks read: its url or its description.
             assertTrue(screen + ": " + info, info.endsWith("\n" + first.url) || info.endsWith("\n" + first.description));
             ShadowDialog.getLatestDialog().dismiss();
@@ -107,7 +107,7 @@ public class PlayerScreensTest {
             AudioItem remote = screen.playlist.tracks.get(1);
             remote.url = "http://127.0.0.1/remote.mp3";
             info = longPress(1);
-            assertTrue(screen + ": " + info, info.contains(remote.title) && !info.contains("Rhoma Band"));
+            assertTrue(screen + ": " + info, info.contains(remote.title) && !info.contains("Tagged Artist"));
             ShadowDialog.getLatestDialog().dismiss();
 
             remote.url = "missing.wav";
