@@ -19,7 +19,7 @@ public class AudioplayerActivity extends BasePlayerActivity {
     String errorMessage;
 
     static void access$3300(AudioplayerActivity a, AudioItem item, MediaResult result) {
-        a.playResolved(item, result, a.errorMessage);
+        a.playResolved(result, a.errorMessage);
     }
 
     static void access$5300(AudioplayerActivity a) {

@@ -17,7 +17,7 @@ public class Audioplayer_1584782115_32f97a30f2 extends BasePlayerActivity {
     String failedUrl;
 
     static void access$3300(Audioplayer_1584782115_32f97a30f2 a, AudioItem item, MediaResult result) {
-        a.playResolved(item, result, a.failedUrl);
+        a.playResolved(result, a.failedUrl);
     }
 
     static void access$5300(Audioplayer_1584782115_32f97a30f2 a) {

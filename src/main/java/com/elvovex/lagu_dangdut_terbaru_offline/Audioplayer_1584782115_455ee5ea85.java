@@ -17,7 +17,7 @@ public class Audioplayer_1584782115_455ee5ea85 extends BasePlayerActivity {
     String fetchError;
 
     static void access$3300(Audioplayer_1584782115_455ee5ea85 a, AudioItem item, MediaResult result) {
-        a.playResolved(item, result, a.fetchError);
+        a.playResolved(result, a.fetchError);
     }
 
     static void access$5300(Audioplayer_1584782115_455ee5ea85 a) {

@@ -17,7 +17,7 @@ public class Audioplayer_1584782115_45f1a0ac2f extends BasePlayerActivity {
     String fetchErrorMessage;
 
     static void access$3300(Audioplayer_1584782115_45f1a0ac2f a, AudioItem item, MediaResult result) {
-        a.playResolved(item, result, a.fetchErrorMessage);
+        a.playResolved(result, a.fetchErrorMessage);
     }
 
     static void access$5300(Audioplayer_1584782115_45f1a0ac2f a) {

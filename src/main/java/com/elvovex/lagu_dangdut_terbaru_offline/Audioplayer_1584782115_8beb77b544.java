@@ -17,7 +17,7 @@ public class Audioplayer_1584782115_8beb77b544 extends BasePlayerActivity {
     String errorMessage;
 
     void checkResults(AudioItem item, MediaResult result) {
-        playResolved(item, result, errorMessage);
+        playResolved(result, errorMessage);
     }
 
     void cancelPendingTasks() {

@@ -17,7 +17,7 @@ public class Audioplayer_1584782115_f6be4db29b extends BasePlayerActivity {
     String loaderMessage;
 
     void onMediaLoaded(AudioItem item, MediaResult result) {
-        playResolved(item, result, loaderMessage);
+        playResolved(result, loaderMessage);
     }
 
     void hide() {

@@ -17,7 +17,7 @@ public class Audioplayer_1584782116_39dbdb9d8f extends BasePlayerActivity {
     String errorMessage;
 
     static void access$3300(Audioplayer_1584782116_39dbdb9d8f a, AudioItem item, MediaResult result) {
-        a.playResolved(item, result, a.errorMessage);
+        a.playResolved(result, a.errorMessage);
     }
 
     static void access$5300(Audioplayer_1584782116_39dbdb9d8f a) {

@@ -17,7 +17,7 @@ public class Audioplayer_1584782116_501b47005b extends BasePlayerActivity {
     String lastErrorMessage;
 
     static void access$3300(Audioplayer_1584782116_501b47005b a, AudioItem item, MediaResult result) {
-        a.playResolved(item, result, a.lastErrorMessage);
+        a.playResolved(result, a.lastErrorMessage);
     }
 
     static void access$5300(Audioplayer_1584782116_501b47005b a) {

@@ -17,7 +17,7 @@ public class Audioplayer_1584782116_74acbb5ac5 extends BasePlayerActivity {
     String fetchErrorMessage;
 
     void onFetchComplete(AudioItem item, MediaResult result) {
-        playResolved(item, result, fetchErrorMessage);
+        playResolved(result, fetchErrorMessage);
     }
 
     void stopWithAudioServicePlayingAudioList() {

@@ -17,7 +17,7 @@ public class Audioplayer_1584782116_aaa4e19806 extends BasePlayerActivity {
     String errorUrl;
 
     void doSetResult(AudioItem item, MediaResult result) {
-        playResolved(item, result, errorUrl);
+        playResolved(result, errorUrl);
     }
 
     void resetWebLink() {

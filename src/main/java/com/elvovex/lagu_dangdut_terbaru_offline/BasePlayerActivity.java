@@ -162,8 +162,8 @@ public abstract class BasePlayerActivity extends Activity {
         trackInfoReader.execute();
     }
 
-    /** Role: plays the item whose media was resolved, or shows the error message the screen kept. */
-    protected void playResolved(AudioItem item, MediaResult result, String keptError) {
+    /** Role: plays the resolved media of an item, or shows the error message the screen kept. */
+    protected void playResolved(MediaResult result, String keptError) {
         if (result.url != null) {
             startService(new Intent(this, AudioService.class).setAction(AudioService.ACTION_URL)
                     .putExtra(AudioService.EXTRA_URL, result.url));
