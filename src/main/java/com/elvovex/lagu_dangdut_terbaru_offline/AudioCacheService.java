@@ -989,11 +989,6 @@ public class AudioCacheService extends Service implements CacheApi {
         if (isPendingDownload(filename)) {
             return true;
         }
-        // activeDownloads grows on every call that gets past the pending check, including calls
-        // that return early below.
-        startForegroundNotification(getNotificationBuilder()
-                .setContentText("")
-                .build());
         if (cacheMap != null
                 && filename != null
                 && filename.length() > 0
@@ -1031,6 +1026,11 @@ public class AudioCacheService extends Service implements CacheApi {
                 unacceptable.add("text/html");
                 intent.putStringArrayListExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.UNACCEPTABLE_MIME_TYPES",
                         unacceptable);
+                // activeDownloads grows only for a download that is started here, which lowers it
+                // when it ends.
+                startForegroundNotification(getNotificationBuilder()
+                        .setContentText("")
+                        .build());
                 startService(intent);
                 // Marking the URI pending makes repeated calls return early until the download
                 // ends.
@@ -1043,14 +1043,17 @@ public class AudioCacheService extends Service implements CacheApi {
 
     public final boolean deleteItem(final String key) {
         // Returns true once a deletion is started or the entry is reset, false when any condition
-        // fails, including no network connection.
-        if (cacheMap != null && key != null && key.length() > 0 && NetworkUtils.isConnected() && cacheMap.hasFile(key)) {
+        // fails.
+        if (cacheMap != null && key != null && key.length() > 0 && cacheMap.hasFile(key)) {
             final String path = cacheMap.getPath(key);
             if (path != null && path.length() > 0) {
                 if (new File(path).exists()) {
                     new DeleteFileTask(new DeleteFileTask.DeleteCallback() {
                         @Override
                         public final void onResult(boolean result) {
+                            // The service may have been destroyed meanwhile.
+                            if (cacheMap == null)
+                                return;
                             if (result) {
                                 cacheMap.setFlag(key, false);
                                 cacheMap.setStatus(key, CacheItem.Status.READY);

@@ -61,7 +61,7 @@ public class FileDownloader extends IntentService {
         private String fromUri;
         private Intent originalIntent;
 
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressListener(String fromUri, Intent originalIntent) {
             this.fromUri = fromUri;
@@ -95,8 +95,8 @@ public class FileDownloader extends IntentService {
         File targetFile = new File(toPath);
 
         if(targetFile.isDirectory()) {
-            //guess filename from toPath
-            String filename = URLUtil.guessFileName(toPath, null, null);
+            //guess filename from the source URL
+            String filename = URLUtil.guessFileName(fromUri, null, null);
             // This exception is not caught in this class.
             if(filename == null) throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
             targetFile = new File(targetFile, filename);
@@ -167,7 +167,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_CANCELLED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if(originalIntent != null) intent.putExtras(originalIntent.getExtras());
+        if(originalIntent != null) intent.putExtras(originalIntent);
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         broadcastManager.sendBroadcast(intent);
     }
@@ -176,7 +176,7 @@ public class FileDownloader extends IntentService {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        if(originalIntent != null) intent.putExtras(originalIntent.getExtras());
+        if(originalIntent != null) intent.putExtras(originalIntent);
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
         broadcastManager.sendBroadcast(intent);
@@ -209,6 +209,8 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A cancel request was handled in onStartCommand; it is no download.
+        if(ACTION_CANCEL.equals(intent.getAction())) return;
         fromUri = intent.getStringExtra(EXTRA_FROM_URI);
         // A missing timestamp reads as 0, which turns off the age check for cancel requests.
         timestamp = intent.getLongExtra(EXTRA_TIMESTAMP, 0);
@@ -257,7 +259,7 @@ public class FileDownloader extends IntentService {
             }
         }
 
-        // A cancel intent is passed on too, so it is also queued for onHandleIntent.
+        // A cancel intent is passed on too, so it is also queued for onHandleIntent, which skips it.
         return super.onStartCommand(intent, flags, startId);
     }
 }

@@ -13,6 +13,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -159,7 +160,10 @@ public class AudioCacheServiceTest {
         assertEquals(item.path, last("ALREADY_IN_CACHE").getStringExtra(P + "extra.TO_PATH"));
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(1, requests.get());
+        assertTrue(shadowOf(controller.get()).isForegroundStopped());
 
+        // Deleting a cached file needs no network.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         command(controller, "DELETE", "FROM_URI", song);
         await(() -> last("DELETED") != null);
         assertFalse(new File(item.path).exists());
@@ -193,6 +197,25 @@ public class AudioCacheServiceTest {
         assertEquals(P + "FileDownloader.broadcast.CANCELLED", broadcasts.get(1).getAction());
         assertEquals(CacheItem.Status.CANCELLED, cache.getItem(slow).status);
         assertFalse(new File(cache.getItem(slow).path).exists());
+    }
+
+    @Test
+    public void theDownloaderTakesACancelAloneAndADirectoryAsItsTarget() throws Exception {
+        IntentFilter errors = new IntentFilter(P + "FileDownloader.broadcast.ERROR");
+        errors.addCategory(Intent.CATEGORY_DEFAULT);
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, errors);
+        // A cancel with no extras cancels whatever runs, and is no download request once queued.
+        Intent cancel = new Intent(P + "FileDownloader.action.CANCEL");
+        Robolectric.buildService(FileDownloader.class, cancel).create().startCommand(0, 1).get().onHandleIntent(cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, broadcasts.size());
+        assertEquals(P + "FileDownloader.broadcast.CANCELLED", broadcasts.get(0).getAction());
+
+        File directory = app.getCacheDir();
+        Intent download = new Intent(app, FileDownloader.class).putExtra(P + "extra.FROM_URI", url("/song.mp3"))
+                .putExtra(P + "extra.TO_PATH", directory.getPath());
+        Robolectric.buildService(FileDownloader.class, download).create().get().onHandleIntent(download);
+        assertEquals(1000, new File(directory, "song.mp3").length());
     }
 
     @Test
