@@ -171,8 +171,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 } else {
-                    // loadPlaylist records FRESH, STALE, NOT_FOUND or ERROR_LOADING itself. After
-                    // a cancelled or failed read the status stays LOADING.
+                    // loadPlaylist records FRESH, STALE, NOT_FOUND or ERROR_LOADING itself, the
+                    // last also after a failed read. A cancelled read is reported below.
                     Playlist playlist = loadPlaylist(filename, maxAge);
                     // If cancelled, report the cancellation instead of the result.
                     if (cancelled || (storage != null && storage.isCancelled()) ||
@@ -222,6 +222,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -262,8 +263,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                         broadcastError(null, originalId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the source playlist here, not the expanded one.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService receives the expanded playlist here, not the source one.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             // This call also replaces loadedPlaylist with the expanded playlist,
                             // so a later SAVE writes the expanded version.
@@ -351,8 +352,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // read.
                 long now = System.currentTimeMillis();
                 storage.open(this, inFilename);
-                // A cancelled or failed read leaves the result null and does not change the
-                // status.
+                // A cancelled or failed read leaves the result null. A failed one sets
+                // ERROR_LOADING; a cancelled one leaves the status for the caller to report.
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     final long fileAgeMillisecs = now - storage.timestamp;
 
@@ -369,6 +370,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                         result = null;
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 // FileNotFoundException must stay before IOException, because a catch for a

@@ -199,7 +199,7 @@ public class Audioplayer_1584782115_12bb077349_PlaylistManager extends IntentSer
                         else
                         {
                             // This carries the status left by loadPlaylist: NOT_FOUND, STALE or
-                            // ERROR_LOADING, or still LOADING if the loader reported failed.
+                            // ERROR_LOADING.
                             Intent notLoaded = new Intent();
                             notLoaded.setAction( BROADCAST_PLAYLIST_NOT_LOADED );
                             notLoaded.addCategory( Intent.CATEGORY_DEFAULT );
@@ -251,6 +251,7 @@ public class Audioplayer_1584782115_12bb077349_PlaylistManager extends IntentSer
                     {
                         setStatus( PlaylistStatus.CANCELLED_EXPANDING );
                         broadcastError( null, loadedPlaylist.id );
+                        return;
                     }
                     else if ( loadedPlaylist != null )
                     {
@@ -294,9 +295,9 @@ public class Audioplayer_1584782115_12bb077349_PlaylistManager extends IntentSer
                 {
                     setStatus( PlaylistStatus.EXPANDED );
 
-                    // AudioService receives the previously loaded playlist; loadedPlaylist is
-                    // replaced by the expanded one just below.
-                    AudioService.onPlaylistExpanded( loadedPlaylist );
+                    // AudioService receives the expanded playlist; loadedPlaylist is replaced by
+                    // it just below.
+                    AudioService.onPlaylistExpanded( playlist );
 
                     if ( playlist != null )
                     {
@@ -338,7 +339,8 @@ public class Audioplayer_1584782115_12bb077349_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is missing, stale or unreadable, or when the loader is cancelled
-     * or failed. In the cancelled or failed case the status stays as the caller set it.
+     * or failed. A failed loader sets ERROR_LOADING; when cancelled the status stays as the caller
+     * set it, and the caller reports CANCELLED_LOADING.
      */
     private Playlist loadPlaylist( String filename, long maxAgeMillisecs )
     {
@@ -366,6 +368,8 @@ public class Audioplayer_1584782115_12bb077349_PlaylistManager extends IntentSer
                         setStatus( PlaylistStatus.STALE );
                     }
                 }
+                else if ( loader.hasFailed() )
+                    setStatus( PlaylistStatus.ERROR_LOADING );
             }
             catch( FileNotFoundException e )
             {

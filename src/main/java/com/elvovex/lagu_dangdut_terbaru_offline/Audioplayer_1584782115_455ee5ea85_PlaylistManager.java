@@ -74,12 +74,13 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
                 // of the request.
                 long currentTimeMillis = System.currentTimeMillis();
                 this.loader.open(this, filename);
-                // A cancelled or aborted open returns null and leaves the status at LOADING;
-                // onHandleIntent then checks the cancel flags.
+                // A cancelled or aborted open returns null. A failed one sets ERROR_LOADING; a
+                // cancelled one is reported by onHandleIntent, which checks the cancel flags.
                 if (this.loader.isCancelled()) {
                     return playlist;
                 }
                 if (this.loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 // Example: timestamp 2 hours old gives an age of 7200000 ms, which is fresh
@@ -228,6 +229,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -253,7 +255,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
                         return;
                     } else if (newPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(newPlaylist);
                         broadcastPlaylistExpanded(newPlaylist);
                         if (save) {
                             savePlaylist(newPlaylist, filename);

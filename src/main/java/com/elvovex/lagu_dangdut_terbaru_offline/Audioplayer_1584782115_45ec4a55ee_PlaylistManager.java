@@ -104,8 +104,8 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. A cancelled
-	 * or failed load leaves the status unchanged.
+	 * Returns null when the file is stale, missing, unreadable, cancelled or failed. A failed load
+	 * sets ERROR_LOADING; a cancelled one leaves the status unchanged for the caller to report.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlistFromFile = null;
@@ -131,6 +131,8 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 						this.setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlistFromFile);
 					}
+				} else if (this.loader.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -307,8 +309,7 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 							}
 						} else {
 							// The status extra tells receivers why loading failed: STALE,
-							// NOT_FOUND, ERROR_LOADING, or still LOADING if the loader failed or
-							// was cancelled.
+							// NOT_FOUND or ERROR_LOADING.
 							Intent notLoadedIntent = new Intent();
 							notLoadedIntent.setAction(this.getActionPrefix()
 									+ "broadcast.PLAYLIST_NOT_LOADED");
@@ -356,6 +357,7 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlistToExpand.id);
+						return;
 					} else if (playlistToExpand != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -380,7 +382,7 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 						this.broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						this.setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent expandedIntent = new Intent();
 							expandedIntent.setAction(this.getActionPrefix()

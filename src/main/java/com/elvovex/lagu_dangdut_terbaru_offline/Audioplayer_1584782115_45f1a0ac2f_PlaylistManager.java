@@ -105,8 +105,8 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
   }
 
   /**
-   * Returns null when the file is missing, unreadable, stale, cancelled or failed to open. In the
-   * last two cases the status stays LOADING.
+   * Returns null when the file is missing, unreadable, stale, cancelled or failed to open. A failed
+   * open sets ERROR_LOADING; after a cancel the status stays LOADING and the caller reports it.
    */
   private Playlist loadPlaylist(String filename, long lMaxAgeMillis) {
     Playlist playlist = null;
@@ -117,6 +117,9 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
         long lCurrentMillis = System.currentTimeMillis();
         loader.open(this, filename);
         if (loader.isCancelled() || loader.hasFailed()) {
+          if (loader.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return playlist;
         }
         long lAgeMillis = lCurrentMillis - loader.timestamp;
@@ -270,8 +273,8 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
         Intent broadcast = new Intent();
         broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-        // Receivers tell the reason apart by this status: STALE, NOT_FOUND, ERROR_LOADING, or
-        // LOADING when open failed without throwing.
+        // Receivers tell the reason apart by this status: STALE, NOT_FOUND or ERROR_LOADING (also
+        // when open failed without throwing).
         broadcast.putExtra(EXTRA_STATUS, status.name());
         broadcast.putExtra(EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(broadcast);
@@ -299,6 +302,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           } else if (playlist != null) {
             Resources resources = getResources();
             if (resources != null) {
@@ -330,7 +334,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
             broadcastError(null, playlist_id);
           } else if (expandedPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null) {
               // Launch broadcast intent to inform player that playlist
               // was expanded.

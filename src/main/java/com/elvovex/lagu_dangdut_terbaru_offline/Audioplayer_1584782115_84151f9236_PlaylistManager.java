@@ -267,6 +267,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         sendErrorBroadcast(null, currentPlaylistId);
         expandedPlaylist = null;
+        return;
       }
       else if ((currentPlaylist == null) ||
           ((resources = getResources()) == null)) {
@@ -307,7 +308,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
         // EXPANDED is set before the broadcast, and any save happens after it. Status therefore
         // moves EXPANDED, then SAVING, then SAVED or ERROR_SAVING.
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(currentPlaylist);
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         sendSuccessfulExpandBroadcast(expandedPlaylist);
         if (saveAfterExpanding) {
           savePlaylist(expandedPlaylist, filename);
@@ -376,6 +377,9 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.FRESH);
           AudioService.onPlaylistLoaded(playlist);
         }
+      }
+      else if (storage.hasFailed()) {
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
       return playlist;
 

@@ -108,8 +108,7 @@ public class Audioplayer_1584782115_8beb77b544_PlaylistManager
 							}
 						} else {
 							// Status here is whatever loadPlaylist left. It is STALE, NOT_FOUND or
-							// ERROR_LOADING, or still LOADING if the loader failed without
-							// throwing.
+							// ERROR_LOADING.
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -153,6 +152,7 @@ public class Audioplayer_1584782115_8beb77b544_PlaylistManager
 						expandedPlaylist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,playlist.id);
+						return;
 					} else {
 						final Resources resources;
 						if ((playlist!=null)
@@ -181,7 +181,7 @@ public class Audioplayer_1584782115_8beb77b544_PlaylistManager
 					} else {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 		
 							if (expandedPlaylist!=null) {
 								final Intent broadcastIntent = new Intent();
@@ -257,8 +257,8 @@ public class Audioplayer_1584782115_8beb77b544_PlaylistManager
 	}
 
 	/**
-	 * Returns null on any failure. Sets status to FRESH, STALE, NOT_FOUND or ERROR_LOADING; a
-	 * cancelled or failed loader leaves status unchanged.
+	 * Returns null on any failure. Sets status to FRESH, STALE, NOT_FOUND or ERROR_LOADING (also for
+	 * a failed loader); a cancelled loader leaves status unchanged for the caller to report.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
 		Playlist playlist;
@@ -283,6 +283,9 @@ public class Audioplayer_1584782115_8beb77b544_PlaylistManager
 						playlist = null;
 					}
 				} else {
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					playlist = null;
 				}
 			} catch (final FileNotFoundException e) {

@@ -252,6 +252,7 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (null != playlist) {
                     final Resources resources = getResources();
 
@@ -292,7 +293,7 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // AudioService is notified before currentPlaylist is replaced below.
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (null != expandedPlaylist) {
 
@@ -427,7 +428,8 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
 
     private Playlist loadPlaylist(String filename, long maxAge) {
         // Returns null unless the file was read without failure or cancel and is fresh enough. If
-        // the read ends failed or cancelled without throwing, the status stays LOADING.
+        // the open ends failed without throwing, the status is ERROR_LOADING; if cancelled, it
+        // stays LOADING and onHandleIntent reports the cancel.
         Playlist playlist = null;
 
         // Replaces any earlier persister in the field, including one left by a save.
@@ -466,6 +468,8 @@ public class Audioplayer_1584782115_a182d42f2c_PlaylistManager extends IntentSer
                         // result.
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
 

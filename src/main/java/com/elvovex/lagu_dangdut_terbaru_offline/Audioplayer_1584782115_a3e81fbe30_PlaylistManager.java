@@ -156,8 +156,8 @@ public class Audioplayer_1584782115_a3e81fbe30_PlaylistManager extends IntentSer
                     broadcastError(filename, null);
                     return;
                 }
-                // A null playlist covers STALE, NOT_FOUND, ERROR_LOADING and a cancelled or failed
-                // open. The broadcast's status tells them apart.
+                // A null playlist covers STALE, NOT_FOUND and ERROR_LOADING, which includes a
+                // failed open. The broadcast's status tells them apart.
                 if(playlist != null)
                     broadcastPlaylistLoaded(filename, playlist);
                 else
@@ -190,6 +190,7 @@ public class Audioplayer_1584782115_a3e81fbe30_PlaylistManager extends IntentSer
                 if(cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, original.id);
+                    return;
                 } else {
                     Resources resources = getResources();
                     if(resources != null) {
@@ -218,9 +219,9 @@ public class Audioplayer_1584782115_a3e81fbe30_PlaylistManager extends IntentSer
                 }
                 if (playlist != null){
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the original before currentPlaylist is replaced in
+                    // AudioService gets the expanded playlist before it replaces currentPlaylist in
                     // broadcastPlaylistExpanded.
-                    AudioService.onPlaylistExpanded(original);
+                    AudioService.onPlaylistExpanded(playlist);
                     broadcastPlaylistExpanded(playlist);
                 }
                 else {
@@ -263,6 +264,8 @@ public class Audioplayer_1584782115_a3e81fbe30_PlaylistManager extends IntentSer
                     playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -119,8 +119,10 @@ public class Audioplayer_1584782115_d6782225a1_PlaylistManager extends IntentSer
 				long time = System.currentTimeMillis();
 				loader.open(this,file_name);
 
-				// Returns null without setting a status, so onHandleIntent reports this with the
-				// status still LOADING.
+				// Returns null. A failed open stores ERROR_LOADING; a cancelled one sets no status
+				// here, and onHandleIntent reports it as CANCELLED_LOADING.
+				if ( loader.hasFailed() )
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				if ( loader.isCancelled() || loader.hasFailed() )
 					return playlist;
 
@@ -374,7 +376,7 @@ public class Audioplayer_1584782115_d6782225a1_PlaylistManager extends IntentSer
 	            Playlist playlist = current_playlist;
 	            if ( playlist != null ) {
 	            	// Kept because playlist is overwritten by the expanded result. The audio
-	            	// service is handed this unexpanded one.
+	            	// service is handed the expanded one.
 	            	Playlist original_playlist = playlist;
 	                String playlist_id = playlist.id;
 	                // A missing extra gives 0, which is no valid resource id, so getStringArray
@@ -391,6 +393,7 @@ public class Audioplayer_1584782115_d6782225a1_PlaylistManager extends IntentSer
 		        		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		            	broadcastError(null,playlist.id);
 	                	playlist = null;
+	                	return;
 	                } else {
 		                if ( playlist != null ) {    
 		                	Resources res = getResources();
@@ -428,7 +431,7 @@ public class Audioplayer_1584782115_d6782225a1_PlaylistManager extends IntentSer
 		        		// not EXPANDED.
 		        		setStatus(PlaylistStatus.EXPANDED);
 		                // hand the playlist that was expanded to the audio service
-						AudioService.onPlaylistExpanded(original_playlist);		        	
+						AudioService.onPlaylistExpanded(playlist);		        	
 			            // This also makes the expanded playlist the current one before it is
 			            // saved.
 			            broadcastExpanded(playlist);
@@ -484,8 +487,8 @@ public class Audioplayer_1584782115_d6782225a1_PlaylistManager extends IntentSer
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // Lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart. A failed loader leaves
-        // LOADING here.
+        // Lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart. A failed loader gives
+        // ERROR_LOADING here.
         intent.putExtra(EXTRA_STATUS,status.name());
         if ( file_name != null )
         	intent.putExtra(EXTRA_FILENAME,file_name);

@@ -172,8 +172,8 @@ public class Audioplayer_1584782116_327fa92f66_PlaylistManager extends IntentSer
 						}
 						else
 						{
-							// Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-							// if the loader reported failure on open. The broadcast carries it.
+							// Status here is STALE, NOT_FOUND or ERROR_LOADING (also when the
+							// loader reported failure on open). The broadcast carries it.
 							broadcastNotLoaded(filename);
 						}
 
@@ -233,6 +233,7 @@ public class Audioplayer_1584782116_327fa92f66_PlaylistManager extends IntentSer
 						broadcastError(null, playlist.id);
 						
 						expandedPlaylist = null;
+						return;
 					}
 					else
 					{
@@ -286,7 +287,7 @@ public class Audioplayer_1584782116_327fa92f66_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						broadcastExpanded(expandedPlaylist);
 
@@ -535,6 +536,10 @@ public class Audioplayer_1584782116_327fa92f66_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (playlistLoader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

@@ -164,6 +164,7 @@ public class Audioplayer_1584782116_39dbdb9d8f_PlaylistManager extends IntentSer
         			if (cancelled) {
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             			broadcastError(null, playlistId);
+            			return;
             		} else if (playlist != null) {
             			Resources res = getResources();
             			if (res != null) {
@@ -188,7 +189,7 @@ public class Audioplayer_1584782116_39dbdb9d8f_PlaylistManager extends IntentSer
         			} else {
 		    			if (loadedPlaylist != null) {
 		    				setStatus(PlaylistStatus.EXPANDED);
-		    				AudioService.onPlaylistExpanded(playlist);
+		    				AudioService.onPlaylistExpanded(loadedPlaylist);
 		    				broadcastPlaylistExpanded(loadedPlaylist);
 		    				if (saveAfter) {
 		    					savePlaylist(loadedPlaylist, filename);
@@ -274,7 +275,10 @@ public class Audioplayer_1584782116_39dbdb9d8f_PlaylistManager extends IntentSer
     			long now = System.currentTimeMillis();
     			loader.open(this, filename);
     			if (loader.isCancelled() || loader.hasFailed()) {
-    				// loader failed or cancelled, do nothing		
+    				// a failed load is ERROR_LOADING, a cancelled one is reported by the caller
+    				if (loader.hasFailed()) {
+    					setStatus(PlaylistStatus.ERROR_LOADING);
+    				}
     			} else {
     				long age = now - loader.timestamp;
     				// A negative age means a timestamp in the future, and it is treated as stale.

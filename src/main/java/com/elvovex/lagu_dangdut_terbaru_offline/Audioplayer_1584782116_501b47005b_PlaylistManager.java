@@ -208,8 +208,8 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 							i.setAction(actionPlaylistNotLoaded);
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							// Carries the status left by loadPlaylist(): STALE, NOT_FOUND or
-							// ERROR_LOADING. If the loader failed or was cancelled without an
-							// exception, it is still LOADING.
+							// ERROR_LOADING, the last also if the loader failed without an
+							// exception.
 							i.putExtra(extraStatus, status.name());
 							i.putExtra(extraFileName, filename);
 							broadcastManager.sendBroadcast(i);
@@ -279,6 +279,7 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.id);
 						expandedPlaylist = null;
+						return;
 					}
 					
 					// The expander can be cancelled from onStartCommand while addTracks() or
@@ -287,7 +288,7 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 						
-							AudioService.onPlaylistExpanded(pl);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							
 							if (expandedPlaylist != null) {
 								// Broadcast the expanded playlist using the local broadcast manager
@@ -415,7 +416,11 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(p);
 					}
 				} else {
-					// A cancelled or failed load sets no status here, so it stays LOADING.
+					// A failed load sets ERROR_LOADING here; a cancelled one is reported by the
+					// caller.
+					if (loader.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					p = null;
 				}
 			} catch (FileNotFoundException e) {

@@ -223,8 +223,8 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 				}
 				else
 				{       
-					// The STATUS extra explains the null result: NOT_FOUND, STALE, ERROR_LOADING,
-					// or still LOADING.
+					// The STATUS extra explains the null result: NOT_FOUND, STALE or
+					// ERROR_LOADING.
 					broadcastPlaylistNotLoaded(filename);
 				}
 			}
@@ -269,6 +269,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, oldId);
+						return;
 					}
 					else if (pl != null)
 					{  
@@ -313,12 +314,12 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 					} 
 					if (playlist != null)
 					{
-						// EXPANDED is stored first, AudioService gets pl as it was before
-						// expansion, and then the expanded playlist becomes current. Only after
+						// EXPANDED is stored first, AudioService gets the expanded playlist, and
+						// then the expanded playlist becomes current. Only after
 						// that is it saved. With a save, the stored status ends as SAVED or
 						// ERROR_SAVING, not EXPANDED.
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(pl);
+						AudioService.onPlaylistExpanded(playlist);
 						broadcastPlaylistExpanded(playlist);
 						/*
 						 * Save the expanded playlist if requested:
@@ -374,8 +375,8 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				
 				fileStore.open(this, filename);
-				// A load that was cancelled or failed without throwing leaves status at LOADING
-				// and returns null.
+				// A load that was cancelled or failed without throwing returns null. A failed
+				// one stores ERROR_LOADING; a cancelled one is reported by onHandleIntent.
 				if (fileStore.isCancelled() == false && fileStore.hasFailed() == false)
 				{
 					/*
@@ -397,6 +398,10 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (fileStore.hasFailed() == true)
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

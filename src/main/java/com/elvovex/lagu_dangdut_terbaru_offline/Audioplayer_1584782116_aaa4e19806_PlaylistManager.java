@@ -183,6 +183,7 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, playlist.id);
+          return;
         } else if (playlist != null) {
           Resources resources = getResources();
           if (resources != null) {
@@ -209,7 +210,7 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
           return;
         } else if (expandedPlaylist != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(playlist);
+          AudioService.onPlaylistExpanded(expandedPlaylist);
           broadcastPlaylistExpanded(expandedPlaylist);
           if (saveAfterExpanding) {
             savePlaylist(expandedPlaylist, filename);
@@ -238,8 +239,11 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
         // tracks.
         playlistStore.open(this, filename);
         if (playlistStore.isCancelled() || playlistStore.hasFailed()) {
-          // Returns null without changing the status. The caller's cancel check then decides what
-          // to report.
+          // Returns null. A failed open sets ERROR_LOADING; for a cancelled one the caller's
+          // cancel check decides what to report.
+          if (playlistStore.hasFailed()) {
+            setStatus(PlaylistStatus.ERROR_LOADING);
+          }
           return playlist;
         } else {
           long savedTimeMillisecs = playlistStore.timestamp;

@@ -103,8 +103,8 @@ public class Audioplayer_1584782116_d667d491d0_PlaylistManager extends IntentSer
                 long loadedTimeMillis = System.currentTimeMillis();
                 this.loader.open(this, fileName);
                 long ageMillis;
-                // When the loader was cancelled or stopped, no status is set here and null is
-                // returned. The caller decides what to report.
+                // When the loader was cancelled, no status is set here and null is returned. The
+                // caller decides what to report. A stopped (failed) loader sets ERROR_LOADING.
                 if(!loader.isCancelled() && !loader.hasFailed()) {   // Not cancelled, not stopped
                     ageMillis = loadedTimeMillis - loader.timestamp;
                     // A max age of 0 or less disables this check. A negative age means the stored
@@ -120,6 +120,8 @@ public class Audioplayer_1584782116_d667d491d0_PlaylistManager extends IntentSer
                         // Share the loaded playlist with the AudioService
                         AudioService.onPlaylistLoaded(result);
                     }
+                } else if(loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must stay ahead of the IOException one, because FileNotFoundException
@@ -307,8 +309,8 @@ public class Audioplayer_1584782116_d667d491d0_PlaylistManager extends IntentSer
                     // so receivers must add CATEGORY_DEFAULT to their filters.
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                    // At this point the status is STALE, NOT_FOUND, ERROR_LOADING, or still
-                    // LOADING when the loader stopped without being cancelled.
+                    // At this point the status is STALE, NOT_FOUND or ERROR_LOADING, the last also
+                    // when the loader stopped without being cancelled.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 
@@ -348,6 +350,7 @@ public class Audioplayer_1584782116_d667d491d0_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist != null ? playlist.id : null);
 
+                    return;
                 } else if(playlist != null) {
                     Resources resources = getResources();
 
@@ -377,7 +380,7 @@ public class Audioplayer_1584782116_d667d491d0_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // Let the audio service update the currently loaded playlist
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if(expandedPlaylist != null) {
                         broadcastPlaylistExpanded(expandedPlaylist);
                     }

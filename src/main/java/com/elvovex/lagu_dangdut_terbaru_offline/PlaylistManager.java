@@ -96,7 +96,8 @@ public class PlaylistManager extends IntentService {
 				// to the computed age.
 				long currentTime = System.currentTimeMillis();
 				loader.open(this, filename);
-				// If open was cancelled or failed, status is left unchanged and null is returned.
+				// If open was cancelled, status is left unchanged and null is returned; if it
+				// failed, status becomes ERROR_LOADING.
 				if (! (loader.isCancelled() || loader.hasFailed())) {
 					long playlistAgeMilliSecs = currentTime - loader.timestamp;
 					if ((maxAgeMilliSecs <= 0) || ((playlistAgeMilliSecs >= 0) && (playlistAgeMilliSecs <= maxAgeMilliSecs))) {
@@ -108,6 +109,9 @@ public class PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -260,8 +264,8 @@ public class PlaylistManager extends IntentService {
 							Intent intent2 = new Intent();
 							intent2.setAction(PlaylistManager.PLAYLIST_NOT_LOADED_BROADCAST);
 							intent2.addCategory(Intent.CATEGORY_DEFAULT);
-							// Status here is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-							// if open reported a cancel or an error.
+							// Status here is NOT_FOUND, STALE or ERROR_LOADING, the last also if
+							// open reported an error.
 							intent2.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
 							intent2.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(intent2);
@@ -305,6 +309,7 @@ public class PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if (playlist != null) {
 						Resources resources = getResources();
@@ -328,7 +333,7 @@ public class PlaylistManager extends IntentService {
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 	
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 	
 							if (expandedPlaylist != null) {
 	

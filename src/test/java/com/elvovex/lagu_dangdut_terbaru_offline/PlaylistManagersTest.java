@@ -80,6 +80,7 @@ public class PlaylistManagersTest {
             setCurrent(playlist("id_" + m[3]));
             send("EXPAND", file, (String) m[3], true);
             assertEquals(m[0] + " expand", List.of("PLAYLIST_EXPANDED null", "PLAYLIST_SAVED null"), heard);
+            assertSame(m[0] + " playlist handed to AudioService", current(), AudioService.playlist);
 
             setCurrent(null);
             send("LOAD", file, null, false);
@@ -97,6 +98,18 @@ public class PlaylistManagersTest {
                 AudioItem track = loaded.tracks.get(i);
                 assertEquals(files[i] + titles[i] + types[i], track.url + track.title + track.trackType);
             }
+        }
+    }
+
+    @Test
+    public void eachManagerEndsAnExpandAfterACancelOnce() throws Exception {
+        for (Object[] m : MANAGERS) {
+            start(m);
+            service.withIntent(intent("CANCEL", null, null, false)).startCommand(0, 9);
+            setCurrent(playlist("id_" + m[3]));
+            send("EXPAND", "x", (String) m[3], false);
+            assertEquals(m[0] + " expand after a cancel", List.of("ERROR CANCELLED_EXPANDING"), heard);
+            assertEquals(m[0] + " stored status", "CANCELLED_EXPANDING", stored());
         }
     }
 
@@ -224,5 +237,10 @@ public class PlaylistManagersTest {
 
     private Playlist current() throws Exception {
         return (Playlist) helper().invoke(null);
+    }
+
+    /** The status the manager keeps in its preferences. */
+    private String stored() {
+        return app.getSharedPreferences(actions.substring(0, actions.length() - 1), 0).getString("STATUS", "-");
     }
 }
