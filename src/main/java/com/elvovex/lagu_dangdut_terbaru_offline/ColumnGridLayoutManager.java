@@ -16,10 +16,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected int spanCount;
 
+    /** The span count given to the constructor, from which each recalculation starts. */
+    private final int initialSpanCount;
+
     protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<>(null);
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        initialSpanCount = spanCount;
     }
 
     /**
@@ -89,7 +93,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         recyclerViewRef = new WeakReference<>(recyclerView);
 
         // The calculation depends on the recycler view, now that it is known
-        int newSpanCount = calculateSpanCount(spanCount);
+        int newSpanCount = calculateSpanCount(initialSpanCount);
         setSpanCount(newSpanCount); // Keep the calculated span count safe
     }
 
@@ -103,7 +107,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Stored so later recalculations start from the current count.
+        // Stored as the current count; recalculations start from initialSpanCount.
         this.spanCount = spanCount;
     }
 
@@ -130,7 +134,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
 
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int newSpanCount = calculateSpanCount(spanCount);
+            int newSpanCount = calculateSpanCount(initialSpanCount);
             layoutManager.setSpanCount(newSpanCount);
         }
     }

@@ -32,5 +32,10 @@ public class ColumnGridLayoutManagerTest {
 
         // Breakpoint 400 shared by 2 columns: cells of about 200 across 1080 give 5 columns.
         assertEquals(5, manager.getSpanCount());
+
+        // Attached again with its width known, it works the columns out anew and keeps 5.
+        root.removeView(view);
+        root.addView(view, new FrameLayout.LayoutParams(1080, 1920));
+        assertEquals(5, manager.getSpanCount());
     }
 }
