@@ -375,9 +375,6 @@ public class Audioplayer_1584782115_d6782225a1_PlaylistManager extends IntentSer
 	            // broadcastExpanded and setCurrentPlaylist set.
 	            Playlist playlist = current_playlist;
 	            if ( playlist != null ) {
-	            	// Kept because playlist is overwritten by the expanded result. The audio
-	            	// service is handed the expanded one.
-	            	Playlist original_playlist = playlist;
 	                String playlist_id = playlist.id;
 	                // A missing extra gives 0, which is no valid resource id, so getStringArray
 	                // below throws Resources.NotFoundException.
