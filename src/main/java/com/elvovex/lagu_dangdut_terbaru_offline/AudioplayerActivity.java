@@ -58,22 +58,22 @@ public class AudioplayerActivity extends BasePlayerActivity {
 
     @Override
     protected MediaLoader.ResultListener createResultListener(AudioItem item) {
-        return new AudioplayerActivity$16(this, item);
+        return new AudioplayerActivityResultListener(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new AudioplayerActivity$17(this, item);
+        return new AudioplayerActivityTrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new AudioplayerActivity$18(this, item);
+        return new AudioplayerActivityNoTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoFailedRunnable() {
-        return new AudioplayerActivity$19(this);
+        return new AudioplayerActivityTrackInfoFailedRunnable(this);
     }
 
     @Override

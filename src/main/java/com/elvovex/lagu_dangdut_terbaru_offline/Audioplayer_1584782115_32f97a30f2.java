@@ -56,22 +56,22 @@ public class Audioplayer_1584782115_32f97a30f2 extends BasePlayerActivity {
 
     @Override
     protected MediaLoader.ResultListener createResultListener(AudioItem item) {
-        return new Audioplayer_1584782115_32f97a30f2$16(this, item);
+        return new Audioplayer_1584782115_32f97a30f2_ResultListener(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1584782115_32f97a30f2$17(this, item);
+        return new Audioplayer_1584782115_32f97a30f2_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1584782115_32f97a30f2$18(this, item);
+        return new Audioplayer_1584782115_32f97a30f2_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoFailedRunnable() {
-        return new Audioplayer_1584782115_32f97a30f2$19(this);
+        return new Audioplayer_1584782115_32f97a30f2_TrackInfoFailedRunnable(this);
     }
 
     @Override

@@ -56,22 +56,22 @@ public class Audioplayer_1584782115_455ee5ea85 extends BasePlayerActivity {
 
     @Override
     protected MediaLoader.ResultListener createResultListener(AudioItem item) {
-        return new Audioplayer_1584782115_455ee5ea85$16(this, item);
+        return new Audioplayer_1584782115_455ee5ea85_ResultListener(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1584782115_455ee5ea85$17(this, item);
+        return new Audioplayer_1584782115_455ee5ea85_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1584782115_455ee5ea85$18(this, item);
+        return new Audioplayer_1584782115_455ee5ea85_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoFailedRunnable() {
-        return new Audioplayer_1584782115_455ee5ea85$19(this);
+        return new Audioplayer_1584782115_455ee5ea85_TrackInfoFailedRunnable(this);
     }
 
     @Override

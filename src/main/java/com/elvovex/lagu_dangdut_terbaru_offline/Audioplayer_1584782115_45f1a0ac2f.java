@@ -56,22 +56,22 @@ public class Audioplayer_1584782115_45f1a0ac2f extends BasePlayerActivity {
 
     @Override
     protected MediaLoader.ResultListener createResultListener(AudioItem item) {
-        return new Audioplayer_1584782115_45f1a0ac2f$16(this, item);
+        return new Audioplayer_1584782115_45f1a0ac2f_ResultListener(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1584782115_45f1a0ac2f$17(this, item);
+        return new Audioplayer_1584782115_45f1a0ac2f_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1584782115_45f1a0ac2f$18(this, item);
+        return new Audioplayer_1584782115_45f1a0ac2f_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoFailedRunnable() {
-        return new Audioplayer_1584782115_45f1a0ac2f$19(this);
+        return new Audioplayer_1584782115_45f1a0ac2f_TrackInfoFailedRunnable(this);
     }
 
     @Override

@@ -56,22 +56,22 @@ public class Audioplayer_1584782115_84151f9236 extends BasePlayerActivity {
 
     @Override
     protected MediaLoader.ResultListener createResultListener(AudioItem item) {
-        return new Audioplayer_1584782115_84151f9236$16(this, item);
+        return new Audioplayer_1584782115_84151f9236_ResultListener(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1584782115_84151f9236$17(this, item);
+        return new Audioplayer_1584782115_84151f9236_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1584782115_84151f9236$18(this, item);
+        return new Audioplayer_1584782115_84151f9236_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoFailedRunnable() {
-        return new Audioplayer_1584782115_84151f9236$19(this);
+        return new Audioplayer_1584782115_84151f9236_TrackInfoFailedRunnable(this);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class Audioplayer_1584782115_8beb77b544 extends BasePlayerActivity {
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1584782115_8beb77b544_ReloadTask(this, item);
+        return new Audioplayer_1584782115_8beb77b544_NoTrackInfoTask(this, item);
     }
 
     @Override

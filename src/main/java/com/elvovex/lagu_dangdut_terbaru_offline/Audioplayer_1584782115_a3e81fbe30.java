@@ -56,22 +56,22 @@ public class Audioplayer_1584782115_a3e81fbe30 extends BasePlayerActivity {
 
     @Override
     protected MediaLoader.ResultListener createResultListener(AudioItem item) {
-        return new Audioplayer_1584782115_a3e81fbe30$16(this, item);
+        return new Audioplayer_1584782115_a3e81fbe30_ResultListener(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1584782115_a3e81fbe30$17(this, item);
+        return new Audioplayer_1584782115_a3e81fbe30_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1584782115_a3e81fbe30$18(this, item);
+        return new Audioplayer_1584782115_a3e81fbe30_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoFailedRunnable() {
-        return new Audioplayer_1584782115_a3e81fbe30$19(this);
+        return new Audioplayer_1584782115_a3e81fbe30_TrackInfoFailedRunnable(this);
     }
 
     @Override

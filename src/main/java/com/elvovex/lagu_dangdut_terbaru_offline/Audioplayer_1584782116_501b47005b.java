@@ -56,22 +56,22 @@ public class Audioplayer_1584782116_501b47005b extends BasePlayerActivity {
 
     @Override
     protected MediaLoader.ResultListener createResultListener(AudioItem item) {
-        return new Audioplayer_1584782116_501b47005b$16(this, item);
+        return new Audioplayer_1584782116_501b47005b_ResultListener(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1584782116_501b47005b$17(this, item);
+        return new Audioplayer_1584782116_501b47005b_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1584782116_501b47005b$18(this, item);
+        return new Audioplayer_1584782116_501b47005b_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoFailedRunnable() {
-        return new Audioplayer_1584782116_501b47005b$19(this);
+        return new Audioplayer_1584782116_501b47005b_TrackInfoFailedRunnable(this);
     }
 
     @Override

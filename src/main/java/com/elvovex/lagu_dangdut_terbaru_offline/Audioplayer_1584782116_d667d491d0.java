@@ -56,22 +56,22 @@ public class Audioplayer_1584782116_d667d491d0 extends BasePlayerActivity {
 
     @Override
     protected MediaLoader.ResultListener createResultListener(AudioItem item) {
-        return new Audioplayer_1584782116_d667d491d0$16(this, item);
+        return new Audioplayer_1584782116_d667d491d0_ResultListener(this, item);
     }
 
     @Override
     protected TrackInfoCallback createTrackInfoCallback(AudioItem item) {
-        return new Audioplayer_1584782116_d667d491d0$17(this, item);
+        return new Audioplayer_1584782116_d667d491d0_TrackInfoCallback(this, item);
     }
 
     @Override
     protected Runnable createNoTrackInfoRunnable(AudioItem item) {
-        return new Audioplayer_1584782116_d667d491d0$18(this, item);
+        return new Audioplayer_1584782116_d667d491d0_NoTrackInfoRunnable(this, item);
     }
 
     @Override
     protected Runnable createTrackInfoFailedRunnable() {
-        return new Audioplayer_1584782116_d667d491d0$19(this);
+        return new Audioplayer_1584782116_d667d491d0_TrackInfoFailedRunnable(this);
     }
 
     @Override

@@ -1,0 +1,42 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class Audioplayer_1584782115_455ee5ea85_ResultListener
+    implements MediaLoader.ResultListener
+{
+
+    final Audioplayer_1584782115_455ee5ea85 this$0;
+    final AudioItem val$a;
+
+    Audioplayer_1584782115_455ee5ea85_ResultListener(Audioplayer_1584782115_455ee5ea85 activity, AudioItem item)
+    {
+        this$0 = activity;
+        val$a = item;
+    }
+
+    @Override
+    public final void onResult(MediaResult result)
+    {
+        Audioplayer_1584782115_455ee5ea85.access$3300(this$0, val$a, result);
+    }
+
+    @Override
+    public final void onError(String error, int errorCode)
+    {
+        // Only codes -3 and -1 keep the message in fetchError. Every other code, listed or not, is
+        // dropped silently.
+        switch (errorCode)
+        {
+        case -10: 
+        case -5: 
+        case -4: 
+        case -2: 
+        default:
+            return;
+
+        case -3: 
+        case -1: 
+            this$0.fetchError = error;
+            return;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+import android.widget.Toast;
+
+final class Audioplayer_1584782115_455ee5ea85_TrackInfoFailedRunnable
+    implements Runnable
+{
+
+    final Audioplayer_1584782115_455ee5ea85 this$0;
+
+    Audioplayer_1584782115_455ee5ea85_TrackInfoFailedRunnable(Audioplayer_1584782115_455ee5ea85 activity)
+    {
+        this$0 = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // A duration of 1 equals Toast.LENGTH_LONG. Dialog 3 is removed first.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,34 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+/**
+ * Fallback that shows dialog 2 with only the item's title and url.
+ */
+final class Audioplayer_1584782115_84151f9236_NoTrackInfoRunnable implements Runnable {
+  final Audioplayer_1584782115_84151f9236 owner;
+  final AudioItem item;
+
+  Audioplayer_1584782115_84151f9236_NoTrackInfoRunnable(Audioplayer_1584782115_84151f9236 outer2,
+      AudioItem inner2) {
+    super();
+    owner = outer2;
+    item = inner2;
+  }
+
+  @Override
+  public final void run() {
+    owner.removeDialog(3);
+    Audioplayer_1584782115_84151f9236.access$5300(owner);
+    // Unlike the TrackInfoCallback path, this runs before the info fields are filled and before
+    // infoReady is set.
+    Audioplayer_1584782115_84151f9236.access$5500(owner);
+    owner.infoTitle = item.title;
+    owner.infoArtist = "";
+    owner.infoAlbum = "";
+    owner.infoGenre = "";
+    owner.infoComment = "";
+    owner.infoUrl = item.url;
+    Audioplayer_1584782115_84151f9236.access$5100(owner);
+    owner.infoReady = true;
+    owner.showDialog(2);
+  }
+}

@@ -1,0 +1,40 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+/**
+ * Fills the owner's info fields from track info, then shows dialog 2.
+ */
+final class Audioplayer_1584782115_84151f9236_TrackInfoCallback implements TrackInfoCallback {
+  final Audioplayer_1584782115_84151f9236 owner;
+  final AudioItem item;
+
+  Audioplayer_1584782115_84151f9236_TrackInfoCallback(Audioplayer_1584782115_84151f9236 outer1, AudioItem inner1) {
+    super();
+    owner = outer1;
+    item = inner1;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo) {
+    owner.removeDialog(3);
+    Audioplayer_1584782115_84151f9236.access$5300(owner);
+    owner.infoTitle = item.title;
+    // A null trackInfo leaves artist, album and genre as empty strings. Title and url always come
+    // from the item.
+    if (trackInfo != null) {
+      owner.infoArtist = trackInfo.artist;
+      owner.infoAlbum = trackInfo.album;
+      owner.infoGenre = trackInfo.genre;
+    } else {
+      owner.infoArtist = "";
+      owner.infoAlbum = "";
+      owner.infoGenre = "";
+    }
+    owner.infoComment = "";
+    owner.infoUrl = item.url;
+    Audioplayer_1584782115_84151f9236.access$5100(owner);
+    // Set before access$5500 and showDialog(2) run.
+    owner.infoReady = true;
+    Audioplayer_1584782115_84151f9236.access$5500(owner);
+    owner.showDialog(2);
+  }
+}

@@ -1,0 +1,31 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class Audioplayer_1584782115_8beb77b544_NoTrackInfoTask implements Runnable
+{
+	final Audioplayer_1584782115_8beb77b544 activity;
+	final AudioItem item;
+	Audioplayer_1584782115_8beb77b544_NoTrackInfoTask(final Audioplayer_1584782115_8beb77b544 mainActivity, final AudioItem audioItem)
+	{
+		this.activity = mainActivity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void run()
+	{
+		// This matches the track-info callback when no info arrives: metadata is cleared, and
+		// title and URL come from the item. Here the buttons are reset before the fields are set.
+		this.activity.removeDialog(3);
+		this.activity.cancelPendingTasks();
+		this.activity.resetPlayPauseButtons();
+		this.activity.trackTitle = this.item.title;
+		this.activity.trackArtist = "";
+		this.activity.trackAlbum = "";
+		this.activity.trackGenre = "";
+		this.activity.trackComment = "";
+		this.activity.trackUrl = this.item.url;
+		this.activity.setCurrentPlaylist();
+		this.activity.showTrackInfo = true;
+		this.activity.showDialog(2);
+	}
+}

@@ -1,0 +1,34 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+/**
+ * Forwards the resolver result with the item captured at creation. Only status codes -3 and -1
+ * keep the message in errorMessage.
+ */
+final class Audioplayer_1584782115_a3e81fbe30_ResultListener
+    implements MediaLoader.ResultListener
+{
+
+    final Audioplayer_1584782115_a3e81fbe30 this$0;
+    final AudioItem val$item;
+
+    Audioplayer_1584782115_a3e81fbe30_ResultListener(Audioplayer_1584782115_a3e81fbe30 player, AudioItem item)
+    {
+        this$0 = player;
+        val$item = item;
+    }
+
+    @Override
+    public final void onResult(MediaResult mediaresult)
+    {
+        Audioplayer_1584782115_a3e81fbe30.access$3300(this$0, val$item, mediaresult);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        if (i == -3 || i == -1)
+        {
+            this$0.errorMessage = s;
+        }
+    }
+}

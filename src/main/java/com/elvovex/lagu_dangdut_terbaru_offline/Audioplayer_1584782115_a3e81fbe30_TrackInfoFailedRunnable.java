@@ -1,0 +1,23 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+import android.widget.Toast;
+
+final class Audioplayer_1584782115_a3e81fbe30_TrackInfoFailedRunnable
+    implements Runnable
+{
+
+    final Audioplayer_1584782115_a3e81fbe30 this$0;
+
+    Audioplayer_1584782115_a3e81fbe30_TrackInfoFailedRunnable(Audioplayer_1584782115_a3e81fbe30 player)
+    {
+        this$0 = player;
+    }
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // Dismisses dialog 3 first. A duration of 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    }
+}

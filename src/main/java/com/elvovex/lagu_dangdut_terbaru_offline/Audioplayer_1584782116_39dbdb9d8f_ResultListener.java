@@ -1,0 +1,30 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class Audioplayer_1584782116_39dbdb9d8f_ResultListener
+  implements MediaLoader.ResultListener
+{
+  final Audioplayer_1584782116_39dbdb9d8f this$0;
+  final AudioItem val$a;
+
+  Audioplayer_1584782116_39dbdb9d8f_ResultListener(Audioplayer_1584782116_39dbdb9d8f activity, AudioItem item)
+  {
+    this$0 = activity;
+    val$a = item;
+  }
+  
+  @Override
+  public final void onError(String message, int code)
+  {
+    // Only codes -3 and -1 keep their message on the activity; other errors are ignored here.
+    if (code == -3 || code == -1) {
+      this$0.errorMessage = message;
+    }
+  }
+  
+  @Override
+  public final void onResult(MediaResult result)
+  {
+    // The result goes back to the activity together with the item it was requested for.
+    Audioplayer_1584782116_39dbdb9d8f.access$3300(this$0, val$a, result);
+  }
+}

@@ -1,0 +1,25 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and reports that track info could not be obtained.
+ */
+final class Audioplayer_1584782116_39dbdb9d8f_TrackInfoFailedRunnable
+  implements Runnable
+{
+  final Audioplayer_1584782116_39dbdb9d8f this$0;
+
+  Audioplayer_1584782116_39dbdb9d8f_TrackInfoFailedRunnable(Audioplayer_1584782116_39dbdb9d8f activity)
+  {
+    this$0 = activity;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this$0.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,29 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+/**
+ * Forwards a media load result for one item to the outer activity.
+ */
+final class Audioplayer_1584782116_501b47005b_ResultListener implements MediaLoader.ResultListener {
+	
+	final Audioplayer_1584782116_501b47005b this$0;
+	final AudioItem val$item;
+	
+	Audioplayer_1584782116_501b47005b_ResultListener(Audioplayer_1584782116_501b47005b this$0, AudioItem item) {
+		this.this$0 = this$0;
+		val$item = item;
+	}
+
+	@Override
+	public final void onResult(MediaResult result) {
+		Audioplayer_1584782116_501b47005b.access$3300(this$0, val$item, result);
+	}
+
+	@Override
+	public final void onError(String m, int errorType) {
+		// Only error types -3 and -1 keep their message. All other errors are ignored.
+		if (errorType == -3 || errorType == -1) {
+			this$0.lastErrorMessage = m;
+		}
+	}
+
+}

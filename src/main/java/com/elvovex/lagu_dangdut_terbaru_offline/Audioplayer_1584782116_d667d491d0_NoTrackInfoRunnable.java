@@ -1,0 +1,31 @@
+package com.elvovex.lagu_dangdut_terbaru_offline;
+
+final class Audioplayer_1584782116_d667d491d0_NoTrackInfoRunnable implements Runnable {
+  final /* synthetic */ AudioItem item;
+  final /* synthetic */ Audioplayer_1584782116_d667d491d0 activity;
+
+
+  Audioplayer_1584782116_d667d491d0_NoTrackInfoRunnable(Audioplayer_1584782116_d667d491d0 activity, AudioItem item) {
+    this.activity = activity;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    // This fills the same fields as the callback's null track info path, with artist, album, genre
+    // and comment always blank.
+    this.activity.removeDialog(3);
+    Audioplayer_1584782116_d667d491d0.access$5300(this.activity);
+    Audioplayer_1584782116_d667d491d0.access$5500(this.activity);
+    this.activity.infoTitle = this.item.title;
+    this.activity.infoArtist = "";
+    this.activity.infoAlbum = "";
+    this.activity.infoGenre = "";
+    this.activity.infoComment = "";
+    this.activity.infoLocation = this.item.url;
+    Audioplayer_1584782116_d667d491d0.access$5100(this.activity);
+    // Set before showDialog, matching the order used when track info is delivered.
+    this.activity.trackInfoShown = true;
+    this.activity.showDialog(2);
+  }
+}
