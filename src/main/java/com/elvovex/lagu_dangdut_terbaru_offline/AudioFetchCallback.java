@@ -14,7 +14,7 @@ class AudioFetchCallback implements MediaLoader.ResultListener {
 	public final void onResult(MediaResult result) {
 		// Passes on the item this callback was created for, so the player can tell which request
 		// finished.
-		player.onFetchComplete(item, result);
+		player.onMediaLoaded(item, result);
 	}
 
 	/* State update from fetcher. */

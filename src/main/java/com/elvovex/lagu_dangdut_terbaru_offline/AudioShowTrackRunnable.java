@@ -17,9 +17,9 @@ class AudioShowTrackRunnable implements Runnable {
 		/* Remove the 'fetching track info' dialog. */
 		player.removeDialog(3);
 		
-		player.stopWithAudioServicePlayingAudioList();
+		player.stopTrackInfoLookup();
 		// Unlike AudioTrackInfoCallback, this runs before the track fields are set.
-		player.playAudioAsNewControl();
+		player.renewTrackInfoDialog();
 		
 		/* Set track info in a member visible to the runnable. */
 		player.trackTitle = item.title;

@@ -19,8 +19,8 @@ class AudioTrackInfoCallback implements TrackInfoCallback {
 		/* Remove the 'fetching track info' dialog. */
 		player.removeDialog(3);
 
-		// Playback is stopped before the info is shown.
-		player.stopWithAudioServicePlayingAudioList();
+		// The track-info lookup is stopped before the info is shown.
+		player.stopTrackInfoLookup();
 		
 		/* Set track info in a member visible to the runnable. */
 		player.trackTitle = item.title;
@@ -42,7 +42,7 @@ class AudioTrackInfoCallback implements TrackInfoCallback {
 		
 		/* Display in dialog box. */
 		player.trackInfoRequested = true;
-		player.playAudioAsNewControl();
+		player.renewTrackInfoDialog();
 		
 		// Shown last, after the fields and updateTrackInfo() are set, so the dialog reads the
 		// current values.

@@ -18,21 +18,13 @@ public class AudioplayerActivity extends BasePlayerActivity {
     boolean trackInfoLoaded;
     String errorMessage;
 
-    static void access$3300(AudioplayerActivity a, AudioItem item, MediaResult result) {
-        a.playResolved(result, a.errorMessage);
+    void onMediaLoaded(AudioItem item, MediaResult result) {
+        playResolved(result, errorMessage);
     }
 
-    static void access$5300(AudioplayerActivity a) {
-        a.stopTrackInfoLookup();
-    }
-
-    static void access$5500(AudioplayerActivity a) {
-        a.renewTrackInfoDialog();
-    }
-
-    static void access$5100(AudioplayerActivity a) {
-        a.setTrackInfoText(a.trackTitle, a.trackArtist, a.trackAlbum, a.trackYear, a.trackGenre,
-                a.trackComment, a.trackDescription, a.trackPath);
+    void updateTrackInfo() {
+        setTrackInfoText(trackTitle, trackArtist, trackAlbum, trackYear, trackGenre,
+                trackComment, trackDescription, trackPath);
     }
 
     @Override

@@ -16,8 +16,8 @@ final class AudioplayerActivityNoTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this.this$0);
-        AudioplayerActivity.access$5500(this.this$0);
+        this.this$0.stopTrackInfoLookup();
+        this.this$0.renewTrackInfoDialog();
         this.this$0.trackTitle = this.val$audioItem.title;
         this.this$0.trackArtist = "";
         this.this$0.trackAlbum = "";
@@ -26,7 +26,7 @@ final class AudioplayerActivityNoTrackInfoRunnable implements Runnable {
         this.this$0.trackComment = "";
         this.this$0.trackPath = this.val$audioItem.url;
         this.this$0.trackDescription = this.val$audioItem.description;
-        AudioplayerActivity.access$5100(this.this$0);
+        this.this$0.updateTrackInfo();
         this.this$0.trackInfoLoaded = true;
         // Fields and the request flag are set first because dialog 2 reads them when it is built.
         this.this$0.showDialog(2);

@@ -14,7 +14,7 @@ final class AudioplayerActivityResultListener implements MediaLoader.ResultListe
      */
     @Override
     public final void onResult(MediaResult result) {
-        AudioplayerActivity.access$3300(this.this$0, this.val$audioItem, result);
+        this.this$0.onMediaLoaded(this.val$audioItem, result);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class AudioplayerActivityTrackInfoCallback implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo result) {
         this.this$0.removeDialog(3);
-        AudioplayerActivity.access$5300(this.this$0);
+        this.this$0.stopTrackInfoLookup();
         this.this$0.trackTitle = this.val$audioItem.title;
         // With no track info, the artist, album, year and genre fields are cleared so values from
         // an earlier item are not shown.
@@ -34,9 +34,9 @@ final class AudioplayerActivityTrackInfoCallback implements TrackInfoCallback {
         this.this$0.trackComment = "";
         this.this$0.trackPath = this.val$audioItem.url;
         this.this$0.trackDescription = this.val$audioItem.description;
-        AudioplayerActivity.access$5100(this.this$0);
+        this.this$0.updateTrackInfo();
         this.this$0.trackInfoLoaded = true;
-        AudioplayerActivity.access$5500(this.this$0);
+        this.this$0.renewTrackInfoDialog();
         this.this$0.showDialog(2);
     }
 }

@@ -16,21 +16,13 @@ public class Audioplayer_1584782115_32f97a30f2 extends BasePlayerActivity {
     boolean trackInfoLoaded;
     String failedUrl;
 
-    static void access$3300(Audioplayer_1584782115_32f97a30f2 a, AudioItem item, MediaResult result) {
-        a.playResolved(result, a.failedUrl);
+    void onMediaLoaded(AudioItem item, MediaResult result) {
+        playResolved(result, failedUrl);
     }
 
-    static void access$5300(Audioplayer_1584782115_32f97a30f2 a) {
-        a.stopTrackInfoLookup();
-    }
-
-    static void access$5500(Audioplayer_1584782115_32f97a30f2 a) {
-        a.renewTrackInfoDialog();
-    }
-
-    static void access$5100(Audioplayer_1584782115_32f97a30f2 a) {
-        a.setTrackInfoText(a.trackTitle, a.trackArtist, a.trackAlbum, a.trackYear,
-                a.trackComment, a.trackUrl);
+    void updateTrackInfo() {
+        setTrackInfoText(trackTitle, trackArtist, trackAlbum, trackYear,
+                trackComment, trackUrl);
     }
 
     @Override

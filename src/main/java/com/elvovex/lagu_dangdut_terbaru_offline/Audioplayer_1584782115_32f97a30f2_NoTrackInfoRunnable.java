@@ -11,10 +11,10 @@ final class Audioplayer_1584782115_32f97a30f2_NoTrackInfoRunnable
     public void run() {
         outer.removeDialog( 3 );
 
-        // Here access$5500 runs before the fields are set and before trackInfoLoaded, unlike in
+        // Here renewTrackInfoDialog runs before the fields are set and before trackInfoLoaded, unlike in
         // the info callback.
-        Audioplayer_1584782115_32f97a30f2.access$5300( outer );
-        Audioplayer_1584782115_32f97a30f2.access$5500( outer );
+        outer.stopTrackInfoLookup();
+        outer.renewTrackInfoDialog();
 
         // update the playing item
         outer.trackUrl = item.url;
@@ -24,7 +24,7 @@ final class Audioplayer_1584782115_32f97a30f2_NoTrackInfoRunnable
           outer.trackComment = "";
         outer.trackTitle = item.title ;
 
-        Audioplayer_1584782115_32f97a30f2.access$5100( outer );
+        outer.updateTrackInfo();
 
         outer.trackInfoLoaded = true;
         outer.showDialog( 2 );

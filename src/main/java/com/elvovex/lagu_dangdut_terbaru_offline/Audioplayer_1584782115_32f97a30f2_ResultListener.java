@@ -29,6 +29,6 @@ final class Audioplayer_1584782115_32f97a30f2_ResultListener
     @Override
     public void onResult( MediaResult audioresult ) {
         // Passes the captured item, not whatever is playing now.
-        Audioplayer_1584782115_32f97a30f2.access$3300( outer, item, audioresult );
+        outer.onMediaLoaded(item, audioresult);
     }
 }

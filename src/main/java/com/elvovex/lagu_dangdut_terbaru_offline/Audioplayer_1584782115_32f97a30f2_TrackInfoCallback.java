@@ -12,7 +12,7 @@ final class Audioplayer_1584782115_32f97a30f2_TrackInfoCallback
     public void onTrackInfo( TrackInfo audioinfo ) {
         outer.removeDialog( 3 );
 
-        Audioplayer_1584782115_32f97a30f2.access$5300( outer );
+        outer.stopTrackInfoLookup();
 
         // update the playing item
         outer.trackUrl = item.url;
@@ -31,10 +31,10 @@ final class Audioplayer_1584782115_32f97a30f2_TrackInfoCallback
         // The title always comes from the item, never from audioinfo.
         outer.trackTitle = item.title ;
 
-        Audioplayer_1584782115_32f97a30f2.access$5100( outer );
+        outer.updateTrackInfo();
 
         outer.trackInfoLoaded = true;
-        Audioplayer_1584782115_32f97a30f2.access$5500( outer );
+        outer.renewTrackInfoDialog();
         outer.showDialog( 2 );
 
      }

@@ -16,21 +16,13 @@ public class Audioplayer_1584782115_455ee5ea85 extends BasePlayerActivity {
     boolean infoReady;
     String fetchError;
 
-    static void access$3300(Audioplayer_1584782115_455ee5ea85 a, AudioItem item, MediaResult result) {
-        a.playResolved(result, a.fetchError);
+    void onMediaLoaded(AudioItem item, MediaResult result) {
+        playResolved(result, fetchError);
     }
 
-    static void access$5300(Audioplayer_1584782115_455ee5ea85 a) {
-        a.stopTrackInfoLookup();
-    }
-
-    static void access$5500(Audioplayer_1584782115_455ee5ea85 a) {
-        a.renewTrackInfoDialog();
-    }
-
-    static void access$5100(Audioplayer_1584782115_455ee5ea85 a) {
-        a.setTrackInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoYear,
-                a.infoComment, a.infoSubtitle);
+    void updateTrackInfo() {
+        setTrackInfoText(infoTitle, infoArtist, infoAlbum, infoYear,
+                infoComment, infoSubtitle);
     }
 
     @Override

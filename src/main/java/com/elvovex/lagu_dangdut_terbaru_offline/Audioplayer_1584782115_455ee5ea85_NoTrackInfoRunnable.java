@@ -17,17 +17,17 @@ final class Audioplayer_1584782115_455ee5ea85_NoTrackInfoRunnable
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1584782115_455ee5ea85.access$5300(this$0);
-        // Unlike the track-info callback, access$5500 runs here before the info fields are filled.
+        this$0.stopTrackInfoLookup();
+        // Unlike the track-info callback, renewTrackInfoDialog runs here before the info fields are filled.
         // Artist, album and year are always blank.
-        Audioplayer_1584782115_455ee5ea85.access$5500(this$0);
+        this$0.renewTrackInfoDialog();
         this$0.infoTitle = val$a.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoYear = "";
         this$0.infoComment = "";
         this$0.infoSubtitle = val$a.description;
-        Audioplayer_1584782115_455ee5ea85.access$5100(this$0);
+        this$0.updateTrackInfo();
         this$0.infoReady = true;
         this$0.showDialog(2);
     }

@@ -16,7 +16,7 @@ final class Audioplayer_1584782115_455ee5ea85_ResultListener
     @Override
     public final void onResult(MediaResult result)
     {
-        Audioplayer_1584782115_455ee5ea85.access$3300(this$0, val$a, result);
+        this$0.onMediaLoaded(val$a, result);
     }
 
     @Override

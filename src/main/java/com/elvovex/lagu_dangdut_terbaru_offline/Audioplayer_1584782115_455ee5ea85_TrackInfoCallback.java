@@ -17,7 +17,7 @@ final class Audioplayer_1584782115_455ee5ea85_TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1584782115_455ee5ea85.access$5300(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.infoTitle = val$a.title;
         // When trackInfo is null, artist, album and year become empty strings rather than null.
         // The comment is always cleared.
@@ -34,10 +34,10 @@ final class Audioplayer_1584782115_455ee5ea85_TrackInfoCallback
         }
         this$0.infoComment = "";
         this$0.infoSubtitle = val$a.description;
-        Audioplayer_1584782115_455ee5ea85.access$5100(this$0);
+        this$0.updateTrackInfo();
         // infoReady is set before showDialog(2), after dialog 3 has been removed.
         this$0.infoReady = true;
-        Audioplayer_1584782115_455ee5ea85.access$5500(this$0);
+        this$0.renewTrackInfoDialog();
         this$0.showDialog(2);
     }
 }

@@ -16,21 +16,13 @@ public class Audioplayer_1584782115_45f1a0ac2f extends BasePlayerActivity {
     boolean showTrackInfo;
     String fetchErrorMessage;
 
-    static void access$3300(Audioplayer_1584782115_45f1a0ac2f a, AudioItem item, MediaResult result) {
-        a.playResolved(result, a.fetchErrorMessage);
+    void onMediaLoaded(AudioItem item, MediaResult result) {
+        playResolved(result, fetchErrorMessage);
     }
 
-    static void access$5300(Audioplayer_1584782115_45f1a0ac2f a) {
-        a.stopTrackInfoLookup();
-    }
-
-    static void access$5500(Audioplayer_1584782115_45f1a0ac2f a) {
-        a.renewTrackInfoDialog();
-    }
-
-    static void access$5100(Audioplayer_1584782115_45f1a0ac2f a) {
-        a.setTrackInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoYear,
-                a.infoComment, a.infoLocation);
+    void updateTrackInfo() {
+        setTrackInfoText(infoTitle, infoArtist, infoAlbum, infoYear,
+                infoComment, infoLocation);
     }
 
     @Override

@@ -14,15 +14,15 @@ final class Audioplayer_1584782115_45f1a0ac2f_NoTrackInfoRunnable implements Run
         // Fills the same fields as a successful lookup, but takes only the title and location from
         // the item and leaves the other fields blank.
         this.player.removeDialog(3);
-        Audioplayer_1584782115_45f1a0ac2f.access$5300(this.player);
-        Audioplayer_1584782115_45f1a0ac2f.access$5500(this.player);
+        this.player.stopTrackInfoLookup();
+        this.player.renewTrackInfoDialog();
         this.player.infoTitle = this.audioItem.title;
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoYear = "";
         this.player.infoComment = "";
         this.player.infoLocation = this.audioItem.url;
-        Audioplayer_1584782115_45f1a0ac2f.access$5100(this.player);
+        this.player.updateTrackInfo();
         this.player.showTrackInfo = true;
         this.player.showDialog(2);
     }

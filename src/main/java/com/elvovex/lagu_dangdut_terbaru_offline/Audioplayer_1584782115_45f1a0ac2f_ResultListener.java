@@ -11,7 +11,7 @@ final class Audioplayer_1584782115_45f1a0ac2f_ResultListener implements MediaLoa
 
     @Override
     public final void onResult(MediaResult result) {
-        Audioplayer_1584782115_45f1a0ac2f.access$3300(this.player, this.audioItem, result);
+        this.player.onMediaLoaded(this.audioItem, result);
     }
 
     @Override

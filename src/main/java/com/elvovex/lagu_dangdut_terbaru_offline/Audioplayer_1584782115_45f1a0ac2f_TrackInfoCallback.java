@@ -13,7 +13,7 @@ final class Audioplayer_1584782115_45f1a0ac2f_TrackInfoCallback implements Track
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.player.removeDialog(3);
-        Audioplayer_1584782115_45f1a0ac2f.access$5300(this.player);
+        this.player.stopTrackInfoLookup();
         this.player.infoTitle = this.audioItem.title;
         // With no track info, artist, album and year are cleared so values from an earlier lookup
         // are not shown. The comment is always cleared.
@@ -28,9 +28,9 @@ final class Audioplayer_1584782115_45f1a0ac2f_TrackInfoCallback implements Track
         }
         this.player.infoComment = "";
         this.player.infoLocation = this.audioItem.url;
-        Audioplayer_1584782115_45f1a0ac2f.access$5100(this.player);
+        this.player.updateTrackInfo();
         this.player.showTrackInfo = true;
-        Audioplayer_1584782115_45f1a0ac2f.access$5500(this.player);
+        this.player.renewTrackInfoDialog();
         this.player.showDialog(2);
     }
 }

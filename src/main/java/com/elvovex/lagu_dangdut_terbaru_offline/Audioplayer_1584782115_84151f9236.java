@@ -16,21 +16,13 @@ public class Audioplayer_1584782115_84151f9236 extends BasePlayerActivity {
     boolean infoReady;
     String fetchErrorMessage;
 
-    static void access$3300(Audioplayer_1584782115_84151f9236 a, AudioItem item, MediaResult result) {
-        a.playResolved(result, a.fetchErrorMessage);
+    void onMediaLoaded(AudioItem item, MediaResult result) {
+        playResolved(result, fetchErrorMessage);
     }
 
-    static void access$5300(Audioplayer_1584782115_84151f9236 a) {
-        a.stopTrackInfoLookup();
-    }
-
-    static void access$5500(Audioplayer_1584782115_84151f9236 a) {
-        a.renewTrackInfoDialog();
-    }
-
-    static void access$5100(Audioplayer_1584782115_84151f9236 a) {
-        a.setTrackInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoGenre,
-                a.infoComment, a.infoUrl);
+    void updateTrackInfo() {
+        setTrackInfoText(infoTitle, infoArtist, infoAlbum, infoGenre,
+                infoComment, infoUrl);
     }
 
     @Override

@@ -17,17 +17,17 @@ final class Audioplayer_1584782115_84151f9236_NoTrackInfoRunnable implements Run
   @Override
   public final void run() {
     owner.removeDialog(3);
-    Audioplayer_1584782115_84151f9236.access$5300(owner);
+    owner.stopTrackInfoLookup();
     // Unlike the TrackInfoCallback path, this runs before the info fields are filled and before
     // infoReady is set.
-    Audioplayer_1584782115_84151f9236.access$5500(owner);
+    owner.renewTrackInfoDialog();
     owner.infoTitle = item.title;
     owner.infoArtist = "";
     owner.infoAlbum = "";
     owner.infoGenre = "";
     owner.infoComment = "";
     owner.infoUrl = item.url;
-    Audioplayer_1584782115_84151f9236.access$5100(owner);
+    owner.updateTrackInfo();
     owner.infoReady = true;
     owner.showDialog(2);
   }

@@ -15,7 +15,7 @@ final class Audioplayer_1584782115_84151f9236_ResultListener implements MediaLoa
 
   @Override
   public final void onResult(MediaResult fetchResult) {
-    Audioplayer_1584782115_84151f9236.access$3300(owner, item, fetchResult);
+    owner.onMediaLoaded(item, fetchResult);
   }
 
   @Override

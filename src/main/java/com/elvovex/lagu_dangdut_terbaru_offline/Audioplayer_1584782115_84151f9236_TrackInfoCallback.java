@@ -16,7 +16,7 @@ final class Audioplayer_1584782115_84151f9236_TrackInfoCallback implements Track
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
     owner.removeDialog(3);
-    Audioplayer_1584782115_84151f9236.access$5300(owner);
+    owner.stopTrackInfoLookup();
     owner.infoTitle = item.title;
     // A null trackInfo leaves artist, album and genre as empty strings. Title and url always come
     // from the item.
@@ -31,10 +31,10 @@ final class Audioplayer_1584782115_84151f9236_TrackInfoCallback implements Track
     }
     owner.infoComment = "";
     owner.infoUrl = item.url;
-    Audioplayer_1584782115_84151f9236.access$5100(owner);
-    // Set before access$5500 and showDialog(2) run.
+    owner.updateTrackInfo();
+    // Set before renewTrackInfoDialog and showDialog(2) run.
     owner.infoReady = true;
-    Audioplayer_1584782115_84151f9236.access$5500(owner);
+    owner.renewTrackInfoDialog();
     owner.showDialog(2);
   }
 }

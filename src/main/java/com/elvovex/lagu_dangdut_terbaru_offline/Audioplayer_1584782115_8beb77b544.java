@@ -16,19 +16,11 @@ public class Audioplayer_1584782115_8beb77b544 extends BasePlayerActivity {
     boolean showTrackInfo;
     String errorMessage;
 
-    void checkResults(AudioItem item, MediaResult result) {
+    void onMediaLoaded(AudioItem item, MediaResult result) {
         playResolved(result, errorMessage);
     }
 
-    void cancelPendingTasks() {
-        stopTrackInfoLookup();
-    }
-
-    void resetPlayPauseButtons() {
-        renewTrackInfoDialog();
-    }
-
-    void setCurrentPlaylist() {
+    void updateTrackInfo() {
         setTrackInfoText(trackTitle, trackArtist, trackAlbum, trackGenre, trackComment, trackUrl);
     }
 

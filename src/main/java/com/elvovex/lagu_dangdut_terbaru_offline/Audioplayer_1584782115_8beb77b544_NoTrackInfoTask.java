@@ -14,17 +14,17 @@ final class Audioplayer_1584782115_8beb77b544_NoTrackInfoTask implements Runnabl
 	public final void run()
 	{
 		// This matches the track-info callback when no info arrives: metadata is cleared, and
-		// title and URL come from the item. Here the buttons are reset before the fields are set.
+		// title and URL come from the item. Here the dialog is renewed before the fields are set.
 		this.activity.removeDialog(3);
-		this.activity.cancelPendingTasks();
-		this.activity.resetPlayPauseButtons();
+		this.activity.stopTrackInfoLookup();
+		this.activity.renewTrackInfoDialog();
 		this.activity.trackTitle = this.item.title;
 		this.activity.trackArtist = "";
 		this.activity.trackAlbum = "";
 		this.activity.trackGenre = "";
 		this.activity.trackComment = "";
 		this.activity.trackUrl = this.item.url;
-		this.activity.setCurrentPlaylist();
+		this.activity.updateTrackInfo();
 		this.activity.showTrackInfo = true;
 		this.activity.showDialog(2);
 	}

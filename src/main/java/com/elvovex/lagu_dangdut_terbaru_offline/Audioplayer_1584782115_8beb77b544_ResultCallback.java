@@ -14,7 +14,7 @@ final class Audioplayer_1584782115_8beb77b544_ResultCallback implements MediaLoa
 	@Override
 	public final void onResult(MediaResult fetchResult)
 	{
-		this.activity.checkResults(this.item, fetchResult);
+		this.activity.onMediaLoaded(this.item, fetchResult);
 	}
 
 	@Override

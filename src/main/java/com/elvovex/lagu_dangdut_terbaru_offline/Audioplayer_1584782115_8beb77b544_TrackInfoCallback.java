@@ -15,7 +15,7 @@ final class Audioplayer_1584782115_8beb77b544_TrackInfoCallback implements Track
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		this.activity.removeDialog(3);
-		this.activity.cancelPendingTasks();
+		this.activity.stopTrackInfoLookup();
 		// Title and URL always come from the queued item. Only artist, album and genre come from
 		// trackInfo.
 		this.activity.trackTitle = this.item.title;
@@ -34,9 +34,9 @@ final class Audioplayer_1584782115_8beb77b544_TrackInfoCallback implements Track
 		}
 		this.activity.trackComment = "";
 		this.activity.trackUrl = this.item.url;
-		this.activity.setCurrentPlaylist();
+		this.activity.updateTrackInfo();
 		this.activity.showTrackInfo = true;
-		this.activity.resetPlayPauseButtons();
+		this.activity.renewTrackInfoDialog();
 		this.activity.showDialog(2);
 	}
 }

@@ -16,21 +16,13 @@ public class Audioplayer_1584782115_a3e81fbe30 extends BasePlayerActivity {
     boolean trackInfoShown;
     String errorMessage;
 
-    static void access$3300(Audioplayer_1584782115_a3e81fbe30 a, AudioItem item, MediaResult result) {
-        a.playResolved(result, a.errorMessage);
+    void onMediaLoaded(AudioItem item, MediaResult result) {
+        playResolved(result, errorMessage);
     }
 
-    static void access$5300(Audioplayer_1584782115_a3e81fbe30 a) {
-        a.stopTrackInfoLookup();
-    }
-
-    static void access$5500(Audioplayer_1584782115_a3e81fbe30 a) {
-        a.renewTrackInfoDialog();
-    }
-
-    static void access$5100(Audioplayer_1584782115_a3e81fbe30 a) {
-        a.setTrackInfoText(a.trackTitle, a.trackArtist, a.trackAlbum, a.trackGenre,
-                a.trackComment, a.trackPath);
+    void updateTrackInfo() {
+        setTrackInfoText(trackTitle, trackArtist, trackAlbum, trackGenre,
+                trackComment, trackPath);
     }
 
     @Override

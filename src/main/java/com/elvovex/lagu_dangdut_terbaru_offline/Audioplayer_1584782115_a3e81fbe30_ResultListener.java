@@ -20,7 +20,7 @@ final class Audioplayer_1584782115_a3e81fbe30_ResultListener
     @Override
     public final void onResult(MediaResult mediaresult)
     {
-        Audioplayer_1584782115_a3e81fbe30.access$3300(this$0, val$item, mediaresult);
+        this$0.onMediaLoaded(val$item, mediaresult);
     }
 
     @Override

@@ -21,7 +21,7 @@ final class Audioplayer_1584782115_a3e81fbe30_TrackInfoCallback
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1584782115_a3e81fbe30.access$5300(this$0);
+        this$0.stopTrackInfoLookup();
         this$0.trackTitle = val$item.title;
         if (trackinfo != null)
         {
@@ -36,9 +36,9 @@ final class Audioplayer_1584782115_a3e81fbe30_TrackInfoCallback
         }
         this$0.trackComment = "";
         this$0.trackPath = val$item.url;
-        Audioplayer_1584782115_a3e81fbe30.access$5100(this$0);
+        this$0.updateTrackInfo();
         this$0.trackInfoShown = true;
-        Audioplayer_1584782115_a3e81fbe30.access$5500(this$0);
+        this$0.renewTrackInfoDialog();
         this$0.showDialog(2);
     }
 }

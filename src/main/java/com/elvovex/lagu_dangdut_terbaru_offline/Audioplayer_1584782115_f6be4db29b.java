@@ -20,15 +20,7 @@ public class Audioplayer_1584782115_f6be4db29b extends BasePlayerActivity {
         playResolved(result, loaderMessage);
     }
 
-    void hide() {
-        stopTrackInfoLookup();
-    }
-
-    void cancelLoading() {
-        renewTrackInfoDialog();
-    }
-
-    void substituteAlbumArtistTrackCharacters() {
+    void updateTrackInfo() {
         setTrackInfoText(tagTitle, tagArtist, tagAlbum, tagGenre, tagComment, tagPath);
     }
 

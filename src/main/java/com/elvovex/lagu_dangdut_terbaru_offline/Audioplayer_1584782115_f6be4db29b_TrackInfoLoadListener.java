@@ -15,7 +15,7 @@ final class Audioplayer_1584782115_f6be4db29b_TrackInfoLoadListener implements T
 	public final void onTrackInfo(TrackInfo track) {
 		outer.removeDialog(3);
 		
-		outer.hide();
+		outer.stopTrackInfoLookup();
 		
 		outer.tagTitle = item.title;
 		// A null track leaves artist, album and genre empty instead of null. Title and path always
@@ -31,10 +31,10 @@ final class Audioplayer_1584782115_f6be4db29b_TrackInfoLoadListener implements T
 		}
 		outer.tagComment = "";
 		outer.tagPath = item.url;
-		outer.substituteAlbumArtistTrackCharacters();
+		outer.updateTrackInfo();
 		outer.tagsDialogPending = true;
 		
-		outer.cancelLoading();
+		outer.renewTrackInfoDialog();
 		
 		outer.showDialog(2);
 	}

@@ -16,21 +16,13 @@ public class Audioplayer_1584782116_39dbdb9d8f extends BasePlayerActivity {
     boolean infoDialogShown;
     String errorMessage;
 
-    static void access$3300(Audioplayer_1584782116_39dbdb9d8f a, AudioItem item, MediaResult result) {
-        a.playResolved(result, a.errorMessage);
+    void onMediaLoaded(AudioItem item, MediaResult result) {
+        playResolved(result, errorMessage);
     }
 
-    static void access$5300(Audioplayer_1584782116_39dbdb9d8f a) {
-        a.stopTrackInfoLookup();
-    }
-
-    static void access$5500(Audioplayer_1584782116_39dbdb9d8f a) {
-        a.renewTrackInfoDialog();
-    }
-
-    static void access$5100(Audioplayer_1584782116_39dbdb9d8f a) {
-        a.setTrackInfoText(a.infoTitle, a.infoArtist, a.infoAlbum, a.infoGenre,
-                a.infoComment, a.infoDescription);
+    void updateTrackInfo() {
+        setTrackInfoText(infoTitle, infoArtist, infoAlbum, infoGenre,
+                infoComment, infoDescription);
     }
 
     @Override

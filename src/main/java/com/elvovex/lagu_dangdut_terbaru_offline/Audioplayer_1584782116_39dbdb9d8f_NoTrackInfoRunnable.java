@@ -18,15 +18,15 @@ final class Audioplayer_1584782116_39dbdb9d8f_NoTrackInfoRunnable
     // Works like the track-info callback but without track data: only title and description come
     // from the item, and the other fields are blanked.
     this$0.removeDialog(3);
-    Audioplayer_1584782116_39dbdb9d8f.access$5300(this$0);
-    Audioplayer_1584782116_39dbdb9d8f.access$5500(this$0);
+    this$0.stopTrackInfoLookup();
+    this$0.renewTrackInfoDialog();
     this$0.infoTitle = val$a.title;
     this$0.infoArtist = "";
     this$0.infoAlbum = "";
     this$0.infoGenre = "";
     this$0.infoComment = "";
     this$0.infoDescription = val$a.description;
-    Audioplayer_1584782116_39dbdb9d8f.access$5100(this$0);
+    this$0.updateTrackInfo();
     this$0.infoDialogShown = true;
     this$0.showDialog(2);
   }

@@ -25,6 +25,6 @@ final class Audioplayer_1584782116_39dbdb9d8f_ResultListener
   public final void onResult(MediaResult result)
   {
     // The result goes back to the activity together with the item it was requested for.
-    Audioplayer_1584782116_39dbdb9d8f.access$3300(this$0, val$a, result);
+    this$0.onMediaLoaded(val$a, result);
   }
 }

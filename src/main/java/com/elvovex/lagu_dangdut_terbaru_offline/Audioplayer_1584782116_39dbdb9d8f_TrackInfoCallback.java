@@ -18,7 +18,7 @@ final class Audioplayer_1584782116_39dbdb9d8f_TrackInfoCallback
     // Info fields are filled from the item and, when present, its track info. The dialog is then
     // marked shown and dialog 2 opened.
     this$0.removeDialog(3);
-    Audioplayer_1584782116_39dbdb9d8f.access$5300(this$0);
+    this$0.stopTrackInfoLookup();
     this$0.infoTitle = val$a.title;
     if (trackInfo != null)
     {
@@ -35,9 +35,9 @@ final class Audioplayer_1584782116_39dbdb9d8f_TrackInfoCallback
     }
     this$0.infoComment = "";
     this$0.infoDescription = val$a.description;
-    Audioplayer_1584782116_39dbdb9d8f.access$5100(this$0);
+    this$0.updateTrackInfo();
     this$0.infoDialogShown = true;
-    Audioplayer_1584782116_39dbdb9d8f.access$5500(this$0);
+    this$0.renewTrackInfoDialog();
     this$0.showDialog(2);
   }
 }

@@ -16,21 +16,13 @@ public class Audioplayer_1584782116_501b47005b extends BasePlayerActivity {
     boolean onlineTrackInfoReady;
     String lastErrorMessage;
 
-    static void access$3300(Audioplayer_1584782116_501b47005b a, AudioItem item, MediaResult result) {
-        a.playResolved(result, a.lastErrorMessage);
+    void onMediaLoaded(AudioItem item, MediaResult result) {
+        playResolved(result, lastErrorMessage);
     }
 
-    static void access$5300(Audioplayer_1584782116_501b47005b a) {
-        a.stopTrackInfoLookup();
-    }
-
-    static void access$5500(Audioplayer_1584782116_501b47005b a) {
-        a.renewTrackInfoDialog();
-    }
-
-    static void access$5100(Audioplayer_1584782116_501b47005b a) {
-        a.setTrackInfoText(a.onlineTrackTitle, a.onlineTrackArtist, a.onlineTrackAlbum, a.onlineTrackGenre,
-                a.onlineTrackDescription, a.onlineTrackUrl);
+    void updateTrackInfo() {
+        setTrackInfoText(onlineTrackTitle, onlineTrackArtist, onlineTrackAlbum, onlineTrackGenre,
+                onlineTrackDescription, onlineTrackUrl);
     }
 
     @Override

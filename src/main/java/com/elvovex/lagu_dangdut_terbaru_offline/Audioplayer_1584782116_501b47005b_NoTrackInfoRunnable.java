@@ -16,15 +16,15 @@ final class Audioplayer_1584782116_501b47005b_NoTrackInfoRunnable implements Run
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Audioplayer_1584782116_501b47005b.access$5300(this$0);
-		Audioplayer_1584782116_501b47005b.access$5500(this$0);
+		this$0.stopTrackInfoLookup();
+		this$0.renewTrackInfoDialog();
 		this$0.onlineTrackTitle = val$item.title;
 		this$0.onlineTrackArtist = "";
 		this$0.onlineTrackAlbum = "";
 		this$0.onlineTrackGenre = "";
 		this$0.onlineTrackDescription = "";
 		this$0.onlineTrackUrl = val$item.url;
-		Audioplayer_1584782116_501b47005b.access$5100(this$0);
+		this$0.updateTrackInfo();
 		this$0.onlineTrackInfoReady = true;
 		this$0.showDialog(2);
 	}

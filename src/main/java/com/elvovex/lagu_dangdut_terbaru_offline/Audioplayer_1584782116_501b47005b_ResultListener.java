@@ -15,7 +15,7 @@ final class Audioplayer_1584782116_501b47005b_ResultListener implements MediaLoa
 
 	@Override
 	public final void onResult(MediaResult result) {
-		Audioplayer_1584782116_501b47005b.access$3300(this$0, val$item, result);
+		this$0.onMediaLoaded(val$item, result);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ final class Audioplayer_1584782116_501b47005b_TrackInfoCallback implements Track
 	@Override
 	public final void onTrackInfo(TrackInfo ti) {
 		this$0.removeDialog(3);
-		Audioplayer_1584782116_501b47005b.access$5300(this$0);
+		this$0.stopTrackInfoLookup();
 		this$0.onlineTrackTitle = val$item.title;
 		// With no info, the metadata fields are blanked so values from an earlier track are not
 		// shown.
@@ -31,10 +31,10 @@ final class Audioplayer_1584782116_501b47005b_TrackInfoCallback implements Track
 		}
 		this$0.onlineTrackDescription = "";
 		this$0.onlineTrackUrl = val$item.url;
-		Audioplayer_1584782116_501b47005b.access$5100(this$0);
+		this$0.updateTrackInfo();
 		// Marked ready only after every field is filled.
 		this$0.onlineTrackInfoReady = true;
-		Audioplayer_1584782116_501b47005b.access$5500(this$0);
+		this$0.renewTrackInfoDialog();
 		this$0.showDialog(2);
 	}
 

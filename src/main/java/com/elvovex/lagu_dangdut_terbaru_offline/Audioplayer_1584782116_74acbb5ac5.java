@@ -16,16 +16,8 @@ public class Audioplayer_1584782116_74acbb5ac5 extends BasePlayerActivity {
     boolean trackInfoRequested;
     String fetchErrorMessage;
 
-    void onFetchComplete(AudioItem item, MediaResult result) {
+    void onMediaLoaded(AudioItem item, MediaResult result) {
         playResolved(result, fetchErrorMessage);
-    }
-
-    void stopWithAudioServicePlayingAudioList() {
-        stopTrackInfoLookup();
-    }
-
-    void playAudioAsNewControl() {
-        renewTrackInfoDialog();
     }
 
     void updateTrackInfo() {

@@ -16,19 +16,11 @@ public class Audioplayer_1584782116_aaa4e19806 extends BasePlayerActivity {
     boolean webLinkPending;
     String errorUrl;
 
-    void doSetResult(AudioItem item, MediaResult result) {
+    void onMediaLoaded(AudioItem item, MediaResult result) {
         playResolved(result, errorUrl);
     }
 
-    void resetWebLink() {
-        stopTrackInfoLookup();
-    }
-
-    void prepareWebLink() {
-        renewTrackInfoDialog();
-    }
-
-    void applyWebLink() {
+    void updateTrackInfo() {
         setTrackInfoText(webLinkName, webLinkTitle, webLinkArtist, webLinkAlbum, webLinkNote, webLinkUrl);
     }
 

@@ -19,9 +19,9 @@ final class Audioplayer_1584782116_aaa4e19806ItemDefaultRunnable implements Runn
     	
     	// Set up the link without track info
 		final String autoLaunchUrl = item.url;
-    	player.resetWebLink();
-    	// Here prepareWebLink runs before the fields are filled, not after applyWebLink.
-    	player.prepareWebLink();
+    	player.stopTrackInfoLookup();
+    	// Here renewTrackInfoDialog runs before the fields are filled, not after updateTrackInfo.
+    	player.renewTrackInfoDialog();
         player.webLinkUrl = autoLaunchUrl;
         player.webLinkTitle = "";
     	player.webLinkArtist = "";
@@ -29,7 +29,7 @@ final class Audioplayer_1584782116_aaa4e19806ItemDefaultRunnable implements Runn
         player.webLinkNote = "";
         player.webLinkName = item.title;
         
-        player.applyWebLink();
+        player.updateTrackInfo();
 
     	player.webLinkPending = true;
         player.showDialog(2);

@@ -14,7 +14,7 @@ final class Audioplayer_1584782116_aaa4e19806ItemResultListener implements Media
     @Override
 	public final void onResult(MediaResult result)
 	{
-        player.doSetResult(item, result);
+        player.onMediaLoaded(item, result);
 	}
 	
 	/**

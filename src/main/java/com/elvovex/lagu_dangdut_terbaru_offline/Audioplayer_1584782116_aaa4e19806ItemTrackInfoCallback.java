@@ -17,7 +17,7 @@ final class Audioplayer_1584782116_aaa4e19806ItemTrackInfoCallback implements Tr
 
     	player.removeDialog(3);
 
-    	player.resetWebLink();
+    	player.stopTrackInfoLookup();
     	
         player.webLinkUrl = autoLaunchUrl;
         // A null trackInfo gives empty strings, never null, for title, artist and album.
@@ -36,12 +36,12 @@ final class Audioplayer_1584782116_aaa4e19806ItemTrackInfoCallback implements Tr
         player.webLinkNote = "";
         player.webLinkName = item.title;
 
-        player.applyWebLink();
+        player.updateTrackInfo();
 
     	// webLinkPending is set before showDialog(2), after dialog 3 is removed and the fields are
     	// applied.
     	player.webLinkPending = true;
-        player.prepareWebLink();
+        player.renewTrackInfoDialog();
         player.showDialog(2);
 	}
 

@@ -15,15 +15,15 @@ final class Audioplayer_1584782116_d667d491d0_NoTrackInfoRunnable implements Run
     // This fills the same fields as the callback's null track info path, with artist, album, genre
     // and comment always blank.
     this.activity.removeDialog(3);
-    Audioplayer_1584782116_d667d491d0.access$5300(this.activity);
-    Audioplayer_1584782116_d667d491d0.access$5500(this.activity);
+    this.activity.stopTrackInfoLookup();
+    this.activity.renewTrackInfoDialog();
     this.activity.infoTitle = this.item.title;
     this.activity.infoArtist = "";
     this.activity.infoAlbum = "";
     this.activity.infoGenre = "";
     this.activity.infoComment = "";
     this.activity.infoLocation = this.item.url;
-    Audioplayer_1584782116_d667d491d0.access$5100(this.activity);
+    this.activity.updateTrackInfo();
     // Set before showDialog, matching the order used when track info is delivered.
     this.activity.trackInfoShown = true;
     this.activity.showDialog(2);

@@ -12,7 +12,7 @@ final class Audioplayer_1584782116_d667d491d0_ResultListener implements MediaLoa
 
   @Override	  
 public final void onResult(MediaResult result) {
-    Audioplayer_1584782116_d667d491d0.access$3300(this.activity, this.item, result);
+    this.activity.onMediaLoaded(this.item, result);
   }
 
   @Override	  

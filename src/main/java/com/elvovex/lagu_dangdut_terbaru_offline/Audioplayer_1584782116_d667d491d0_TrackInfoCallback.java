@@ -14,7 +14,7 @@ final class Audioplayer_1584782116_d667d491d0_TrackInfoCallback implements Track
 public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown, so both never appear together.
     this.activity.removeDialog(3);
-    Audioplayer_1584782116_d667d491d0.access$5300(this.activity);
+    this.activity.stopTrackInfoLookup();
     this.activity.infoTitle = this.item.title;
     if(trackInfo != null) {
       this.activity.infoArtist = trackInfo.artist;
@@ -28,10 +28,10 @@ public final void onTrackInfo(TrackInfo trackInfo) {
 
     this.activity.infoComment = "";
     this.activity.infoLocation = this.item.url;
-    Audioplayer_1584782116_d667d491d0.access$5100(this.activity);
+    this.activity.updateTrackInfo();
     // Set before showDialog so the flag is already true while dialog 2 is being built.
     this.activity.trackInfoShown = true;
-    Audioplayer_1584782116_d667d491d0.access$5500(this.activity);
+    this.activity.renewTrackInfoDialog();
     this.activity.showDialog(2);
   }
 }

@@ -31,9 +31,10 @@ import java.util.List;
  * a long press reads the track's tags (dialog 3 meanwhile) and shows them in dialog 2.
  *
  * <p>A screen supplies its manager's LOAD intent and current playlist, its four arrays, its four
- * callbacks and the flag they set before showing dialog 2. Its own role methods (the
- * {@code access$...} or named methods its callbacks call) hand over to {@link #playResolved},
- * {@link #stopTrackInfoLookup}, {@link #renewTrackInfoDialog} and {@link #setTrackInfoText}.
+ * callbacks and the flag they set before showing dialog 2. The callbacks call
+ * {@link #stopTrackInfoLookup} and {@link #renewTrackInfoDialog}, and the screen's own
+ * {@code onMediaLoaded} and {@code updateTrackInfo}, which hand its fields to {@link #playResolved}
+ * and {@link #setTrackInfoText}.
  */
 public abstract class BasePlayerActivity extends Activity {
 
@@ -162,7 +163,7 @@ public abstract class BasePlayerActivity extends Activity {
         trackInfoReader.execute();
     }
 
-    /** Role: plays the resolved media of an item, or shows the error message the screen kept. */
+    /** Plays the resolved media of an item, or shows the error message the screen kept. */
     protected void playResolved(MediaResult result, String keptError) {
         if (result.url != null) {
             startService(new Intent(this, AudioService.class).setAction(AudioService.ACTION_URL)
@@ -172,7 +173,7 @@ public abstract class BasePlayerActivity extends Activity {
         }
     }
 
-    /** Role: stops the running track-info lookup. */
+    /** Stops the running track-info lookup. */
     protected void stopTrackInfoLookup() {
         if (trackInfoReader != null) {
             trackInfoReader.cancel(false);
@@ -180,13 +181,13 @@ public abstract class BasePlayerActivity extends Activity {
         }
     }
 
-    /** Role: has dialog 2 built anew when it is next shown. */
+    /** Has dialog 2 built anew when it is next shown. */
     @SuppressWarnings("deprecation")
     protected void renewTrackInfoDialog() {
         removeDialog(DIALOG_TRACK_INFO);
     }
 
-    /** Role: puts the screen's info fields, those not empty, one a line, into dialog 2's text. */
+    /** Puts the screen's info fields, those not empty, one a line, into dialog 2's text. */
     protected void setTrackInfoText(String... fields) {
         List<String> lines = new ArrayList<>();
         for (String field : fields) {

@@ -12,7 +12,7 @@ final class ItemResultListener implements MediaLoader.ResultListener {
     @Override
     public final void onResult(final MediaResult mediaResult) {
         // Hands the result back to the activity together with the item it was requested for.
-        AudioplayerActivity.access$3300(this.outer, this.item, mediaResult);
+        this.outer.onMediaLoaded(this.item, mediaResult);
     }
 
     @Override

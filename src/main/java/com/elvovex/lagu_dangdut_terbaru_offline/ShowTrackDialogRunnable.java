@@ -18,15 +18,15 @@ final class ShowTrackDialogRunnable implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		outer.hide();
-		outer.cancelLoading();
+		outer.stopTrackInfoLookup();
+		outer.renewTrackInfoDialog();
 		outer.tagTitle = item.title;
 		outer.tagArtist = "";
 		outer.tagAlbum = "";
 		outer.tagGenre = "";
 		outer.tagComment = "";
 		outer.tagPath = item.url;
-		outer.substituteAlbumArtistTrackCharacters();
+		outer.updateTrackInfo();
 		outer.tagsDialogPending = true;		
 		outer.showDialog(2);
 	}

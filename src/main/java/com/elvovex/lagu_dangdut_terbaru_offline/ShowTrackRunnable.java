@@ -14,15 +14,15 @@ final class ShowTrackRunnable implements Runnable {
         // Same as TrackInfoListener with no track info, except the dialog is refreshed before the
         // fields are filled in.
         owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
-        AudioplayerActivity.access$5500(owner);
+        owner.stopTrackInfoLookup();
+        owner.renewTrackInfoDialog();
         owner.trackTitle = item.title;
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackYear = "";
         owner.trackComment = "";
         owner.trackDescription = item.description;
-        AudioplayerActivity.access$5100(owner);
+        owner.updateTrackInfo();
         owner.trackInfoLoaded = true;
         owner.showDialog(2);
     }

@@ -10,7 +10,7 @@ final class TrackFetchListener implements MediaLoader.ResultListener {
     }
 
     @Override
-    public final void onResult(MediaResult fetchResult) { AudioplayerActivity.access$3300(owner, item, fetchResult); }
+    public final void onResult(MediaResult fetchResult) { owner.onMediaLoaded(item, fetchResult); }
 
     @Override
     public final void onError(String message, int code) {

@@ -14,7 +14,7 @@ final class TrackInfoListener implements TrackInfoCallback {
         // Null track info still opens the dialog, with artist, album and year blank. Title and
         // description always come from the item.
         owner.removeDialog(3);
-        AudioplayerActivity.access$5300(owner);
+        owner.stopTrackInfoLookup();
         owner.trackTitle = item.title;
         if(trackInfo != null) {
             owner.trackArtist = trackInfo.artist;
@@ -28,10 +28,10 @@ final class TrackInfoListener implements TrackInfoCallback {
         }
         owner.trackComment = "";
         owner.trackDescription = item.description;
-        AudioplayerActivity.access$5100(owner);
+        owner.updateTrackInfo();
         // Set before the refresh and showDialog calls that follow.
         owner.trackInfoLoaded = true;
-        AudioplayerActivity.access$5500(owner);
+        owner.renewTrackInfoDialog();
         owner.showDialog(2);
     }
 }

@@ -13,7 +13,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         this.outer.removeDialog(3);
-        AudioplayerActivity.access$5300(this.outer);
+        this.outer.stopTrackInfoLookup();
         this.outer.trackTitle = this.item.title;
         if (trackInfo != null) {
             this.outer.trackArtist = trackInfo.artist;
@@ -29,11 +29,11 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
         }
         this.outer.trackComment = "";
         this.outer.trackPath = this.item.url;
-        AudioplayerActivity.access$5100(this.outer);
-        // Here the flag is set before access$5500 is called. TrackInfoReadyRunnable calls
-        // access$5500 first.
+        this.outer.updateTrackInfo();
+        // Here the flag is set before renewTrackInfoDialog is called. TrackInfoReadyRunnable calls
+        // renewTrackInfoDialog first.
         this.outer.trackInfoLoaded = true;
-        AudioplayerActivity.access$5500(this.outer);
+        this.outer.renewTrackInfoDialog();
         this.outer.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class TrackInfoReadyRunnable implements Runnable {
         // Fills the same fields as TrackInfoLoadListener with null info: only the title and path
         // come from the item, and the rest are blanked.
         this.outer.removeDialog(3);
-        AudioplayerActivity.access$5300(this.outer);
-        AudioplayerActivity.access$5500(this.outer);
+        this.outer.stopTrackInfoLookup();
+        this.outer.renewTrackInfoDialog();
         this.outer.trackTitle = this.item.title;
         this.outer.trackArtist = "";
         this.outer.trackAlbum = "";
         this.outer.trackYear = "";
         this.outer.trackComment = "";
         this.outer.trackPath = this.item.url;
-        AudioplayerActivity.access$5100(this.outer);
+        this.outer.updateTrackInfo();
         this.outer.trackInfoLoaded = true;
         this.outer.showDialog(2);
     }
