@@ -1,12 +1,12 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
 final class AudioplayerActivityNoTrackInfoRunnable implements Runnable {
-    final /* synthetic */ AudioplayerActivity this$0;
-    final /* synthetic */ AudioItem val$audioItem;
+    final AudioplayerActivity activity;
+    final AudioItem audioItem;
 
     AudioplayerActivityNoTrackInfoRunnable(AudioplayerActivity audioplayerActivity, AudioItem audioItem) {
-        this.this$0 = audioplayerActivity;
-        this.val$audioItem = audioItem;
+        this.activity = audioplayerActivity;
+        this.audioItem = audioItem;
     }
 
     /**
@@ -15,20 +15,20 @@ final class AudioplayerActivityNoTrackInfoRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
-        this.this$0.renewTrackInfoDialog();
-        this.this$0.trackTitle = this.val$audioItem.title;
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackYear = "";
-        this.this$0.trackGenre = "";
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$audioItem.url;
-        this.this$0.trackDescription = this.val$audioItem.description;
-        this.this$0.updateTrackInfo();
-        this.this$0.trackInfoLoaded = true;
+        this.activity.removeDialog(3);
+        this.activity.stopTrackInfoLookup();
+        this.activity.renewTrackInfoDialog();
+        this.activity.trackTitle = this.audioItem.title;
+        this.activity.trackArtist = "";
+        this.activity.trackAlbum = "";
+        this.activity.trackYear = "";
+        this.activity.trackGenre = "";
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.audioItem.url;
+        this.activity.trackDescription = this.audioItem.description;
+        this.activity.updateTrackInfo();
+        this.activity.trackInfoLoaded = true;
         // Fields and the request flag are set first because dialog 2 reads them when it is built.
-        this.this$0.showDialog(2);
+        this.activity.showDialog(2);
     }
 }

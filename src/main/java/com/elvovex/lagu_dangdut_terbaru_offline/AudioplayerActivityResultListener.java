@@ -1,12 +1,12 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
 final class AudioplayerActivityResultListener implements MediaLoader.ResultListener {
-    final /* synthetic */ AudioplayerActivity this$0;
-    final /* synthetic */ AudioItem val$audioItem;
+    final AudioplayerActivity activity;
+    final AudioItem audioItem;
 
     AudioplayerActivityResultListener(AudioplayerActivity audioplayerActivity, AudioItem audioItem) {
-        this.this$0 = audioplayerActivity;
-        this.val$audioItem = audioItem;
+        this.activity = audioplayerActivity;
+        this.audioItem = audioItem;
     }
 
     /**
@@ -14,14 +14,14 @@ final class AudioplayerActivityResultListener implements MediaLoader.ResultListe
      */
     @Override
     public final void onResult(MediaResult result) {
-        this.this$0.onMediaLoaded(this.val$audioItem, result);
+        this.activity.onMediaLoaded(this.audioItem, result);
     }
 
     @Override
     public final void onError(String err, int num) {
         // Only error codes -3 and -1 record the message; all other codes are ignored.
         if (num == -3 || num == -1) {
-            this.this$0.errorMessage = err;
+            this.activity.errorMessage = err;
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
 final class AudioplayerActivityTrackInfoCallback implements TrackInfoCallback {
-    final /* synthetic */ AudioplayerActivity this$0;
-    final /* synthetic */ AudioItem val$audioItem;
+    final AudioplayerActivity activity;
+    final AudioItem audioItem;
 
     AudioplayerActivityTrackInfoCallback(AudioplayerActivity audioplayerActivity, AudioItem audioItem) {
-        this.this$0 = audioplayerActivity;
-        this.val$audioItem = audioItem;
+        this.activity = audioplayerActivity;
+        this.audioItem = audioItem;
     }
 
     /**
@@ -15,28 +15,28 @@ final class AudioplayerActivityTrackInfoCallback implements TrackInfoCallback {
      */
     @Override
     public final void onTrackInfo(TrackInfo result) {
-        this.this$0.removeDialog(3);
-        this.this$0.stopTrackInfoLookup();
-        this.this$0.trackTitle = this.val$audioItem.title;
+        this.activity.removeDialog(3);
+        this.activity.stopTrackInfoLookup();
+        this.activity.trackTitle = this.audioItem.title;
         // With no track info, the artist, album, year and genre fields are cleared so values from
         // an earlier item are not shown.
         if (result != null) {
-            this.this$0.trackArtist = result.artist;
-            this.this$0.trackAlbum = result.album;
-            this.this$0.trackYear = result.year;
-            this.this$0.trackGenre = result.genre;
+            this.activity.trackArtist = result.artist;
+            this.activity.trackAlbum = result.album;
+            this.activity.trackYear = result.year;
+            this.activity.trackGenre = result.genre;
         } else {
-            this.this$0.trackArtist = "";
-            this.this$0.trackAlbum = "";
-            this.this$0.trackYear = "";
-            this.this$0.trackGenre = "";
+            this.activity.trackArtist = "";
+            this.activity.trackAlbum = "";
+            this.activity.trackYear = "";
+            this.activity.trackGenre = "";
         }
-        this.this$0.trackComment = "";
-        this.this$0.trackPath = this.val$audioItem.url;
-        this.this$0.trackDescription = this.val$audioItem.description;
-        this.this$0.updateTrackInfo();
-        this.this$0.trackInfoLoaded = true;
-        this.this$0.renewTrackInfoDialog();
-        this.this$0.showDialog(2);
+        this.activity.trackComment = "";
+        this.activity.trackPath = this.audioItem.url;
+        this.activity.trackDescription = this.audioItem.description;
+        this.activity.updateTrackInfo();
+        this.activity.trackInfoLoaded = true;
+        this.activity.renewTrackInfoDialog();
+        this.activity.showDialog(2);
     }
 }

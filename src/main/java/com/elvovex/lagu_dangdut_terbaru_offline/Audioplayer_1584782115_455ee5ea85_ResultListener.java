@@ -4,19 +4,19 @@ final class Audioplayer_1584782115_455ee5ea85_ResultListener
     implements MediaLoader.ResultListener
 {
 
-    final Audioplayer_1584782115_455ee5ea85 this$0;
-    final AudioItem val$a;
+    final Audioplayer_1584782115_455ee5ea85 activity;
+    final AudioItem item;
 
     Audioplayer_1584782115_455ee5ea85_ResultListener(Audioplayer_1584782115_455ee5ea85 activity, AudioItem item)
     {
-        this$0 = activity;
-        val$a = item;
+        this.activity = activity;
+        this.item = item;
     }
 
     @Override
     public final void onResult(MediaResult result)
     {
-        this$0.onMediaLoaded(val$a, result);
+        activity.onMediaLoaded(item, result);
     }
 
     @Override
@@ -35,7 +35,7 @@ final class Audioplayer_1584782115_455ee5ea85_ResultListener
 
         case -3: 
         case -1: 
-            this$0.fetchError = error;
+            activity.fetchError = error;
             return;
         }
     }

@@ -6,18 +6,18 @@ final class Audioplayer_1584782115_455ee5ea85_TrackInfoFailedRunnable
     implements Runnable
 {
 
-    final Audioplayer_1584782115_455ee5ea85 this$0;
+    final Audioplayer_1584782115_455ee5ea85 activity;
 
     Audioplayer_1584782115_455ee5ea85_TrackInfoFailedRunnable(Audioplayer_1584782115_455ee5ea85 activity)
     {
-        this$0 = activity;
+        this.activity = activity;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // A duration of 1 equals Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -8,29 +8,29 @@ final class Audioplayer_1584782115_a3e81fbe30_NoTrackInfoRunnable
     implements Runnable
 {
 
-    final Audioplayer_1584782115_a3e81fbe30 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1584782115_a3e81fbe30 activity;
+    final AudioItem item;
 
     Audioplayer_1584782115_a3e81fbe30_NoTrackInfoRunnable(Audioplayer_1584782115_a3e81fbe30 player, AudioItem item)
     {
-        this$0 = player;
-        val$item = item;
+        this.activity = player;
+        this.item = item;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
-        this$0.stopTrackInfoLookup();
-        this$0.renewTrackInfoDialog();
-        this$0.trackTitle = val$item.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackGenre = "";
-        this$0.trackComment = "";
-        this$0.trackPath = val$item.url;
-        this$0.updateTrackInfo();
-        this$0.trackInfoShown = true;
-        this$0.showDialog(2);
+        activity.removeDialog(3);
+        activity.stopTrackInfoLookup();
+        activity.renewTrackInfoDialog();
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackPath = item.url;
+        activity.updateTrackInfo();
+        activity.trackInfoShown = true;
+        activity.showDialog(2);
     }
 }

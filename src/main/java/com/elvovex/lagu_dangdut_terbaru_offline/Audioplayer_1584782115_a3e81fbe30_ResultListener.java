@@ -8,19 +8,19 @@ final class Audioplayer_1584782115_a3e81fbe30_ResultListener
     implements MediaLoader.ResultListener
 {
 
-    final Audioplayer_1584782115_a3e81fbe30 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1584782115_a3e81fbe30 activity;
+    final AudioItem item;
 
     Audioplayer_1584782115_a3e81fbe30_ResultListener(Audioplayer_1584782115_a3e81fbe30 player, AudioItem item)
     {
-        this$0 = player;
-        val$item = item;
+        this.activity = player;
+        this.item = item;
     }
 
     @Override
     public final void onResult(MediaResult mediaresult)
     {
-        this$0.onMediaLoaded(val$item, mediaresult);
+        activity.onMediaLoaded(item, mediaresult);
     }
 
     @Override
@@ -28,7 +28,7 @@ final class Audioplayer_1584782115_a3e81fbe30_ResultListener
     {
         if (i == -3 || i == -1)
         {
-            this$0.errorMessage = s;
+            activity.errorMessage = s;
         }
     }
 }

@@ -8,37 +8,37 @@ final class Audioplayer_1584782115_a3e81fbe30_TrackInfoCallback
     implements TrackInfoCallback
 {
 
-    final Audioplayer_1584782115_a3e81fbe30 this$0;
-    final AudioItem val$item;
+    final Audioplayer_1584782115_a3e81fbe30 activity;
+    final AudioItem item;
 
     Audioplayer_1584782115_a3e81fbe30_TrackInfoCallback(Audioplayer_1584782115_a3e81fbe30 player, AudioItem item)
     {
-        this$0 = player;
-        val$item = item;
+        this.activity = player;
+        this.item = item;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        this$0.removeDialog(3);
-        this$0.stopTrackInfoLookup();
-        this$0.trackTitle = val$item.title;
+        activity.removeDialog(3);
+        activity.stopTrackInfoLookup();
+        activity.trackTitle = item.title;
         if (trackinfo != null)
         {
-            this$0.trackArtist = trackinfo.artist;
-            this$0.trackAlbum = trackinfo.album;
-            this$0.trackGenre = trackinfo.genre;
+            activity.trackArtist = trackinfo.artist;
+            activity.trackAlbum = trackinfo.album;
+            activity.trackGenre = trackinfo.genre;
         } else
         {
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
         }
-        this$0.trackComment = "";
-        this$0.trackPath = val$item.url;
-        this$0.updateTrackInfo();
-        this$0.trackInfoShown = true;
-        this$0.renewTrackInfoDialog();
-        this$0.showDialog(2);
+        activity.trackComment = "";
+        activity.trackPath = item.url;
+        activity.updateTrackInfo();
+        activity.trackInfoShown = true;
+        activity.renewTrackInfoDialog();
+        activity.showDialog(2);
     }
 }

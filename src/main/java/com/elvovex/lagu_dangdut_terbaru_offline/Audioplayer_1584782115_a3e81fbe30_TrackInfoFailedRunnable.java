@@ -6,18 +6,18 @@ final class Audioplayer_1584782115_a3e81fbe30_TrackInfoFailedRunnable
     implements Runnable
 {
 
-    final Audioplayer_1584782115_a3e81fbe30 this$0;
+    final Audioplayer_1584782115_a3e81fbe30 activity;
 
     Audioplayer_1584782115_a3e81fbe30_TrackInfoFailedRunnable(Audioplayer_1584782115_a3e81fbe30 player)
     {
-        this$0 = player;
+        this.activity = player;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        activity.removeDialog(3);
         // Dismisses dialog 3 first. A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
     }
 }

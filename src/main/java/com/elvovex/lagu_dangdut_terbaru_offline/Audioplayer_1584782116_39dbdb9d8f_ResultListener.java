@@ -3,13 +3,13 @@ package com.elvovex.lagu_dangdut_terbaru_offline;
 final class Audioplayer_1584782116_39dbdb9d8f_ResultListener
   implements MediaLoader.ResultListener
 {
-  final Audioplayer_1584782116_39dbdb9d8f this$0;
-  final AudioItem val$a;
+  final Audioplayer_1584782116_39dbdb9d8f activity;
+  final AudioItem item;
 
   Audioplayer_1584782116_39dbdb9d8f_ResultListener(Audioplayer_1584782116_39dbdb9d8f activity, AudioItem item)
   {
-    this$0 = activity;
-    val$a = item;
+    this.activity = activity;
+    this.item = item;
   }
   
   @Override
@@ -17,7 +17,7 @@ final class Audioplayer_1584782116_39dbdb9d8f_ResultListener
   {
     // Only codes -3 and -1 keep their message on the activity; other errors are ignored here.
     if (code == -3 || code == -1) {
-      this$0.errorMessage = message;
+      activity.errorMessage = message;
     }
   }
   
@@ -25,6 +25,6 @@ final class Audioplayer_1584782116_39dbdb9d8f_ResultListener
   public final void onResult(MediaResult result)
   {
     // The result goes back to the activity together with the item it was requested for.
-    this$0.onMediaLoaded(val$a, result);
+    activity.onMediaLoaded(item, result);
   }
 }

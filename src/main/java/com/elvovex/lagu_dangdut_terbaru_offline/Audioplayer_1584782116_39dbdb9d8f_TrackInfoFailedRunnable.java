@@ -8,18 +8,18 @@ import android.widget.Toast;
 final class Audioplayer_1584782116_39dbdb9d8f_TrackInfoFailedRunnable
   implements Runnable
 {
-  final Audioplayer_1584782116_39dbdb9d8f this$0;
+  final Audioplayer_1584782116_39dbdb9d8f activity;
 
   Audioplayer_1584782116_39dbdb9d8f_TrackInfoFailedRunnable(Audioplayer_1584782116_39dbdb9d8f activity)
   {
-    this$0 = activity;
+    this.activity = activity;
   }
   
   @Override
   public final void run()
   {
-    this$0.removeDialog(3);
+    activity.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
   }
 }

@@ -5,28 +5,28 @@ package com.elvovex.lagu_dangdut_terbaru_offline;
  */
 final class Audioplayer_1584782116_501b47005b_NoTrackInfoRunnable implements Runnable {
 	
-	final Audioplayer_1584782116_501b47005b this$0;
-	final AudioItem val$item;
+	final Audioplayer_1584782116_501b47005b activity;
+	final AudioItem item;
 	
-	Audioplayer_1584782116_501b47005b_NoTrackInfoRunnable(Audioplayer_1584782116_501b47005b this$0, AudioItem item) {
-		this.this$0 = this$0;
-		val$item = item;
+	Audioplayer_1584782116_501b47005b_NoTrackInfoRunnable(Audioplayer_1584782116_501b47005b activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		this$0.stopTrackInfoLookup();
-		this$0.renewTrackInfoDialog();
-		this$0.onlineTrackTitle = val$item.title;
-		this$0.onlineTrackArtist = "";
-		this$0.onlineTrackAlbum = "";
-		this$0.onlineTrackGenre = "";
-		this$0.onlineTrackDescription = "";
-		this$0.onlineTrackUrl = val$item.url;
-		this$0.updateTrackInfo();
-		this$0.onlineTrackInfoReady = true;
-		this$0.showDialog(2);
+		activity.removeDialog(3);
+		activity.stopTrackInfoLookup();
+		activity.renewTrackInfoDialog();
+		activity.onlineTrackTitle = item.title;
+		activity.onlineTrackArtist = "";
+		activity.onlineTrackAlbum = "";
+		activity.onlineTrackGenre = "";
+		activity.onlineTrackDescription = "";
+		activity.onlineTrackUrl = item.url;
+		activity.updateTrackInfo();
+		activity.onlineTrackInfoReady = true;
+		activity.showDialog(2);
 	}
 
 }

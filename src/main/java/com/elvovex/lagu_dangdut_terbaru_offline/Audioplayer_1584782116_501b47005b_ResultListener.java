@@ -5,24 +5,24 @@ package com.elvovex.lagu_dangdut_terbaru_offline;
  */
 final class Audioplayer_1584782116_501b47005b_ResultListener implements MediaLoader.ResultListener {
 	
-	final Audioplayer_1584782116_501b47005b this$0;
-	final AudioItem val$item;
+	final Audioplayer_1584782116_501b47005b activity;
+	final AudioItem item;
 	
-	Audioplayer_1584782116_501b47005b_ResultListener(Audioplayer_1584782116_501b47005b this$0, AudioItem item) {
-		this.this$0 = this$0;
-		val$item = item;
+	Audioplayer_1584782116_501b47005b_ResultListener(Audioplayer_1584782116_501b47005b activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	@Override
 	public final void onResult(MediaResult result) {
-		this$0.onMediaLoaded(val$item, result);
+		activity.onMediaLoaded(item, result);
 	}
 
 	@Override
 	public final void onError(String m, int errorType) {
 		// Only error types -3 and -1 keep their message. All other errors are ignored.
 		if (errorType == -3 || errorType == -1) {
-			this$0.lastErrorMessage = m;
+			activity.lastErrorMessage = m;
 		}
 	}
 

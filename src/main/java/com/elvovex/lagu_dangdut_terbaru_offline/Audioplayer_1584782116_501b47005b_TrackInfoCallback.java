@@ -2,12 +2,12 @@ package com.elvovex.lagu_dangdut_terbaru_offline;
 
 final class Audioplayer_1584782116_501b47005b_TrackInfoCallback implements TrackInfoCallback {
 	
-	final Audioplayer_1584782116_501b47005b this$0;
-	final AudioItem val$item;
+	final Audioplayer_1584782116_501b47005b activity;
+	final AudioItem item;
 	
-	Audioplayer_1584782116_501b47005b_TrackInfoCallback(Audioplayer_1584782116_501b47005b this$0, AudioItem item) {
-		this.this$0 = this$0;
-		val$item = item;
+	Audioplayer_1584782116_501b47005b_TrackInfoCallback(Audioplayer_1584782116_501b47005b activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 
 	/**
@@ -15,27 +15,27 @@ final class Audioplayer_1584782116_501b47005b_TrackInfoCallback implements Track
 	 */
 	@Override
 	public final void onTrackInfo(TrackInfo ti) {
-		this$0.removeDialog(3);
-		this$0.stopTrackInfoLookup();
-		this$0.onlineTrackTitle = val$item.title;
+		activity.removeDialog(3);
+		activity.stopTrackInfoLookup();
+		activity.onlineTrackTitle = item.title;
 		// With no info, the metadata fields are blanked so values from an earlier track are not
 		// shown.
 		if (ti != null) {
-			this$0.onlineTrackArtist = ti.artist;
-			this$0.onlineTrackAlbum = ti.album;
-			this$0.onlineTrackGenre = ti.genre;
+			activity.onlineTrackArtist = ti.artist;
+			activity.onlineTrackAlbum = ti.album;
+			activity.onlineTrackGenre = ti.genre;
 		} else {
-			this$0.onlineTrackArtist = "";
-			this$0.onlineTrackAlbum = "";
-			this$0.onlineTrackGenre = "";
+			activity.onlineTrackArtist = "";
+			activity.onlineTrackAlbum = "";
+			activity.onlineTrackGenre = "";
 		}
-		this$0.onlineTrackDescription = "";
-		this$0.onlineTrackUrl = val$item.url;
-		this$0.updateTrackInfo();
+		activity.onlineTrackDescription = "";
+		activity.onlineTrackUrl = item.url;
+		activity.updateTrackInfo();
 		// Marked ready only after every field is filled.
-		this$0.onlineTrackInfoReady = true;
-		this$0.renewTrackInfoDialog();
-		this$0.showDialog(2);
+		activity.onlineTrackInfoReady = true;
+		activity.renewTrackInfoDialog();
+		activity.showDialog(2);
 	}
 
 }

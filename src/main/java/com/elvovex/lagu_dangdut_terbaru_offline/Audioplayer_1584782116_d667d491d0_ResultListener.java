@@ -1,8 +1,8 @@
 package com.elvovex.lagu_dangdut_terbaru_offline;
 
 final class Audioplayer_1584782116_d667d491d0_ResultListener implements MediaLoader.ResultListener {
-  final /* synthetic */ AudioItem item;
-  final /* synthetic */ Audioplayer_1584782116_d667d491d0 activity;
+  final AudioItem item;
+  final Audioplayer_1584782116_d667d491d0 activity;
 
 
   Audioplayer_1584782116_d667d491d0_ResultListener(Audioplayer_1584782116_d667d491d0 activity, AudioItem item) {

@@ -3,7 +3,7 @@ package com.elvovex.lagu_dangdut_terbaru_offline;
 import android.widget.Toast;
 
 final class Audioplayer_1584782116_d667d491d0_TrackInfoFailedRunnable implements Runnable {
-  final /* synthetic */ Audioplayer_1584782116_d667d491d0 activity;
+  final Audioplayer_1584782116_d667d491d0 activity;
 
   Audioplayer_1584782116_d667d491d0_TrackInfoFailedRunnable(Audioplayer_1584782116_d667d491d0 activity) {
     this.activity = activity;
