@@ -21,7 +21,7 @@ class AudioFetchCallback implements MediaLoader.ResultListener {
 	@Override
 	public final void onError(String message, int cause) {
 		/* Keep the message for the causes -3 and -1. */
-		if((cause == -3)||(cause == -1)) {
+		if((cause == MediaLoader.ERROR_UNREADABLE)||(cause == MediaLoader.ERROR_NOT_FOUND)) {
 			// Messages with other cause values are dropped. Only the most recent kept message
 			// remains.
 			player.fetchErrorMessage = message;

@@ -15,7 +15,7 @@ class AudioShowTrackRunnable implements Runnable {
 	@SuppressWarnings("deprecation")
 	public final void run() {
 		/* Remove the 'fetching track info' dialog. */
-		player.removeDialog(3);
+		player.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 		
 		player.stopTrackInfoLookup();
 		// Unlike AudioTrackInfoCallback, this runs before the track fields are set.
@@ -36,7 +36,7 @@ class AudioShowTrackRunnable implements Runnable {
 		player.trackInfoRequested = true;
 		
 		// Shown after all fields are set.
-		player.showDialog(2);
+		player.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}
 
 }

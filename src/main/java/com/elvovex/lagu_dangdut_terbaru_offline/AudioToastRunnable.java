@@ -13,7 +13,7 @@ class AudioToastRunnable implements Runnable {
 	@Override
 	public final void run() {
 		/* Remove the 'fetching track info' dialog. */
-		player.removeDialog(3);
+		player.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 		
 		// The player is the Context for the toast. This only replaces the fetching dialog with a
 		// message and changes no track fields.

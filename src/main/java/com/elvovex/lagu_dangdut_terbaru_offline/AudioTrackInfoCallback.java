@@ -17,7 +17,7 @@ class AudioTrackInfoCallback implements TrackInfoCallback {
 	@SuppressWarnings("deprecation")
 	public final void onTrackInfo(TrackInfo info) {
 		/* Remove the 'fetching track info' dialog. */
-		player.removeDialog(3);
+		player.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 
 		// The track-info lookup is stopped before the info is shown.
 		player.stopTrackInfoLookup();
@@ -46,7 +46,7 @@ class AudioTrackInfoCallback implements TrackInfoCallback {
 		
 		// Shown last, after the fields and updateTrackInfo() are set, so the dialog reads the
 		// current values.
-		player.showDialog(2);
+		player.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}
 	
 }

@@ -15,7 +15,7 @@ final class AudioplayerActivityNoTrackInfoRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.renewTrackInfoDialog();
         this.activity.trackTitle = this.audioItem.title;
@@ -29,6 +29,6 @@ final class AudioplayerActivityNoTrackInfoRunnable implements Runnable {
         this.activity.updateTrackInfo();
         this.activity.trackInfoLoaded = true;
         // Fields and the request flag are set first because dialog 2 reads them when it is built.
-        this.activity.showDialog(2);
+        this.activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class AudioplayerActivityResultListener implements MediaLoader.ResultListe
     @Override
     public final void onError(String err, int num) {
         // Only error codes -3 and -1 record the message; all other codes are ignored.
-        if (num == -3 || num == -1) {
+        if (num == MediaLoader.ERROR_UNREADABLE || num == MediaLoader.ERROR_NOT_FOUND) {
             this.activity.errorMessage = err;
         }
     }

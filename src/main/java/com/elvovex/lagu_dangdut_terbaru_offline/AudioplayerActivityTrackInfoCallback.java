@@ -15,7 +15,7 @@ final class AudioplayerActivityTrackInfoCallback implements TrackInfoCallback {
      */
     @Override
     public final void onTrackInfo(TrackInfo result) {
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         this.activity.stopTrackInfoLookup();
         this.activity.trackTitle = this.audioItem.title;
         // With no track info, the artist, album, year and genre fields are cleared so values from
@@ -37,6 +37,6 @@ final class AudioplayerActivityTrackInfoCallback implements TrackInfoCallback {
         this.activity.updateTrackInfo();
         this.activity.trackInfoLoaded = true;
         this.activity.renewTrackInfoDialog();
-        this.activity.showDialog(2);
+        this.activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }

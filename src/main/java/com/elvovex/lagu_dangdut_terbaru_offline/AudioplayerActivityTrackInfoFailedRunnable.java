@@ -11,8 +11,8 @@ final class AudioplayerActivityTrackInfoFailedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Dismisses dialog 3 and reports the failure. A duration of 1 is Toast.LENGTH_LONG.
-        this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Dismisses dialog 3 and reports the failure.
+        this.activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

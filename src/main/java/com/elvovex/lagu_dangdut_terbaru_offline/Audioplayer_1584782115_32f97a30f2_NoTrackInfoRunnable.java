@@ -9,7 +9,7 @@ final class Audioplayer_1584782115_32f97a30f2_NoTrackInfoRunnable
 
     @Override
     public void run() {
-        outer.removeDialog( 3 );
+        outer.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 
         // Here renewTrackInfoDialog runs before the fields are set and before trackInfoLoaded, unlike in
         // the info callback.
@@ -27,7 +27,7 @@ final class Audioplayer_1584782115_32f97a30f2_NoTrackInfoRunnable
         outer.updateTrackInfo();
 
         outer.trackInfoLoaded = true;
-        outer.showDialog( 2 );
+        outer.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 
      }
 

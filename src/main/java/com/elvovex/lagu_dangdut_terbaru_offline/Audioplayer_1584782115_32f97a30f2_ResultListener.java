@@ -22,7 +22,7 @@ final class Audioplayer_1584782115_32f97a30f2_ResultListener
      public void onError ( String mediaUrl, int result_code )
      {
          // Other codes leave failedUrl unchanged, so an earlier failure URL persists.
-         if ( result_code == -3 || result_code == -1 )
+         if ( result_code == MediaLoader.ERROR_UNREADABLE || result_code == MediaLoader.ERROR_NOT_FOUND )
               outer.failedUrl = mediaUrl;
      }
 

@@ -10,7 +10,7 @@ final class Audioplayer_1584782115_32f97a30f2_TrackInfoCallback
 
     @Override
     public void onTrackInfo( TrackInfo audioinfo ) {
-        outer.removeDialog( 3 );
+        outer.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 
         outer.stopTrackInfoLookup();
 
@@ -35,7 +35,7 @@ final class Audioplayer_1584782115_32f97a30f2_TrackInfoCallback
 
         outer.trackInfoLoaded = true;
         outer.renewTrackInfoDialog();
-        outer.showDialog( 2 );
+        outer.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 
      }
 

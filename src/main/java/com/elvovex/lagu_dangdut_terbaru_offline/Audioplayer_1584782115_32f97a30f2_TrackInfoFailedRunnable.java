@@ -12,7 +12,7 @@ final class Audioplayer_1584782115_32f97a30f2_TrackInfoFailedRunnable
 
     @Override
     public void run() {
-        outer.removeDialog( 3 );
+        outer.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 
         Toast.makeText( outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
 

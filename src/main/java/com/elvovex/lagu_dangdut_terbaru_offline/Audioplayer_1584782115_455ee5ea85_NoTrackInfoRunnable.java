@@ -16,7 +16,7 @@ final class Audioplayer_1584782115_455ee5ea85_NoTrackInfoRunnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         // Unlike the track-info callback, renewTrackInfoDialog runs here before the info fields are filled.
         // Artist, album and year are always blank.
@@ -29,6 +29,6 @@ final class Audioplayer_1584782115_455ee5ea85_NoTrackInfoRunnable
         activity.infoSubtitle = item.description;
         activity.updateTrackInfo();
         activity.infoReady = true;
-        activity.showDialog(2);
+        activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }

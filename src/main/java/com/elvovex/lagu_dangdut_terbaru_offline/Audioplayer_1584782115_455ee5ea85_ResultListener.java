@@ -33,8 +33,8 @@ final class Audioplayer_1584782115_455ee5ea85_ResultListener
         default:
             return;
 
-        case -3: 
-        case -1: 
+        case MediaLoader.ERROR_UNREADABLE: 
+        case MediaLoader.ERROR_NOT_FOUND: 
             activity.fetchError = error;
             return;
         }

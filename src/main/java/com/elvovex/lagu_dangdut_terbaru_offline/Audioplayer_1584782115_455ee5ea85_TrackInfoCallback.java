@@ -16,7 +16,7 @@ final class Audioplayer_1584782115_455ee5ea85_TrackInfoCallback
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.infoTitle = item.title;
         // When trackInfo is null, artist, album and year become empty strings rather than null.
@@ -38,6 +38,6 @@ final class Audioplayer_1584782115_455ee5ea85_TrackInfoCallback
         // infoReady is set before showDialog(2), after dialog 3 has been removed.
         activity.infoReady = true;
         activity.renewTrackInfoDialog();
-        activity.showDialog(2);
+        activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }

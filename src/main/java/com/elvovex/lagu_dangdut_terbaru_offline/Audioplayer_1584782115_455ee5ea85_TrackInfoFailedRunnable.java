@@ -16,8 +16,8 @@ final class Audioplayer_1584782115_455ee5ea85_TrackInfoFailedRunnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
-        // A duration of 1 equals Toast.LENGTH_LONG. Dialog 3 is removed first.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
+        // Dialog 3 is removed first.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

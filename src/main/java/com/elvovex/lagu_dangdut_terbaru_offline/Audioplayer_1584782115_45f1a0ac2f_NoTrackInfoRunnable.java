@@ -13,7 +13,7 @@ final class Audioplayer_1584782115_45f1a0ac2f_NoTrackInfoRunnable implements Run
     public final void run() {
         // Fills the same fields as a successful lookup, but takes only the title and location from
         // the item and leaves the other fields blank.
-        this.player.removeDialog(3);
+        this.player.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         this.player.stopTrackInfoLookup();
         this.player.renewTrackInfoDialog();
         this.player.infoTitle = this.audioItem.title;
@@ -24,6 +24,6 @@ final class Audioplayer_1584782115_45f1a0ac2f_NoTrackInfoRunnable implements Run
         this.player.infoLocation = this.audioItem.url;
         this.player.updateTrackInfo();
         this.player.showTrackInfo = true;
-        this.player.showDialog(2);
+        this.player.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -18,8 +18,8 @@ final class Audioplayer_1584782115_45f1a0ac2f_ResultListener implements MediaLoa
     public final void onError(String message, int errorCode) {
         // Only codes -3 and -1 record the message on the player. All other codes are ignored.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case MediaLoader.ERROR_UNREADABLE:
+            case MediaLoader.ERROR_NOT_FOUND:
                 this.player.fetchErrorMessage = message;
                 break;
             default:

@@ -12,7 +12,7 @@ final class Audioplayer_1584782115_45f1a0ac2f_TrackInfoCallback implements Track
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
-        this.player.removeDialog(3);
+        this.player.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         this.player.stopTrackInfoLookup();
         this.player.infoTitle = this.audioItem.title;
         // With no track info, artist, album and year are cleared so values from an earlier lookup
@@ -31,6 +31,6 @@ final class Audioplayer_1584782115_45f1a0ac2f_TrackInfoCallback implements Track
         this.player.updateTrackInfo();
         this.player.showTrackInfo = true;
         this.player.renewTrackInfoDialog();
-        this.player.showDialog(2);
+        this.player.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }

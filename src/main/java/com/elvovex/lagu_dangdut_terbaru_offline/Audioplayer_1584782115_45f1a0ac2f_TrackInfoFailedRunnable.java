@@ -11,8 +11,7 @@ final class Audioplayer_1584782115_45f1a0ac2f_TrackInfoFailedRunnable implements
 
     @Override
     public final void run() {
-        this.player.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        this.player.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

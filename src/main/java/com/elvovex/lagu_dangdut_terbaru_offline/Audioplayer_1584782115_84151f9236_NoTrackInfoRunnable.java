@@ -16,7 +16,7 @@ final class Audioplayer_1584782115_84151f9236_NoTrackInfoRunnable implements Run
 
   @Override
   public final void run() {
-    owner.removeDialog(3);
+    owner.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
     owner.stopTrackInfoLookup();
     // Unlike the TrackInfoCallback path, this runs before the info fields are filled and before
     // infoReady is set.
@@ -29,6 +29,6 @@ final class Audioplayer_1584782115_84151f9236_NoTrackInfoRunnable implements Run
     owner.infoUrl = item.url;
     owner.updateTrackInfo();
     owner.infoReady = true;
-    owner.showDialog(2);
+    owner.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -21,7 +21,7 @@ final class Audioplayer_1584782115_84151f9236_ResultListener implements MediaLoa
   @Override
   public final void onError(String message, int errorCode) {
     // Only codes -3 and -1 record the message. Other codes are ignored.
-    if (errorCode == -3 || errorCode == -1) {
+    if (errorCode == MediaLoader.ERROR_UNREADABLE || errorCode == MediaLoader.ERROR_NOT_FOUND) {
       owner.fetchErrorMessage = message;
     }
   }

@@ -15,7 +15,7 @@ final class Audioplayer_1584782115_84151f9236_TrackInfoCallback implements Track
 
   @Override
   public final void onTrackInfo(TrackInfo trackInfo) {
-    owner.removeDialog(3);
+    owner.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
     owner.stopTrackInfoLookup();
     owner.infoTitle = item.title;
     // A null trackInfo leaves artist, album and genre as empty strings. Title and url always come
@@ -35,6 +35,6 @@ final class Audioplayer_1584782115_84151f9236_TrackInfoCallback implements Track
     // Set before renewTrackInfoDialog and showDialog(2) run.
     owner.infoReady = true;
     owner.renewTrackInfoDialog();
-    owner.showDialog(2);
+    owner.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
   }
 }

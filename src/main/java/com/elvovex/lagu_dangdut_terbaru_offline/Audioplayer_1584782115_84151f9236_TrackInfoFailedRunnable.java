@@ -15,7 +15,7 @@ final class Audioplayer_1584782115_84151f9236_TrackInfoFailedRunnable implements
 
   @Override
   public final void run() {
-    owner.removeDialog(3);
+    owner.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
     // The info fields and infoReady are left untouched here.
     Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }

@@ -15,7 +15,7 @@ final class Audioplayer_1584782115_8beb77b544_NoTrackInfoTask implements Runnabl
 	{
 		// This matches the track-info callback when no info arrives: metadata is cleared, and
 		// title and URL come from the item. Here the dialog is renewed before the fields are set.
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		this.activity.renewTrackInfoDialog();
 		this.activity.trackTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Audioplayer_1584782115_8beb77b544_NoTrackInfoTask implements Runnabl
 		this.activity.trackUrl = this.item.url;
 		this.activity.updateTrackInfo();
 		this.activity.showTrackInfo = true;
-		this.activity.showDialog(2);
+		this.activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -22,11 +22,11 @@ final class Audioplayer_1584782115_8beb77b544_ResultCallback implements MediaLoa
 	{
 		// Codes -3 and -1 both store the message. Any other code leaves the activity's
 		// errorMessage unchanged.
-		if (errorCode == -3)
+		if (errorCode == MediaLoader.ERROR_UNREADABLE)
 		{
 		    this.activity.errorMessage = errorMsg;
 		}
-		else if (errorCode == -1)
+		else if (errorCode == MediaLoader.ERROR_NOT_FOUND)
 		{
 		    this.activity.errorMessage = errorMsg;
 		}

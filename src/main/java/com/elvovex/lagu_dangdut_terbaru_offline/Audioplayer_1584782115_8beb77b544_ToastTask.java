@@ -13,7 +13,7 @@ final class Audioplayer_1584782115_8beb77b544_ToastTask implements Runnable
 	@Override
 	public final void run()
 	{
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 		// Toast.makeText needs a thread with a Looper, so run this task on the UI thread.
 		Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}

@@ -14,7 +14,7 @@ final class Audioplayer_1584782115_8beb77b544_TrackInfoCallback implements Track
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
-		this.activity.removeDialog(3);
+		this.activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 		this.activity.stopTrackInfoLookup();
 		// Title and URL always come from the queued item. Only artist, album and genre come from
 		// trackInfo.
@@ -37,6 +37,6 @@ final class Audioplayer_1584782115_8beb77b544_TrackInfoCallback implements Track
 		this.activity.updateTrackInfo();
 		this.activity.showTrackInfo = true;
 		this.activity.renewTrackInfoDialog();
-		this.activity.showDialog(2);
+		this.activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}
 }

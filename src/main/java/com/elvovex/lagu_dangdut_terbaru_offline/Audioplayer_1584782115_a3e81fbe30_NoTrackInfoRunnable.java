@@ -20,7 +20,7 @@ final class Audioplayer_1584782115_a3e81fbe30_NoTrackInfoRunnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
+        activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.renewTrackInfoDialog();
         activity.trackTitle = item.title;
@@ -31,6 +31,6 @@ final class Audioplayer_1584782115_a3e81fbe30_NoTrackInfoRunnable
         activity.trackPath = item.url;
         activity.updateTrackInfo();
         activity.trackInfoShown = true;
-        activity.showDialog(2);
+        activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }

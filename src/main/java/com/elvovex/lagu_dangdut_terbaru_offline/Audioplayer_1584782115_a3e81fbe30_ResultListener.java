@@ -26,7 +26,7 @@ final class Audioplayer_1584782115_a3e81fbe30_ResultListener
     @Override
     public final void onError(String s, int i)
     {
-        if (i == -3 || i == -1)
+        if (i == MediaLoader.ERROR_UNREADABLE || i == MediaLoader.ERROR_NOT_FOUND)
         {
             activity.errorMessage = s;
         }

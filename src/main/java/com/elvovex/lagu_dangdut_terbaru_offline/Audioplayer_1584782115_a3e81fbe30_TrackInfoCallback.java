@@ -20,7 +20,7 @@ final class Audioplayer_1584782115_a3e81fbe30_TrackInfoCallback
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        activity.removeDialog(3);
+        activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         activity.stopTrackInfoLookup();
         activity.trackTitle = item.title;
         if (trackinfo != null)
@@ -39,6 +39,6 @@ final class Audioplayer_1584782115_a3e81fbe30_TrackInfoCallback
         activity.updateTrackInfo();
         activity.trackInfoShown = true;
         activity.renewTrackInfoDialog();
-        activity.showDialog(2);
+        activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }

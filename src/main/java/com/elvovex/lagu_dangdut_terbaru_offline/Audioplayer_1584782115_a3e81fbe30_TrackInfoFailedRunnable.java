@@ -16,8 +16,8 @@ final class Audioplayer_1584782115_a3e81fbe30_TrackInfoFailedRunnable
     @Override
     public final void run()
     {
-        activity.removeDialog(3);
-        // Dismisses dialog 3 first. A duration of 1 is Toast.LENGTH_LONG.
-        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+        activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
+        // Dismisses dialog 3 first.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

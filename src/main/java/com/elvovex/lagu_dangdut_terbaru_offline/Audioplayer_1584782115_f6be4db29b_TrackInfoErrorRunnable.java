@@ -14,7 +14,7 @@ final class Audioplayer_1584782115_f6be4db29b_TrackInfoErrorRunnable implements 
 	/** Shows the error message. To be called when UI changes are allowed again. */
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -13,7 +13,7 @@ final class Audioplayer_1584782115_f6be4db29b_TrackInfoLoadListener implements T
 
 	@Override
 	public final void onTrackInfo(TrackInfo track) {
-		outer.removeDialog(3);
+		outer.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 		
 		outer.stopTrackInfoLookup();
 		
@@ -36,6 +36,6 @@ final class Audioplayer_1584782115_f6be4db29b_TrackInfoLoadListener implements T
 		
 		outer.renewTrackInfoDialog();
 		
-		outer.showDialog(2);
+		outer.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}
 }

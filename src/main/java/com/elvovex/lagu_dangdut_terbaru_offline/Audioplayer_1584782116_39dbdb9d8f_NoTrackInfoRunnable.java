@@ -17,7 +17,7 @@ final class Audioplayer_1584782116_39dbdb9d8f_NoTrackInfoRunnable
   {
     // Works like the track-info callback but without track data: only title and description come
     // from the item, and the other fields are blanked.
-    activity.removeDialog(3);
+    activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.renewTrackInfoDialog();
     activity.infoTitle = item.title;
@@ -28,6 +28,6 @@ final class Audioplayer_1584782116_39dbdb9d8f_NoTrackInfoRunnable
     activity.infoDescription = item.description;
     activity.updateTrackInfo();
     activity.infoDialogShown = true;
-    activity.showDialog(2);
+    activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1584782116_39dbdb9d8f_ResultListener
   public final void onError(String message, int code)
   {
     // Only codes -3 and -1 keep their message on the activity; other errors are ignored here.
-    if (code == -3 || code == -1) {
+    if (code == MediaLoader.ERROR_UNREADABLE || code == MediaLoader.ERROR_NOT_FOUND) {
       activity.errorMessage = message;
     }
   }

@@ -17,7 +17,7 @@ final class Audioplayer_1584782116_39dbdb9d8f_TrackInfoCallback
   {
     // Info fields are filled from the item and, when present, its track info. The dialog is then
     // marked shown and dialog 2 opened.
-    activity.removeDialog(3);
+    activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
     activity.stopTrackInfoLookup();
     activity.infoTitle = item.title;
     if (trackInfo != null)
@@ -38,6 +38,6 @@ final class Audioplayer_1584782116_39dbdb9d8f_TrackInfoCallback
     activity.updateTrackInfo();
     activity.infoDialogShown = true;
     activity.renewTrackInfoDialog();
-    activity.showDialog(2);
+    activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -18,8 +18,7 @@ final class Audioplayer_1584782116_39dbdb9d8f_TrackInfoFailedRunnable
   @Override
   public final void run()
   {
-    activity.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
+    Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

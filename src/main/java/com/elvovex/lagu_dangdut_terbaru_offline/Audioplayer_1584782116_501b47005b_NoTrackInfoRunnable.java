@@ -15,7 +15,7 @@ final class Audioplayer_1584782116_501b47005b_NoTrackInfoRunnable implements Run
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.renewTrackInfoDialog();
 		activity.onlineTrackTitle = item.title;
@@ -26,7 +26,7 @@ final class Audioplayer_1584782116_501b47005b_NoTrackInfoRunnable implements Run
 		activity.onlineTrackUrl = item.url;
 		activity.updateTrackInfo();
 		activity.onlineTrackInfoReady = true;
-		activity.showDialog(2);
+		activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}
 
 }

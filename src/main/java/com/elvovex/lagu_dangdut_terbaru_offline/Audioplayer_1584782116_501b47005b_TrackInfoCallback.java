@@ -15,7 +15,7 @@ final class Audioplayer_1584782116_501b47005b_TrackInfoCallback implements Track
 	 */
 	@Override
 	public final void onTrackInfo(TrackInfo ti) {
-		activity.removeDialog(3);
+		activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 		activity.stopTrackInfoLookup();
 		activity.onlineTrackTitle = item.title;
 		// With no info, the metadata fields are blanked so values from an earlier track are not
@@ -35,7 +35,7 @@ final class Audioplayer_1584782116_501b47005b_TrackInfoCallback implements Track
 		// Marked ready only after every field is filled.
 		activity.onlineTrackInfoReady = true;
 		activity.renewTrackInfoDialog();
-		activity.showDialog(2);
+		activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1584782116_501b47005b_TrackInfoFailedRunnable implements
 
 	@Override
 	public final void run() {
-		activity.removeDialog(3);
+		activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 

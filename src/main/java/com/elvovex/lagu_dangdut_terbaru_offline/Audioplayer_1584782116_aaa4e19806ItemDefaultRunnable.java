@@ -15,7 +15,7 @@ final class Audioplayer_1584782116_aaa4e19806ItemDefaultRunnable implements Runn
 	public final void run()
 	{
     	// This uses the same link setup as the track-info callback, with every track field empty.
-    	player.removeDialog(3);
+    	player.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
     	
     	// Set up the link without track info
 		final String autoLaunchUrl = item.url;
@@ -32,7 +32,7 @@ final class Audioplayer_1584782116_aaa4e19806ItemDefaultRunnable implements Runn
         player.updateTrackInfo();
 
     	player.webLinkPending = true;
-        player.showDialog(2);
+        player.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}
 
 }

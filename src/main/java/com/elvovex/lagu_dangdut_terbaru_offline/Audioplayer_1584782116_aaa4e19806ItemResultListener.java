@@ -24,7 +24,7 @@ final class Audioplayer_1584782116_aaa4e19806ItemResultListener implements Media
 	public final void onError(String url, int error)
 	{
         // Remember the url for error codes -3 and -1
-        if (error == -3 || error == -1)
+        if (error == MediaLoader.ERROR_UNREADABLE || error == MediaLoader.ERROR_NOT_FOUND)
         {
         	// Other codes leave player.errorUrl unchanged.
         	player.errorUrl = url;

@@ -15,7 +15,7 @@ final class Audioplayer_1584782116_aaa4e19806ItemTrackInfoCallback implements Tr
 	{
 		final String autoLaunchUrl = item.url;
 
-    	player.removeDialog(3);
+    	player.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 
     	player.stopTrackInfoLookup();
     	
@@ -42,7 +42,7 @@ final class Audioplayer_1584782116_aaa4e19806ItemTrackInfoCallback implements Tr
     	// applied.
     	player.webLinkPending = true;
         player.renewTrackInfoDialog();
-        player.showDialog(2);
+        player.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}
 
 }

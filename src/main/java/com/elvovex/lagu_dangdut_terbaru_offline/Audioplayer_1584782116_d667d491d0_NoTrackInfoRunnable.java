@@ -14,7 +14,7 @@ final class Audioplayer_1584782116_d667d491d0_NoTrackInfoRunnable implements Run
   public final void run() {
     // This fills the same fields as the callback's null track info path, with artist, album, genre
     // and comment always blank.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.renewTrackInfoDialog();
     this.activity.infoTitle = this.item.title;
@@ -26,6 +26,6 @@ final class Audioplayer_1584782116_d667d491d0_NoTrackInfoRunnable implements Run
     this.activity.updateTrackInfo();
     // Set before showDialog, matching the order used when track info is delivered.
     this.activity.trackInfoShown = true;
-    this.activity.showDialog(2);
+    this.activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
   }
 }

@@ -18,7 +18,7 @@ public final void onResult(MediaResult result) {
   @Override	  
 public final void onError(String message, int code) {
     // Only codes -3 and -1 record a message. Any other error code is dropped with nothing kept.
-    if(code == -3 || code == -1) {
+    if(code == MediaLoader.ERROR_UNREADABLE || code == MediaLoader.ERROR_NOT_FOUND) {
       this.activity.errorMessage = message;
     }
 

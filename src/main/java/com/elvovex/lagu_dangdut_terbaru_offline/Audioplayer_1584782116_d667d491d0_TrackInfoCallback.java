@@ -13,7 +13,7 @@ final class Audioplayer_1584782116_d667d491d0_TrackInfoCallback implements Track
   @Override	  
 public final void onTrackInfo(TrackInfo trackInfo) {
     // Dialog 3 is removed before dialog 2 is shown, so both never appear together.
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
     this.activity.stopTrackInfoLookup();
     this.activity.infoTitle = this.item.title;
     if(trackInfo != null) {
@@ -32,6 +32,6 @@ public final void onTrackInfo(TrackInfo trackInfo) {
     // Set before showDialog so the flag is already true while dialog 2 is being built.
     this.activity.trackInfoShown = true;
     this.activity.renewTrackInfoDialog();
-    this.activity.showDialog(2);
+    this.activity.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
   }
 }

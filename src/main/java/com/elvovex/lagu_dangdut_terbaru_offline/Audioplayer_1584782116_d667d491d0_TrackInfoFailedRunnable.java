@@ -11,8 +11,8 @@ final class Audioplayer_1584782116_d667d491d0_TrackInfoFailedRunnable implements
 
   @Override
   public final void run() {
-    // Clears dialog 3 before the toast appears. The value 1 is Toast.LENGTH_LONG.
-    this.activity.removeDialog(3);
-    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    // Clears dialog 3 before the toast appears.
+    this.activity.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -18,7 +18,7 @@ final class ItemResultListener implements MediaLoader.ResultListener {
     @Override
     public final void onError(final String s, final int n) {
         // Only codes -3 and -1 replace the activity's error message. Other codes are ignored.
-        if (n == -3 || n == -1) {
+        if (n == MediaLoader.ERROR_UNREADABLE || n == MediaLoader.ERROR_NOT_FOUND) {
             this.outer.errorMessage = s;
         }
     }

@@ -23,7 +23,7 @@ final class MediaLoadListener implements MediaLoader.ResultListener {
 		// Messages of any other priority are dropped. A later -3 or -1 message replaces the
 		// earlier one.
 		switch ( priority ) {
-		case -3: case -1: 
+		case MediaLoader.ERROR_UNREADABLE: case MediaLoader.ERROR_NOT_FOUND: 
 			outer.loaderMessage  = msg;
 			break;
 		}

@@ -17,7 +17,7 @@ final class ShowTrackDialogRunnable implements Runnable {
 	/** Shows the track dialog. To be called when UI changes are allowed again. */
 	@Override
 	public final void run() {
-		outer.removeDialog(3);
+		outer.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 		outer.stopTrackInfoLookup();
 		outer.renewTrackInfoDialog();
 		outer.tagTitle = item.title;
@@ -28,6 +28,6 @@ final class ShowTrackDialogRunnable implements Runnable {
 		outer.tagPath = item.url;
 		outer.updateTrackInfo();
 		outer.tagsDialogPending = true;		
-		outer.showDialog(2);
+		outer.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}
 }

@@ -13,7 +13,7 @@ final class ShowTrackRunnable implements Runnable {
     public final void run() {
         // Same as TrackInfoListener with no track info, except the dialog is refreshed before the
         // fields are filled in.
-        owner.removeDialog(3);
+        owner.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.renewTrackInfoDialog();
         owner.trackTitle = item.title;
@@ -24,6 +24,6 @@ final class ShowTrackRunnable implements Runnable {
         owner.trackDescription = item.description;
         owner.updateTrackInfo();
         owner.trackInfoLoaded = true;
-        owner.showDialog(2);
+        owner.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -21,8 +21,8 @@ public class SlidingPanel extends LinearLayout {
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override // android.view.animation.Animation.AnimationListener
         public final void onAnimationEnd(Animation animation) {
-            // 8 is View.GONE, so after the fade the panel also stops taking layout space.
-            SlidingPanel.this.setVisibility(8);
+            // GONE rather than INVISIBLE, so after the fade the panel also stops taking layout space.
+            SlidingPanel.this.setVisibility(View.GONE);
         }
 
         @Override // android.view.animation.Animation.AnimationListener
@@ -37,9 +37,8 @@ public class SlidingPanel extends LinearLayout {
     public SlidingPanel(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.SlidingPanel, 0, 0);
-        // Reads attribute index 0 of the SlidingPanel styleable and falls back to 300 when the
-        // layout leaves it unset.
-        this.duration = obtainStyledAttributes.getInt(0, 300);
+        // Falls back to 300 when the layout leaves the duration unset.
+        this.duration = obtainStyledAttributes.getInt(R.styleable.SlidingPanel_duration, 300);
         // The TypedArray must not be read after recycle, so the value is copied out first.
         obtainStyledAttributes.recycle();
         this.fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);

@@ -11,9 +11,8 @@ final class ToastErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.outer.removeDialog(3);
-        // The value 1 is Toast.LENGTH_LONG. Dialog 3 is removed first, so it does not stay open
-        // behind the toast.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        this.outer.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
+        // Dialog 3 is removed first, so it does not stay open behind the toast.
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

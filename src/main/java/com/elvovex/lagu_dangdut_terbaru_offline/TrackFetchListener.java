@@ -15,7 +15,7 @@ final class TrackFetchListener implements MediaLoader.ResultListener {
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 update the error message. All other codes are ignored.
-        if(code == -3 || code == -1)
+        if(code == MediaLoader.ERROR_UNREADABLE || code == MediaLoader.ERROR_NOT_FOUND)
             owner.errorMessage = message;
     }
 }

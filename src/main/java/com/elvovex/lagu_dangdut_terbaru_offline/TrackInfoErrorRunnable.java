@@ -13,7 +13,7 @@ final class TrackInfoErrorRunnable implements Runnable {
     public final void run() {
         // Only removes dialog 3 and shows a toast. No track fields change, and dialog 2 is not
         // shown.
-        owner.removeDialog(3);
+        owner.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

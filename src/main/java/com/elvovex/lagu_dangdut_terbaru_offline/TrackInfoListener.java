@@ -13,7 +13,7 @@ final class TrackInfoListener implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Null track info still opens the dialog, with artist, album and year blank. Title and
         // description always come from the item.
-        owner.removeDialog(3);
+        owner.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         owner.stopTrackInfoLookup();
         owner.trackTitle = item.title;
         if(trackInfo != null) {
@@ -32,6 +32,6 @@ final class TrackInfoListener implements TrackInfoCallback {
         // Set before the refresh and showDialog calls that follow.
         owner.trackInfoLoaded = true;
         owner.renewTrackInfoDialog();
-        owner.showDialog(2);
+        owner.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }

@@ -12,7 +12,7 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.trackTitle = this.item.title;
         if (trackInfo != null) {
@@ -34,6 +34,6 @@ final class TrackInfoLoadListener implements TrackInfoCallback {
         // renewTrackInfoDialog first.
         this.outer.trackInfoLoaded = true;
         this.outer.renewTrackInfoDialog();
-        this.outer.showDialog(2);
+        this.outer.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }

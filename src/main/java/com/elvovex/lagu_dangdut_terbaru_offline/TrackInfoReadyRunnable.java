@@ -13,7 +13,7 @@ final class TrackInfoReadyRunnable implements Runnable {
     public final void run() {
         // Fills the same fields as TrackInfoLoadListener with null info: only the title and path
         // come from the item, and the rest are blanked.
-        this.outer.removeDialog(3);
+        this.outer.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
         this.outer.stopTrackInfoLookup();
         this.outer.renewTrackInfoDialog();
         this.outer.trackTitle = this.item.title;
@@ -24,6 +24,6 @@ final class TrackInfoReadyRunnable implements Runnable {
         this.outer.trackPath = this.item.url;
         this.outer.updateTrackInfo();
         this.outer.trackInfoLoaded = true;
-        this.outer.showDialog(2);
+        this.outer.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
     }
 }
