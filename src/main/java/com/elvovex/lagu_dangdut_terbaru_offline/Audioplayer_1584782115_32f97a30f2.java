@@ -14,10 +14,10 @@ public class Audioplayer_1584782115_32f97a30f2 extends BasePlayerActivity {
     String trackComment;
     String trackUrl;
     boolean trackInfoLoaded;
-    String failedUrl;
+    String errorMessage;
 
     void onMediaLoaded(AudioItem item, MediaResult result) {
-        playResolved(result, failedUrl);
+        playResolved(result, errorMessage);
     }
 
     void updateTrackInfo() {

@@ -17,13 +17,13 @@ final class Audioplayer_1584782115_32f97a30f2_ResultListener
         item = audioitem;
     }
 
-     // remember the media URL for result codes -3 and -1
+     // remember the message for result codes -3 and -1
      @Override
-     public void onError ( String mediaUrl, int result_code )
+     public void onError ( String message, int result_code )
      {
-         // Other codes leave failedUrl unchanged, so an earlier failure URL persists.
+         // Other codes leave errorMessage unchanged, so an earlier message persists.
          if ( result_code == MediaLoader.ERROR_UNREADABLE || result_code == MediaLoader.ERROR_NOT_FOUND )
-              outer.failedUrl = mediaUrl;
+              outer.errorMessage = message;
      }
 
     @Override

@@ -7,11 +7,11 @@ final class Audioplayer_1584782115_84151f9236_NoTrackInfoRunnable implements Run
   final Audioplayer_1584782115_84151f9236 owner;
   final AudioItem item;
 
-  Audioplayer_1584782115_84151f9236_NoTrackInfoRunnable(Audioplayer_1584782115_84151f9236 outer2,
-      AudioItem inner2) {
+  Audioplayer_1584782115_84151f9236_NoTrackInfoRunnable(Audioplayer_1584782115_84151f9236 owner,
+      AudioItem item) {
     super();
-    owner = outer2;
-    item = inner2;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override

@@ -7,10 +7,10 @@ final class Audioplayer_1584782115_84151f9236_ResultListener implements MediaLoa
   final Audioplayer_1584782115_84151f9236 owner;
   final AudioItem item;
 
-  Audioplayer_1584782115_84151f9236_ResultListener(Audioplayer_1584782115_84151f9236 outer, AudioItem inner) {
+  Audioplayer_1584782115_84151f9236_ResultListener(Audioplayer_1584782115_84151f9236 owner, AudioItem item) {
     super();
-    owner = outer;
-    item = inner;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override

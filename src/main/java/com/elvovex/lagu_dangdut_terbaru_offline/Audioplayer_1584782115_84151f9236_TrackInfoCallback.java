@@ -7,10 +7,10 @@ final class Audioplayer_1584782115_84151f9236_TrackInfoCallback implements Track
   final Audioplayer_1584782115_84151f9236 owner;
   final AudioItem item;
 
-  Audioplayer_1584782115_84151f9236_TrackInfoCallback(Audioplayer_1584782115_84151f9236 outer1, AudioItem inner1) {
+  Audioplayer_1584782115_84151f9236_TrackInfoCallback(Audioplayer_1584782115_84151f9236 owner, AudioItem item) {
     super();
-    owner = outer1;
-    item = inner1;
+    this.owner = owner;
+    this.item = item;
   }
 
   @Override

@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class Audioplayer_1584782115_84151f9236_TrackInfoFailedRunnable implements Runnable {
   final Audioplayer_1584782115_84151f9236 owner;
 
-  Audioplayer_1584782115_84151f9236_TrackInfoFailedRunnable(Audioplayer_1584782115_84151f9236 outer3) {
+  Audioplayer_1584782115_84151f9236_TrackInfoFailedRunnable(Audioplayer_1584782115_84151f9236 owner) {
     super();
-    owner = outer3;
+    this.owner = owner;
   }
 
   @Override

@@ -5,9 +5,9 @@ final class Audioplayer_1584782115_8beb77b544_ResultCallback implements MediaLoa
 	final Audioplayer_1584782115_8beb77b544 activity;
 	final AudioItem item;
 
-	Audioplayer_1584782115_8beb77b544_ResultCallback(final Audioplayer_1584782115_8beb77b544 mainActivity, final AudioItem audioItem)
+	Audioplayer_1584782115_8beb77b544_ResultCallback(final Audioplayer_1584782115_8beb77b544 activity, final AudioItem audioItem)
 	{
-		this.activity = mainActivity;
+		this.activity = activity;
 		this.item = audioItem;
 	}
 

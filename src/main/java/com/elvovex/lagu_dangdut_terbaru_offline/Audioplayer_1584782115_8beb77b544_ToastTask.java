@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1584782115_8beb77b544_ToastTask implements Runnable
 {
 	final Audioplayer_1584782115_8beb77b544 activity;
-	Audioplayer_1584782115_8beb77b544_ToastTask(final Audioplayer_1584782115_8beb77b544 mainActivity)
+	Audioplayer_1584782115_8beb77b544_ToastTask(final Audioplayer_1584782115_8beb77b544 activity)
 	{
-		this.activity = mainActivity;
+		this.activity = activity;
 	}
 
 	@Override

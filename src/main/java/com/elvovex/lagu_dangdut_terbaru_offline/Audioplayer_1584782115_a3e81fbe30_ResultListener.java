@@ -24,11 +24,11 @@ final class Audioplayer_1584782115_a3e81fbe30_ResultListener
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int code)
     {
-        if (i == MediaLoader.ERROR_UNREADABLE || i == MediaLoader.ERROR_NOT_FOUND)
+        if (code == MediaLoader.ERROR_UNREADABLE || code == MediaLoader.ERROR_NOT_FOUND)
         {
-            activity.errorMessage = s;
+            activity.errorMessage = message;
         }
     }
 }

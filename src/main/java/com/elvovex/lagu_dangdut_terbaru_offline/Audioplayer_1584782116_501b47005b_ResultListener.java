@@ -19,10 +19,10 @@ final class Audioplayer_1584782116_501b47005b_ResultListener implements MediaLoa
 	}
 
 	@Override
-	public final void onError(String m, int errorType) {
+	public final void onError(String message, int errorType) {
 		// Only error types -3 and -1 keep their message. All other errors are ignored.
 		if (errorType == MediaLoader.ERROR_UNREADABLE || errorType == MediaLoader.ERROR_NOT_FOUND) {
-			activity.lastErrorMessage = m;
+			activity.lastErrorMessage = message;
 		}
 	}
 

@@ -7,21 +7,21 @@ import android.content.Intent;
  */
 public class Audioplayer_1584782116_aaa4e19806 extends BasePlayerActivity {
 
-    String webLinkUrl;
-    String webLinkTitle;
-    String webLinkArtist;
-    String webLinkAlbum;
-    String webLinkNote;
-    String webLinkName;
-    boolean webLinkPending;
-    String errorUrl;
+    String trackUrl;
+    String tagTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackComment;
+    String trackTitle;
+    boolean trackInfoPending;
+    String errorMessage;
 
     void onMediaLoaded(AudioItem item, MediaResult result) {
-        playResolved(result, errorUrl);
+        playResolved(result, errorMessage);
     }
 
     void updateTrackInfo() {
-        setTrackInfoText(webLinkName, webLinkTitle, webLinkArtist, webLinkAlbum, webLinkNote, webLinkUrl);
+        setTrackInfoText(trackTitle, tagTitle, trackArtist, trackAlbum, trackComment, trackUrl);
     }
 
     @Override
@@ -67,11 +67,11 @@ public class Audioplayer_1584782116_aaa4e19806 extends BasePlayerActivity {
 
     @Override
     protected boolean isTrackInfoWanted() {
-        return webLinkPending;
+        return trackInfoPending;
     }
 
     @Override
     protected void clearTrackInfoWanted() {
-        webLinkPending = false;
+        trackInfoPending = false;
     }
 }

@@ -14,24 +14,23 @@ final class Audioplayer_1584782116_aaa4e19806ItemDefaultRunnable implements Runn
 	@Override
 	public final void run()
 	{
-    	// This uses the same link setup as the track-info callback, with every track field empty.
+    	// This fills the same fields as the track-info callback, with every track field empty.
     	player.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
     	
-    	// Set up the link without track info
-		final String autoLaunchUrl = item.url;
+    	// Set up the fields without track info
     	player.stopTrackInfoLookup();
     	// Here renewTrackInfoDialog runs before the fields are filled, not after updateTrackInfo.
     	player.renewTrackInfoDialog();
-        player.webLinkUrl = autoLaunchUrl;
-        player.webLinkTitle = "";
-    	player.webLinkArtist = "";
-        player.webLinkAlbum  = "";
-        player.webLinkNote = "";
-        player.webLinkName = item.title;
+        player.trackUrl = item.url;
+        player.tagTitle = "";
+    	player.trackArtist = "";
+        player.trackAlbum  = "";
+        player.trackComment = "";
+        player.trackTitle = item.title;
         
         player.updateTrackInfo();
 
-    	player.webLinkPending = true;
+    	player.trackInfoPending = true;
         player.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}
 

@@ -21,13 +21,13 @@ final class Audioplayer_1584782116_aaa4e19806ItemResultListener implements Media
 	 * Only error codes -3 and -1 touch the player.
 	 */
 	@Override
-	public final void onError(String url, int error)
+	public final void onError(String message, int code)
 	{
-        // Remember the url for error codes -3 and -1
-        if (error == MediaLoader.ERROR_UNREADABLE || error == MediaLoader.ERROR_NOT_FOUND)
+        // Remember the message for error codes -3 and -1
+        if (code == MediaLoader.ERROR_UNREADABLE || code == MediaLoader.ERROR_NOT_FOUND)
         {
-        	// Other codes leave player.errorUrl unchanged.
-        	player.errorUrl = url;
+        	// Other codes leave player.errorMessage unchanged.
+        	player.errorMessage = message;
         }
 	}
 

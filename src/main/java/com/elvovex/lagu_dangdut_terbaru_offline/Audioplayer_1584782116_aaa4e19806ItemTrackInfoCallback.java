@@ -13,34 +13,32 @@ final class Audioplayer_1584782116_aaa4e19806ItemTrackInfoCallback implements Tr
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
-		final String autoLaunchUrl = item.url;
-
     	player.removeDialog(BasePlayerActivity.DIALOG_GETTING_TRACK_INFO);
 
     	player.stopTrackInfoLookup();
     	
-        player.webLinkUrl = autoLaunchUrl;
+        player.trackUrl = item.url;
         // A null trackInfo gives empty strings, never null, for title, artist and album.
         if (trackInfo != null)
         {
-        	player.webLinkTitle = trackInfo.title;
-        	player.webLinkArtist = trackInfo.artist;
-            player.webLinkAlbum  = trackInfo.album;
+        	player.tagTitle = trackInfo.title;
+        	player.trackArtist = trackInfo.artist;
+            player.trackAlbum  = trackInfo.album;
         }
         else
         {
-        	player.webLinkTitle = "";
-        	player.webLinkArtist = "";
-            player.webLinkAlbum  = "";
+        	player.tagTitle = "";
+        	player.trackArtist = "";
+            player.trackAlbum  = "";
         }
-        player.webLinkNote = "";
-        player.webLinkName = item.title;
+        player.trackComment = "";
+        player.trackTitle = item.title;
 
         player.updateTrackInfo();
 
-    	// webLinkPending is set before showDialog(2), after dialog 3 is removed and the fields are
+    	// trackInfoPending is set before showDialog(2), after dialog 3 is removed and the fields are
     	// applied.
-    	player.webLinkPending = true;
+    	player.trackInfoPending = true;
         player.renewTrackInfoDialog();
         player.showDialog(BasePlayerActivity.DIALOG_TRACK_INFO);
 	}

@@ -16,10 +16,10 @@ final class ItemResultListener implements MediaLoader.ResultListener {
     }
 
     @Override
-    public final void onError(final String s, final int n) {
+    public final void onError(final String message, final int code) {
         // Only codes -3 and -1 replace the activity's error message. Other codes are ignored.
-        if (n == MediaLoader.ERROR_UNREADABLE || n == MediaLoader.ERROR_NOT_FOUND) {
-            this.outer.errorMessage = s;
+        if (code == MediaLoader.ERROR_UNREADABLE || code == MediaLoader.ERROR_NOT_FOUND) {
+            this.outer.errorMessage = message;
         }
     }
 }

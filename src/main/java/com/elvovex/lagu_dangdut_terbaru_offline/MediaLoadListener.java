@@ -19,10 +19,10 @@ final class MediaLoadListener implements MediaLoader.ResultListener {
 
 	/** Keeps the message when the code is -3 or -1. */
 	@Override
-	public final void onError(String msg, int priority) {
-		// Messages of any other priority are dropped. A later -3 or -1 message replaces the
+	public final void onError(String msg, int code) {
+		// Messages with any other code are dropped. A later -3 or -1 message replaces the
 		// earlier one.
-		switch ( priority ) {
+		switch ( code ) {
 		case MediaLoader.ERROR_UNREADABLE: case MediaLoader.ERROR_NOT_FOUND: 
 			outer.loaderMessage  = msg;
 			break;
