@@ -209,7 +209,7 @@ public class AudioCacheService extends Service implements CacheApi {
                         // A canceled PendingIntent is skipped; the download still counts as
                         // finished.
                         if (intent.getBooleanExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY", false)) {
-                            PendingIntent pi = (PendingIntent) intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT");
+                            PendingIntent pi = intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT");
                             if (pi != null) {
                                 try {
                                     pi.send();
@@ -546,7 +546,7 @@ public class AudioCacheService extends Service implements CacheApi {
                     String path = intent.getStringExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.PATH");
                     boolean autoplay = intent.getBooleanExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY", false);
                     if (autoplay) {
-                        PendingIntent pi = (PendingIntent) intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT");
+                        PendingIntent pi = intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT");
                         if (pi != null) {
                             try {
                                 pi.send();
@@ -795,7 +795,7 @@ public class AudioCacheService extends Service implements CacheApi {
             downloadFile(intent.getStringExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI"),
                     intent.getBooleanExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT"));
         } else if (action.equals("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.action.DELETE")) {
             deleteItem(intent.getStringExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI"));
         }
@@ -972,8 +972,8 @@ public class AudioCacheService extends Service implements CacheApi {
             // untouched.
             if (status == CacheItem.Status.QUEUED
                     || status == CacheItem.Status.DOWNLOADING) {
-                String action = "com.appmaker.lagu_dangdut_terbaru_offline.FileDownloader.action.CANCEL";
-                Intent intent = new Intent(action, null, getApplicationContext(), FileDownloader.class);
+                Intent intent = new Intent("com.appmaker.lagu_dangdut_terbaru_offline.FileDownloader.action.CANCEL",
+                        null, getApplicationContext(), FileDownloader.class);
                 intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
                 intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TIMESTAMP", System.currentTimeMillis());
                 intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUDIO_CACHE_FILENAME", currentFilename);

@@ -72,7 +72,7 @@ public class FileDownloader extends IntentService {
         public int getProgressStep() {
             // A 100 MB file gives a 5 MB step. A 20 MB file gives 1 MB, so the 2 MB floor applies.
             // An unknown size of 0 also gives 2 MB.
-            return Math.max((int) (((double) totalBytes) * .05), 1024 * 1024 * 2); //calculate 5% of the file size to determine precision, with a 2MB min
+            return Math.max((int) (totalBytes * .05), 1024 * 1024 * 2); //calculate 5% of the file size to determine precision, with a 2MB min
         }
 
         @Override
@@ -120,8 +120,7 @@ public class FileDownloader extends IntentService {
                 }
             }
 
-            String fromPath = targetFile.getAbsolutePath();
-            broadcastDownloading(fromUri, fromPath, originalIntent);
+            broadcastDownloading(fromUri, targetFile.getAbsolutePath(), originalIntent);
 
             // Kept in a field so that onDestroy and a cancel request can flag the download that is
             // running.
