@@ -145,12 +145,12 @@ public class AudioCacheService extends Service implements CacheApi {
         broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastLoaded(String fromUri) {
-        Intent intent2 = new Intent();
-        intent2.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.LOADED");
-        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-        intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", fromUri);
-        broadcastManager.sendBroadcast(intent2);
+    final void broadcastLoaded(String filename) {
+        Intent intent = new Intent();
+        intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.LOADED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastCancelled(String filename) {
@@ -332,13 +332,13 @@ public class AudioCacheService extends Service implements CacheApi {
         }
     }
 
-    private void broadcastDownloading(String fromUri, String to) {
-        Intent intent2 = new Intent();
-        intent2.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.DOWNLOADING");
-        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-        intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", fromUri);
-        intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", to);
-        broadcastManager.sendBroadcast(intent2);
+    private void broadcastDownloading(String fromUri, String toPath) {
+        Intent intent = new Intent();
+        intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.DOWNLOADING");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", fromUri);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", toPath);
+        broadcastManager.sendBroadcast(intent);
     }
 
     // Hands a download that finished for another cache file over to the updater of that file
@@ -346,18 +346,18 @@ public class AudioCacheService extends Service implements CacheApi {
         // All three values must be non-empty; otherwise nothing is started.
         if (cacheFilename != null && !cacheFilename.isEmpty() && key != null && !key.isEmpty()
                 && path != null && !path.isEmpty()) {
-            Intent intent2 = new Intent("com.appmaker.lagu_dangdut_terbaru_offline.AudioCacheUpdater.action.SET_DOWNLOADED",
+            Intent intent = new Intent("com.appmaker.lagu_dangdut_terbaru_offline.AudioCacheUpdater.action.SET_DOWNLOADED",
                     null, getApplicationContext(), AudioCacheUpdater.class);
             // The source extras are copied first so the three explicit extras below replace any
             // same-named ones, including AUDIO_CACHE_FILENAME.
             if (source != null)
-                intent2.putExtras(source.getExtras());
-            intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUDIO_CACHE_FILENAME", cacheFilename);
-            intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.KEY", key);
-            intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.PATH", path);
+                intent.putExtras(source.getExtras());
+            intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUDIO_CACHE_FILENAME", cacheFilename);
+            intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.KEY", key);
+            intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.PATH", path);
             // On Android 8.0 and later the started service has to call startForeground shortly
             // after this.
-            ContextCompat.startForegroundService(this, intent2);
+            ContextCompat.startForegroundService(this, intent);
         }
     }
 
@@ -845,15 +845,15 @@ public class AudioCacheService extends Service implements CacheApi {
                 && cacheMap != null
                 && !filename.equals(savingFilename)    // Ignore a request that is already in progress
         ) {
-            Intent intent2 = new Intent(this, AudioCacheSaver.class);
+            Intent intent = new Intent(this, AudioCacheSaver.class);
             // The saver intent carries only the filename, so the map is registered under that name
             // first.
             registerCacheMap(filename, cacheMap);
-            intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
+            intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
             // Set before starting so a repeated request is ignored and the saver's result
             // broadcast can be matched.
             savingFilename = filename;
-            ContextCompat.startForegroundService(this, intent2);
+            ContextCompat.startForegroundService(this, intent);
         }
     }
 
@@ -861,10 +861,10 @@ public class AudioCacheService extends Service implements CacheApi {
         if (filename != null && filename.length() > 0
                 && !filename.equals(loadingFilename)    // Ignore a request that is already in progress
         ) {
-            Intent intent2 = new Intent(this, AudioCacheLoader.class);
-            intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
+            Intent intent = new Intent(this, AudioCacheLoader.class);
+            intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
             loadingFilename = filename;
-            startService(intent2);
+            startService(intent);
             // Starting the queued file directly also clears the queue.
             if (filename.equals(queuedFilename))
                 queuedFilename = "";
@@ -1097,10 +1097,10 @@ public class AudioCacheService extends Service implements CacheApi {
             }
             // The current cache file is never merged into itself.
             if (!fileNotFound && !filename.equals(currentFilename)) {
-                Intent intent2 = new Intent(this, AudioCacheLoader.class);
-                intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
-                intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.MERGE_AND_DELETE", true);
-                startService(intent2);
+                Intent intent = new Intent(this, AudioCacheLoader.class);
+                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
+                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.MERGE_AND_DELETE", true);
+                startService(intent);
             }
         }
     }
