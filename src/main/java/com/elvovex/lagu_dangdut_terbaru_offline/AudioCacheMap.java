@@ -32,7 +32,7 @@ public class AudioCacheMap {
                 if (size() <= capacity)
                     return false;
                 CacheItem item = eldest.getValue();
-                if (item.flag && item.path.length() > 0) {
+                if (item.downloaded && item.path.length() > 0) {
                     boolean success = new File(item.path).delete();
                     DeleteListener listener = AudioCacheMap.this.deleteListener;
                     if (listener != null)
@@ -69,7 +69,7 @@ public class AudioCacheMap {
 
     public boolean hasFile(String key) {
         CacheItem item = getItem(key);
-        return item.flag && item.path.length() > 0;
+        return item.downloaded && item.path.length() > 0;
     }
 
     public synchronized void setValue(String key, int value) {
@@ -77,7 +77,7 @@ public class AudioCacheMap {
     }
 
     public synchronized void setFlag(String key, boolean flag) {
-        item(key).flag = flag;
+        item(key).downloaded = flag;
     }
 
     public synchronized void setPath(String key, String path) {
@@ -120,7 +120,7 @@ public class AudioCacheMap {
             for (Map.Entry<String, CacheItem> entry : copy.entrySet()) {
                 CacheItem from = entry.getValue(), item = item(entry.getKey());
                 item.value = from.value;
-                item.flag = from.flag;
+                item.downloaded = from.downloaded;
                 item.status = from.status;
                 item.path = from.path;
             }
@@ -133,7 +133,7 @@ public class AudioCacheMap {
             CacheItem item = entry.getValue();
             out.writeUTF(entry.getKey());
             out.writeInt(item.value);
-            out.writeBoolean(item.flag);
+            out.writeBoolean(item.downloaded);
             out.writeUTF(item.status.name());
             out.writeUTF(item.path);
         }
@@ -143,7 +143,7 @@ public class AudioCacheMap {
         for (int n = in.readInt(); n > 0; n--) {
             CacheItem item = item(in.readUTF());
             item.value = in.readInt();
-            item.flag = in.readBoolean();
+            item.downloaded = in.readBoolean();
             item.status = CacheItem.Status.valueOf(in.readUTF());
             item.path = in.readUTF();
         }

@@ -8,7 +8,7 @@ public class CacheItem {
     public enum Status { READY, QUEUED, DOWNLOADING, DOWNLOADED, CANCELLED, ERROR }
 
     public int value;
-    public boolean flag;
+    public boolean downloaded;
     public Status status = Status.READY;
     public String path = "";
 
