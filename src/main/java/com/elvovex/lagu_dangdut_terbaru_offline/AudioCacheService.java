@@ -101,20 +101,20 @@ public class AudioCacheService extends Service implements CacheApi {
         externalListener = null;
     }
 
-    private void broadcastAlreadyInCache(String filename, String path) {
+    private void broadcastAlreadyInCache(String fromUri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.ALREADY_IN_CACHE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", fromUri);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", path);
         broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastDownloaded(String filename, String path) {
+    final void broadcastDownloaded(String fromUri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", fromUri);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", path);
         broadcastManager.sendBroadcast(intent);
     }
@@ -161,11 +161,11 @@ public class AudioCacheService extends Service implements CacheApi {
         broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastDeleted(String filename, String path) {
+    final void broadcastDeleted(String fromUri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.DELETED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", fromUri);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", path);
         broadcastManager.sendBroadcast(intent);
     }
@@ -926,14 +926,14 @@ public class AudioCacheService extends Service implements CacheApi {
         super.onDestroy();
     }
 
-    public final void setItemValueAndStatus(String filename, int value, CacheItem.Status status) {
+    public final void setItemValueAndStatus(String key, int value, CacheItem.Status status) {
         if (cacheMap != null)
-            cacheMap.setValueAndStatus(filename, value, status);
+            cacheMap.setValueAndStatus(key, value, status);
     }
 
-    public final void setItemStatus(String filename, CacheItem.Status status) {
+    public final void setItemStatus(String key, CacheItem.Status status) {
         if (cacheMap != null)
-            cacheMap.setStatus(filename, status);
+            cacheMap.setStatus(key, status);
     }
 
     public final void setItemValue(String key, int value) {
@@ -950,31 +950,31 @@ public class AudioCacheService extends Service implements CacheApi {
             cacheMap.setFlag(key, flag);
     }
 
-    public final String getCachedFilePath(String filename) {
-        return cacheMap != null ? cacheMap.getPath(filename) : "";
+    public final String getCachedFilePath(String key) {
+        return cacheMap != null ? cacheMap.getPath(key) : "";
     }
 
     public final boolean hasCachedFile(String key) {
         return (cacheMap != null) ? cacheMap.hasFile(key) : false;
     }
 
-    public final boolean downloadFile(String filename) {
-        return downloadFile(filename, false, false, null);
+    public final boolean downloadFile(String key) {
+        return downloadFile(key, false, false, null);
     }
 
-    public final void cancelDownload(String filename) {
+    public final void cancelDownload(String key) {
         if (cacheMap != null
-                && filename != null
-                && filename.length() > 0
+                && key != null
+                && key.length() > 0
         ) {
-            CacheItem.Status status = cacheMap.getStatus(filename);
+            CacheItem.Status status = cacheMap.getStatus(key);
             // Only queued or running downloads are cancelled; any other status leaves the item
             // untouched.
             if (status == CacheItem.Status.QUEUED
                     || status == CacheItem.Status.DOWNLOADING) {
                 Intent intent = new Intent("com.appmaker.lagu_dangdut_terbaru_offline.FileDownloader.action.CANCEL",
                         null, getApplicationContext(), FileDownloader.class);
-                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
+                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", key);
                 intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TIMESTAMP", System.currentTimeMillis());
                 intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUDIO_CACHE_FILENAME", currentFilename);
                 startService(intent);
@@ -983,35 +983,35 @@ public class AudioCacheService extends Service implements CacheApi {
     }
 
     // Reuses an existing cached file unless overwrite is set, otherwise queues a download when online
-    public final boolean downloadFile(String filename, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
+    public final boolean downloadFile(String key, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
         // A URI already pending returns true without a second notification or another increment of
         // activeDownloads.
-        if (isPendingDownload(filename)) {
+        if (isPendingDownload(key)) {
             return true;
         }
         if (cacheMap != null
-                && filename != null
-                && filename.length() > 0
+                && key != null
+                && key.length() > 0
         ) {
-            if (!overwrite && cacheMap.hasFile(filename)) {
-                String path = cacheMap.getPath(filename);
+            if (!overwrite && cacheMap.hasFile(key)) {
+                String path = cacheMap.getPath(key);
                 // If the map lists a file that is gone from disk, the URI is downloaded again.
                 if (new File(path).exists()) {
-                    cacheMap.setStatus(filename, CacheItem.Status.READY);
-                    broadcastAlreadyInCache(filename, path);
+                    cacheMap.setStatus(key, CacheItem.Status.READY);
+                    broadcastAlreadyInCache(key, path);
                     return true;
                 }
             }
             // Offline, false is returned and the status is left unchanged.
             if (NetworkUtils.isConnected()) {
-                cacheMap.setStatus(filename, CacheItem.Status.QUEUED);
+                cacheMap.setStatus(key, CacheItem.Status.QUEUED);
                 // The result of mkdirs is not checked; an existing directory is fine.
                 new File(cacheMap.getDirectory()).mkdirs();
-                String path = cacheMap.generatePath(filename);
-                cacheMap.setPath(filename, path);
+                String path = cacheMap.generatePath(key);
+                cacheMap.setPath(key, path);
                 Intent intent = new Intent(this, FileDownloader.class);
-                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
-                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", cacheMap.getPath(filename));
+                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", key);
+                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", cacheMap.getPath(key));
                 intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.ACCEPT_HEADER", "audio/*");
                 intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY", autoplay);
                 // FileDownloaderReceiver compares this extra with currentFilename; after a cache
@@ -1034,7 +1034,7 @@ public class AudioCacheService extends Service implements CacheApi {
                 startService(intent);
                 // Marking the URI pending makes repeated calls return early until the download
                 // ends.
-                addPendingDownload(filename);
+                addPendingDownload(key);
                 return true;
             }
         }

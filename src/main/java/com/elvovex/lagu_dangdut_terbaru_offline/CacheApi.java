@@ -6,9 +6,9 @@ import android.app.PendingIntent;
  * The calls a client bound to AudioCacheService makes on it.
  */
 public interface CacheApi {
-    void setItemValueAndStatus(String filename, int value, CacheItem.Status status);
+    void setItemValueAndStatus(String key, int value, CacheItem.Status status);
 
-    void setItemStatus(String filename, CacheItem.Status status);
+    void setItemStatus(String key, CacheItem.Status status);
 
     void setItemValue(String key, int value);
 
@@ -16,15 +16,15 @@ public interface CacheApi {
 
     void setItemFlag(String key, boolean flag);
 
-    String getCachedFilePath(String filename);
+    String getCachedFilePath(String key);
 
     boolean hasCachedFile(String key);
 
-    boolean downloadFile(String filename);
+    boolean downloadFile(String key);
 
-    boolean downloadFile(String filename, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent);
+    boolean downloadFile(String key, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent);
 
-    void cancelDownload(String filename);
+    void cancelDownload(String key);
 
     boolean deleteItem(String key);
 
