@@ -101,20 +101,20 @@ public class AudioCacheService extends Service implements CacheApi {
         externalListener = null;
     }
 
-    private void broadcastAlreadyInCache(String filename, String path) {
+    private void broadcastAlreadyInCache(String fromUri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.ALREADY_IN_CACHE");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", fromUri);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", path);
         broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastDownloaded(String filename, String path) {
+    final void broadcastDownloaded(String fromUri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", fromUri);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", path);
         broadcastManager.sendBroadcast(intent);
     }
@@ -145,12 +145,12 @@ public class AudioCacheService extends Service implements CacheApi {
         broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastLoaded(String fromUri) {
-        Intent intent2 = new Intent();
-        intent2.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.LOADED");
-        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-        intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", fromUri);
-        broadcastManager.sendBroadcast(intent2);
+    final void broadcastLoaded(String filename) {
+        Intent intent = new Intent();
+        intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.LOADED");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
+        broadcastManager.sendBroadcast(intent);
     }
 
     final void broadcastCancelled(String filename) {
@@ -161,11 +161,11 @@ public class AudioCacheService extends Service implements CacheApi {
         broadcastManager.sendBroadcast(intent);
     }
 
-    final void broadcastDeleted(String filename, String path) {
+    final void broadcastDeleted(String fromUri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.DELETED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", fromUri);
         intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", path);
         broadcastManager.sendBroadcast(intent);
     }
@@ -209,7 +209,7 @@ public class AudioCacheService extends Service implements CacheApi {
                         // A canceled PendingIntent is skipped; the download still counts as
                         // finished.
                         if (intent.getBooleanExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY", false)) {
-                            PendingIntent pi = (PendingIntent) intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT");
+                            PendingIntent pi = intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT");
                             if (pi != null) {
                                 try {
                                     pi.send();
@@ -332,13 +332,13 @@ public class AudioCacheService extends Service implements CacheApi {
         }
     }
 
-    private void broadcastDownloading(String fromUri, String to) {
-        Intent intent2 = new Intent();
-        intent2.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.DOWNLOADING");
-        intent2.addCategory(Intent.CATEGORY_DEFAULT);
-        intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", fromUri);
-        intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", to);
-        broadcastManager.sendBroadcast(intent2);
+    private void broadcastDownloading(String fromUri, String toPath) {
+        Intent intent = new Intent();
+        intent.setAction("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.broadcast.DOWNLOADING");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", fromUri);
+        intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", toPath);
+        broadcastManager.sendBroadcast(intent);
     }
 
     // Hands a download that finished for another cache file over to the updater of that file
@@ -346,18 +346,18 @@ public class AudioCacheService extends Service implements CacheApi {
         // All three values must be non-empty; otherwise nothing is started.
         if (cacheFilename != null && !cacheFilename.isEmpty() && key != null && !key.isEmpty()
                 && path != null && !path.isEmpty()) {
-            Intent intent2 = new Intent("com.appmaker.lagu_dangdut_terbaru_offline.AudioCacheUpdater.action.SET_DOWNLOADED",
+            Intent intent = new Intent("com.appmaker.lagu_dangdut_terbaru_offline.AudioCacheUpdater.action.SET_DOWNLOADED",
                     null, getApplicationContext(), AudioCacheUpdater.class);
             // The source extras are copied first so the three explicit extras below replace any
             // same-named ones, including AUDIO_CACHE_FILENAME.
             if (source != null)
-                intent2.putExtras(source.getExtras());
-            intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUDIO_CACHE_FILENAME", cacheFilename);
-            intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.KEY", key);
-            intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.PATH", path);
+                intent.putExtras(source.getExtras());
+            intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUDIO_CACHE_FILENAME", cacheFilename);
+            intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.KEY", key);
+            intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.PATH", path);
             // On Android 8.0 and later the started service has to call startForeground shortly
             // after this.
-            ContextCompat.startForegroundService(this, intent2);
+            ContextCompat.startForegroundService(this, intent);
         }
     }
 
@@ -546,7 +546,7 @@ public class AudioCacheService extends Service implements CacheApi {
                     String path = intent.getStringExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.PATH");
                     boolean autoplay = intent.getBooleanExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY", false);
                     if (autoplay) {
-                        PendingIntent pi = (PendingIntent) intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT");
+                        PendingIntent pi = intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT");
                         if (pi != null) {
                             try {
                                 pi.send();
@@ -640,7 +640,7 @@ public class AudioCacheService extends Service implements CacheApi {
             // The channel id must match the channel created in onCreate on Android 8.0 and later.
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache")
                     .setContentTitle(getString(R.string.status_downloading))
-                    .setCategory("service")
+                    .setCategory(NotificationCompat.CATEGORY_SERVICE)
                     .setSmallIcon(android.R.drawable.stat_sys_download)
                     .setTicker("")
                     .setOnlyAlertOnce(true)
@@ -795,7 +795,7 @@ public class AudioCacheService extends Service implements CacheApi {
             downloadFile(intent.getStringExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI"),
                     intent.getBooleanExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.OVERWRITE", false),
                     intent.getBooleanExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY", false),
-                    (PendingIntent) intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT"));
+                    intent.getParcelableExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY_INTENT"));
         } else if (action.equals("com.appmaker.lagu_dangdut_terbaru_offline.AudioCache.action.DELETE")) {
             deleteItem(intent.getStringExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI"));
         }
@@ -845,15 +845,15 @@ public class AudioCacheService extends Service implements CacheApi {
                 && cacheMap != null
                 && !filename.equals(savingFilename)    // Ignore a request that is already in progress
         ) {
-            Intent intent2 = new Intent(this, AudioCacheSaver.class);
+            Intent intent = new Intent(this, AudioCacheSaver.class);
             // The saver intent carries only the filename, so the map is registered under that name
             // first.
             registerCacheMap(filename, cacheMap);
-            intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
+            intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
             // Set before starting so a repeated request is ignored and the saver's result
             // broadcast can be matched.
             savingFilename = filename;
-            ContextCompat.startForegroundService(this, intent2);
+            ContextCompat.startForegroundService(this, intent);
         }
     }
 
@@ -861,10 +861,10 @@ public class AudioCacheService extends Service implements CacheApi {
         if (filename != null && filename.length() > 0
                 && !filename.equals(loadingFilename)    // Ignore a request that is already in progress
         ) {
-            Intent intent2 = new Intent(this, AudioCacheLoader.class);
-            intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
+            Intent intent = new Intent(this, AudioCacheLoader.class);
+            intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
             loadingFilename = filename;
-            startService(intent2);
+            startService(intent);
             // Starting the queued file directly also clears the queue.
             if (filename.equals(queuedFilename))
                 queuedFilename = "";
@@ -926,14 +926,14 @@ public class AudioCacheService extends Service implements CacheApi {
         super.onDestroy();
     }
 
-    public final void setItemValueAndStatus(String filename, int value, CacheItem.Status status) {
+    public final void setItemValueAndStatus(String key, int value, CacheItem.Status status) {
         if (cacheMap != null)
-            cacheMap.setValueAndStatus(filename, value, status);
+            cacheMap.setValueAndStatus(key, value, status);
     }
 
-    public final void setItemStatus(String filename, CacheItem.Status status) {
+    public final void setItemStatus(String key, CacheItem.Status status) {
         if (cacheMap != null)
-            cacheMap.setStatus(filename, status);
+            cacheMap.setStatus(key, status);
     }
 
     public final void setItemValue(String key, int value) {
@@ -950,31 +950,31 @@ public class AudioCacheService extends Service implements CacheApi {
             cacheMap.setFlag(key, flag);
     }
 
-    public final String getCachedFilePath(String filename) {
-        return cacheMap != null ? cacheMap.getPath(filename) : "";
+    public final String getCachedFilePath(String key) {
+        return cacheMap != null ? cacheMap.getPath(key) : "";
     }
 
     public final boolean hasCachedFile(String key) {
         return (cacheMap != null) ? cacheMap.hasFile(key) : false;
     }
 
-    public final boolean downloadFile(String filename) {
-        return downloadFile(filename, false, false, null);
+    public final boolean downloadFile(String key) {
+        return downloadFile(key, false, false, null);
     }
 
-    public final void cancelDownload(String filename) {
+    public final void cancelDownload(String key) {
         if (cacheMap != null
-                && filename != null
-                && filename.length() > 0
+                && key != null
+                && key.length() > 0
         ) {
-            CacheItem.Status status = cacheMap.getStatus(filename);
+            CacheItem.Status status = cacheMap.getStatus(key);
             // Only queued or running downloads are cancelled; any other status leaves the item
             // untouched.
             if (status == CacheItem.Status.QUEUED
                     || status == CacheItem.Status.DOWNLOADING) {
-                String action = "com.appmaker.lagu_dangdut_terbaru_offline.FileDownloader.action.CANCEL";
-                Intent intent = new Intent(action, null, getApplicationContext(), FileDownloader.class);
-                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
+                Intent intent = new Intent("com.appmaker.lagu_dangdut_terbaru_offline.FileDownloader.action.CANCEL",
+                        null, getApplicationContext(), FileDownloader.class);
+                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", key);
                 intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TIMESTAMP", System.currentTimeMillis());
                 intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUDIO_CACHE_FILENAME", currentFilename);
                 startService(intent);
@@ -983,35 +983,35 @@ public class AudioCacheService extends Service implements CacheApi {
     }
 
     // Reuses an existing cached file unless overwrite is set, otherwise queues a download when online
-    public final boolean downloadFile(String filename, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
+    public final boolean downloadFile(String key, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
         // A URI already pending returns true without a second notification or another increment of
         // activeDownloads.
-        if (isPendingDownload(filename)) {
+        if (isPendingDownload(key)) {
             return true;
         }
         if (cacheMap != null
-                && filename != null
-                && filename.length() > 0
+                && key != null
+                && key.length() > 0
         ) {
-            if (!overwrite && cacheMap.hasFile(filename)) {
-                String path = cacheMap.getPath(filename);
+            if (!overwrite && cacheMap.hasFile(key)) {
+                String path = cacheMap.getPath(key);
                 // If the map lists a file that is gone from disk, the URI is downloaded again.
                 if (new File(path).exists()) {
-                    cacheMap.setStatus(filename, CacheItem.Status.READY);
-                    broadcastAlreadyInCache(filename, path);
+                    cacheMap.setStatus(key, CacheItem.Status.READY);
+                    broadcastAlreadyInCache(key, path);
                     return true;
                 }
             }
             // Offline, false is returned and the status is left unchanged.
             if (NetworkUtils.isConnected()) {
-                cacheMap.setStatus(filename, CacheItem.Status.QUEUED);
+                cacheMap.setStatus(key, CacheItem.Status.QUEUED);
                 // The result of mkdirs is not checked; an existing directory is fine.
                 new File(cacheMap.getDirectory()).mkdirs();
-                String path = cacheMap.generatePath(filename);
-                cacheMap.setPath(filename, path);
+                String path = cacheMap.generatePath(key);
+                cacheMap.setPath(key, path);
                 Intent intent = new Intent(this, FileDownloader.class);
-                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", filename);
-                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", cacheMap.getPath(filename));
+                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FROM_URI", key);
+                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.TO_PATH", cacheMap.getPath(key));
                 intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.ACCEPT_HEADER", "audio/*");
                 intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.AUTOPLAY", autoplay);
                 // FileDownloaderReceiver compares this extra with currentFilename; after a cache
@@ -1034,7 +1034,7 @@ public class AudioCacheService extends Service implements CacheApi {
                 startService(intent);
                 // Marking the URI pending makes repeated calls return early until the download
                 // ends.
-                addPendingDownload(filename);
+                addPendingDownload(key);
                 return true;
             }
         }
@@ -1097,10 +1097,10 @@ public class AudioCacheService extends Service implements CacheApi {
             }
             // The current cache file is never merged into itself.
             if (!fileNotFound && !filename.equals(currentFilename)) {
-                Intent intent2 = new Intent(this, AudioCacheLoader.class);
-                intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
-                intent2.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.MERGE_AND_DELETE", true);
-                startService(intent2);
+                Intent intent = new Intent(this, AudioCacheLoader.class);
+                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.FILENAME", filename);
+                intent.putExtra("com.appmaker.lagu_dangdut_terbaru_offline.extra.MERGE_AND_DELETE", true);
+                startService(intent);
             }
         }
     }

@@ -72,7 +72,7 @@ public class FileDownloader extends IntentService {
         public int getProgressStep() {
             // A 100 MB file gives a 5 MB step. A 20 MB file gives 1 MB, so the 2 MB floor applies.
             // An unknown size of 0 also gives 2 MB.
-            return Math.max((int) (((double) totalBytes) * .05), 1024 * 1024 * 2); //calculate 5% of the file size to determine precision, with a 2MB min
+            return Math.max((int) (totalBytes * .05), 1024 * 1024 * 2); //calculate 5% of the file size to determine precision, with a 2MB min
         }
 
         @Override
@@ -120,8 +120,7 @@ public class FileDownloader extends IntentService {
                 }
             }
 
-            String fromPath = targetFile.getAbsolutePath();
-            broadcastDownloading(fromUri, fromPath, originalIntent);
+            broadcastDownloading(fromUri, targetFile.getAbsolutePath(), originalIntent);
 
             // Kept in a field so that onDestroy and a cancel request can flag the download that is
             // running.
@@ -140,7 +139,7 @@ public class FileDownloader extends IntentService {
         }
     }
 
-    private void broadcastDownloading(String fromUri, String toUri, Intent originalIntent) {
+    private void broadcastDownloading(String fromUri, String toPath, Intent originalIntent) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_DOWNLOADING);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -148,7 +147,7 @@ public class FileDownloader extends IntentService {
         // extras with the same keys.
         if(originalIntent != null) intent.putExtras(originalIntent.getExtras());
         intent.putExtra(EXTRA_FROM_URI, fromUri);
-        intent.putExtra(EXTRA_TO_PATH, toUri);
+        intent.putExtra(EXTRA_TO_PATH, toPath);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -182,13 +181,13 @@ public class FileDownloader extends IntentService {
         broadcastManager.sendBroadcast(intent);
     }
 
-    private void broadcastDownloaded(String fromUri, String toUri, Intent originalIntent) {
+    private void broadcastDownloaded(String fromUri, String toPath, Intent originalIntent) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_DOWNLOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         if(originalIntent != null) intent.putExtras(originalIntent.getExtras());
         intent.putExtra(EXTRA_FROM_URI, fromUri);
-        intent.putExtra(EXTRA_TO_PATH, toUri);
+        intent.putExtra(EXTRA_TO_PATH, toPath);
         broadcastManager.sendBroadcast(intent);
     }
 
