@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioFocusRequest;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.IBinder;
@@ -81,14 +82,14 @@ public class SoundboardService extends AudioService {
         // Built once and cached, so requestAudioFocus and abandonAudioFocus always pass the same
         // request instance.
         if (this.audioFocusRequest == null) {
-            this.audioFocusRequest = new AudioFocusRequest.Builder(3).setAudioAttributes(getAudioAttributes()).setAcceptsDelayedFocusGain(true).setWillPauseWhenDucked(true).setOnAudioFocusChangeListener(this.audioFocusHelper).build();
+            this.audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK).setAudioAttributes(getAudioAttributes()).setAcceptsDelayedFocusGain(true).setWillPauseWhenDucked(true).setOnAudioFocusChangeListener(this.audioFocusHelper).build();
         }
         return this.audioFocusRequest;
     }
 
     @Override
     final void requestAudioFocus() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Focus is marked Focused only when the request succeeds, so a refused request leaves
             // NoFocus and the next call asks again.
             if (this.audioFocus != AudioService.AudioFocus.Focused && this.audioFocusHelper != null && this.audioFocusHelper.requestFocus(buildAudioFocusRequest())) {
@@ -97,14 +98,14 @@ public class SoundboardService extends AudioService {
             }
             return;
         }
-        if (this.audioFocus != AudioService.AudioFocus.Focused && this.audioFocusHelper != null && this.audioFocusHelper.requestFocus(3)) {
+        if (this.audioFocus != AudioService.AudioFocus.Focused && this.audioFocusHelper != null && this.audioFocusHelper.requestFocus(AudioManager.STREAM_MUSIC)) {
             this.audioFocus = AudioService.AudioFocus.Focused;
         }
     }
 
     @Override
     final void abandonAudioFocus() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // If abandoning fails, the state stays Focused, so a later call tries again.
             if (this.audioFocus == AudioService.AudioFocus.Focused && this.audioFocusHelper != null && this.audioFocusHelper.abandonFocus(buildAudioFocusRequest())) {
                 this.audioFocus = AudioService.AudioFocus.NoFocus;
@@ -182,7 +183,7 @@ public class SoundboardService extends AudioService {
         // A null intent does nothing. Returning 2 (START_NOT_STICKY) keeps the system from
         // recreating the service just to redeliver it.
         if (intent == null) {
-            return 2;
+            return START_NOT_STICKY;
         }
         String action = intent.getAction();
         if ("com.example.lagu_dangdut_terbaru_offline.soundboard.action.PLAY".equals(action)) {
@@ -202,6 +203,6 @@ public class SoundboardService extends AudioService {
         } else if ("com.example.lagu_dangdut_terbaru_offline.soundboard.action.PLAY_IF_PAUSED".equals(action)) {
             playIfPaused(intent);
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 }
