@@ -19,9 +19,9 @@ public class SoundboardService extends AudioService {
             if (intent.getAction().equals("android.media.AUDIO_BECOMING_NOISY")) {
                 // This intent is handed straight to onStartCommand below, not started as a
                 // service, so the named class plays no part in dispatch.
-                Intent intent2 = new Intent("com.example.lagu_dangdut_terbaru_offline.soundboard.action.PAUSE", null, context, AudioService.class);
-                intent2.putExtra("com.example.lagu_dangdut_terbaru_offline.extra.IGNORE_PAUSE_IF_STOPPED", true);
-                SoundboardService.this.onStartCommand(intent2, 0, 0);
+                Intent pauseIntent = new Intent("com.example.lagu_dangdut_terbaru_offline.soundboard.action.PAUSE", null, context, AudioService.class);
+                pauseIntent.putExtra("com.example.lagu_dangdut_terbaru_offline.extra.IGNORE_PAUSE_IF_STOPPED", true);
+                SoundboardService.this.onStartCommand(pauseIntent, 0, 0);
             }
         }
     };
@@ -155,11 +155,11 @@ public class SoundboardService extends AudioService {
     }
 
     @Override
-    protected final void onTrackUrlChanged(String str) {
+    protected final void onTrackUrlChanged(String url) {
     }
 
     @Override
-    protected final void onTrackLoaded(String str, long j) {
+    protected final void onTrackLoaded(String title, long duration) {
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SoundboardService extends AudioService {
     }
 
     @Override // android.app.Service
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent does nothing. Returning 2 (START_NOT_STICKY) keeps the system from
         // recreating the service just to redeliver it.
         if (intent == null) {
