@@ -456,15 +456,15 @@ public class Audioplayer_1584782115_12bb077349_PlaylistManager extends IntentSer
      */
     private void broadcastError( String filename, String playlistId )
     {
-        Intent saved = new Intent();
-        saved.setAction( BROADCAST_ERROR );
-        saved.addCategory( Intent.CATEGORY_DEFAULT );
-        saved.putExtra( PACKAGE + EXTRA_STATUS, status.name() );
+        Intent error = new Intent();
+        error.setAction( BROADCAST_ERROR );
+        error.addCategory( Intent.CATEGORY_DEFAULT );
+        error.putExtra( PACKAGE + EXTRA_STATUS, status.name() );
         if ( filename != null )
-            saved.putExtra( PACKAGE + EXTRA_FILENAME, filename );
+            error.putExtra( PACKAGE + EXTRA_FILENAME, filename );
         if ( playlistId != null )
-            saved.putExtra( PACKAGE + EXTRA_PLAYLIST_ID, playlistId );
-        broadcaster.sendBroadcast( saved );
+            error.putExtra( PACKAGE + EXTRA_PLAYLIST_ID, playlistId );
+        broadcaster.sendBroadcast( error );
     }
 
     /**

@@ -213,8 +213,8 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
                 Playlist playlist = getCurrentPlaylist();
                 if (playlist != null) {
                     String playlistId = playlist.id;
-                    String[] titlesAndSubstitutions;
-                    String[] descriptionsAndSubstitutions;
+                    String[] titles;
+                    String[] descriptions;
                     Playlist newPlaylist = null;
                     // All four resource ids must be supplied. The default 0 is not a valid
                     // resource id, and getStringArray throws Resources.NotFoundException for it.
@@ -238,14 +238,14 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
                             this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (this.expander != null) {
                                 String[] files = res.getStringArray(filesResID);
-                                titlesAndSubstitutions = res.getStringArray(titlesResID);
-                                descriptionsAndSubstitutions = res.getStringArray(descriptionsResID);
+                                titles = res.getStringArray(titlesResID);
+                                descriptions = res.getStringArray(descriptionsResID);
                                 String[] trackTypes = res.getStringArray(trackTypesResID);
                                 this.expander.description = playlist.description;
                                 this.expander.category = playlist.category;
                                 this.expander.author = playlist.author;
                                 this.expander.image = playlist.image;
-                                newPlaylist = this.expander.addTracks(files, titlesAndSubstitutions, descriptionsAndSubstitutions, trackTypes).build();
+                                newPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

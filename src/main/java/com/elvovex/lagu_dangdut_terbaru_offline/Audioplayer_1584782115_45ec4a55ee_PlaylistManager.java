@@ -83,16 +83,16 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 	private static Playlist currentPlaylist;
 
 	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus x = getStatus(context);
-		return (x == PlaylistStatus.LOADING || x == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = getStatus(context);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	/**
 	 * EXPANDING counts as saving too, because an expand request may end by saving the result.
 	 */
 	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus x = getStatus(context);
-		return (x == PlaylistStatus.SAVING || x == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = getStatus(context);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isExpanding(ContextWrapper context) {

@@ -150,12 +150,12 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
     saveStatus(Audioplayer_1584782115_45f1a0ac2f_PlaylistManager.STATUS, status);
   }
 
-  private void saveStatus(String key, PlaylistStatus o) {
+  private void saveStatus(String key, PlaylistStatus status) {
     SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
     if (prefs != null) {
       SharedPreferences.Editor edit = prefs.edit();
       if (edit != null) {
-        edit.putString(key, o.name());
+        edit.putString(key, status.name());
         edit.commit();
       }
     }

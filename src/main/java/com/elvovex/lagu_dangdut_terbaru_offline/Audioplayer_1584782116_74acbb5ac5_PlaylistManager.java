@@ -541,7 +541,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		broadcaster.sendBroadcast(broadcastIntent);
 	}   
 	
-	private void broadcastError(String filename, String oldId)
+	private void broadcastError(String filename, String playlistId)
 	{
 		final String ERROR = "ERROR";
 		Intent broadcastIntent;
@@ -556,9 +556,9 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		{
 			broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.FILENAME", filename);
 		}
-		if (oldId != null)
+		if (playlistId != null)
 		{
-			broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.PLAYLIST_ID", oldId);
+			broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		broadcaster.sendBroadcast(broadcastIntent); 
 	}  

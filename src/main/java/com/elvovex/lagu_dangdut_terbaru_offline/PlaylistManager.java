@@ -261,14 +261,14 @@ public class PlaylistManager extends IntentService {
 							}
 						}
 						else {
-							Intent intent2 = new Intent();
-							intent2.setAction(PlaylistManager.PLAYLIST_NOT_LOADED_BROADCAST);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent notLoadedIntent = new Intent();
+							notLoadedIntent.setAction(PlaylistManager.PLAYLIST_NOT_LOADED_BROADCAST);
+							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Status here is NOT_FOUND, STALE or ERROR_LOADING, the last also if
 							// open reported an error.
-							intent2.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
-							intent2.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
-							broadcastManager.sendBroadcast(intent2);
+							notLoadedIntent.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
+							notLoadedIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+							broadcastManager.sendBroadcast(notLoadedIntent);
 						}
 					}
 					else {
@@ -338,16 +338,16 @@ public class PlaylistManager extends IntentService {
 							if (expandedPlaylist != null) {
 	
 								// if we have an expanded playlist at this point, broadcast this fact
-								Intent broadcastIntent2 = new Intent();
-								broadcastIntent2.setAction(PlaylistManager.PLAYLIST_EXPANDED_BROADCAST);
-								broadcastIntent2.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction(PlaylistManager.PLAYLIST_EXPANDED_BROADCAST);
+								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	
 								// Replaced before sending, so receivers and a later SAVE see the
 								// expanded playlist.
 								currentPlaylist = expandedPlaylist;
-								broadcastIntent2.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+								broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 	
-								broadcastManager.sendBroadcast(broadcastIntent2);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 	
 							// Saving happens after the EXPANDED broadcast, so receivers get
