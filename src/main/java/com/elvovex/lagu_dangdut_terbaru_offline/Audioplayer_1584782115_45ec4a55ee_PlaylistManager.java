@@ -198,10 +198,10 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		setIntPref("STATUS", status);
+		saveStatus("STATUS", status);
 	}
 
-	private void setIntPref(String key, PlaylistStatus value) {
+	private void saveStatus(String key, PlaylistStatus value) {
 		SharedPreferences prefs = this.getSharedPreferences(
 				"com.elvovex.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_45ec4a55ee.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {

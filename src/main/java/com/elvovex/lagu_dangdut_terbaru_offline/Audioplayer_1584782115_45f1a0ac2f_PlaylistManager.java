@@ -174,7 +174,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
     return status;
   }
 
-  public static String getPackagePrefix() {
+  public static String getActionPrefix() {
     return PREFS_NAME + '.';
   }
 

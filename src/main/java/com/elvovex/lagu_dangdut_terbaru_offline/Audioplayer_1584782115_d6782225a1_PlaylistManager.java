@@ -183,7 +183,7 @@ public class Audioplayer_1584782115_d6782225a1_PlaylistManager extends IntentSer
      * Gets the name prefix used by a playlist manager. 
      * @return The name prefix used by a playlist manager.
      */
-    static public String getPreferencesName() {
+    static public String getActionPrefix() {
 		// This is PREFERENCES_NAME plus a trailing dot. It is a prefix, not the file that
 		// readStatus and saveStatus open.
 		return "com.example.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_d6782225a1.PlaylistManager.";

@@ -65,8 +65,8 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 	private static Playlist loadedPlaylist;
 	private LocalBroadcastManager broadcastManager;
 	
-	// The default long delay in milliseconds
-	static final long longDelayMillisecs = 86400000; // 24 hours
+	// The default maximum playlist age in milliseconds
+	static final long defaultMaxAgeMillisecs = 86400000; // 24 hours
 	
 	public Audioplayer_1584782116_501b47005b_PlaylistManager() {
 		super(tag);
@@ -173,11 +173,11 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 				final String filename = intent.getStringExtra(extraFileName);
 				
 				// Pass the maximum age to loadPlaylist
-				final long maxAgeMillisecs = intent.getLongExtra(extraMaxAgeMillisecs, longDelayMillisecs);
+				final long maxAgeMillisecs = intent.getLongExtra(extraMaxAgeMillisecs, defaultMaxAgeMillisecs);
 				
 				// Load the playlist
 				if ((filename != null) && !"".equals(filename)) {
-					// When the max-age extra is missing, it defaults to longDelayMillisecs, which
+					// When the max-age extra is missing, it defaults to defaultMaxAgeMillisecs, which
 					// is 86,400,000 ms (24 hours).
 					Playlist p = loadPlaylist(filename, maxAgeMillisecs);
 					

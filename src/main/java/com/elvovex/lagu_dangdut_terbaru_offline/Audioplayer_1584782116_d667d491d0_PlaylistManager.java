@@ -153,7 +153,7 @@ public class Audioplayer_1584782116_d667d491d0_PlaylistManager extends IntentSer
      * Getter for the base name of the SharedPreferences store used to persist the status.
      * @return the name of the SharedPreferences file followed by a dot
      */
-    public static String getPreferencesName() {
+    public static String getActionPrefix() {
         return PREFS_NAME + ".";
     }
 
