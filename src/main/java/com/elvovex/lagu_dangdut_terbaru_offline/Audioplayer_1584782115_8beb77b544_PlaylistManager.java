@@ -138,10 +138,10 @@ public class Audioplayer_1584782115_8beb77b544_PlaylistManager
 					// A missing extra defaults to id 0. getStringArray throws
 					// Resources.NotFoundException for an id that does not exist, so all four
 					// arrays must be supplied.
-					final int filesArrayId = (int)intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-					final int titlesArrayId = (int)intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-					final int descriptionsArrayId = (int)intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-					final int trackTypesArrayId = (int)intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+					final int filesArrayId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+					final int titlesArrayId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+					final int descriptionsArrayId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+					final int trackTypesArrayId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String filename;
 					// A missing filename (null) passes the empty check. With the flag set,
 					// savePlaylist then reports ERROR_SAVING.
