@@ -312,15 +312,13 @@ public class Audioplayer_1584782115_32f97a30f2_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             long localTime;
-            long loadedTime;
             long age;
             try {
                 // The time is taken before open, so slow I/O cannot make the file look older.
                 localTime = System.currentTimeMillis();
                 loader.open(this, filename);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
-                    loadedTime = loader.timestamp;
-                    age = localTime - loadedTime;
+                    age = localTime - loader.timestamp;
                     // A maxAge of 0 or less accepts any age. A negative age means the timestamp is
                     // in the future, and that counts as stale. Example: with maxAge 86,400,000 and
                     // a file saved 25 h ago, age is 90,000,000, so the result is STALE.

@@ -67,7 +67,6 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
         // reach this loader while it is reading.
         this.loader = new Playlist.PlaylistLoader();
 
-        PlaylistStatus playlistStatus;
         try {
             if (this.loader != null) {
                 // The time is taken before opening the file, so the age is measured from the start
@@ -99,13 +98,11 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
         } catch (FileNotFoundException e) {
             // Must come before the IOException catch, because FileNotFoundException is a subclass
             // and would otherwise be reported as ERROR_LOADING.
-            playlistStatus = PlaylistStatus.NOT_FOUND;
-            setStatus(playlistStatus);
+            setStatus(PlaylistStatus.NOT_FOUND);
             return playlist;
         } catch (IOException e) {
             e.printStackTrace();
-            playlistStatus = PlaylistStatus.ERROR_LOADING;
-            setStatus(playlistStatus);
+            setStatus(PlaylistStatus.ERROR_LOADING);
             return playlist;
         }
         return playlist;

@@ -367,12 +367,11 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								Playlist.PlaylistExpander playlistExpander = this.expander;
-								playlistExpander.description = playlistToExpand.description;
-								playlistExpander.author = playlistToExpand.author;
-								playlistExpander.category = playlistToExpand.category;
-								playlistExpander.image = playlistToExpand.image;
-								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+								this.expander.description = playlistToExpand.description;
+								this.expander.author = playlistToExpand.author;
+								this.expander.category = playlistToExpand.category;
+								this.expander.image = playlistToExpand.image;
+								playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -96,11 +96,10 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
    * intents built elsewhere.
    */
   static Intent createLoadIntent(Context context, String filename) {
-    // A maximum age of 0 means the saved playlist is never treated as stale.
-    long lMaxAgeMillis = 0;
     Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1584782115_45f1a0ac2f_PlaylistManager.class);
     intent.putExtra(EXTRA_FILENAME, filename);
-    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, lMaxAgeMillis);
+    // A maximum age of 0 means the saved playlist is never treated as stale.
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     return intent;
   }
 

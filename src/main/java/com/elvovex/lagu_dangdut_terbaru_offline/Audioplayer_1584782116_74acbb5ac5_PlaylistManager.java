@@ -281,7 +281,6 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 							if (expander != null)
 							{
 								String[] files, titles, descriptions, trackTypes;
-								Playlist newPlaylist;
 
 								files = res.getStringArray(FILES_RES_ID);
 								titles = res.getStringArray(TITLES_RES_ID);
@@ -297,8 +296,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 								/*
 								 * Expand the playlist with the resource arrays:
 								 */
-								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
-								playlist = newPlaylist;
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}  

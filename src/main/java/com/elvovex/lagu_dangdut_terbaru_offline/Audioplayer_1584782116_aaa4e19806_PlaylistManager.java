@@ -193,12 +193,11 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
               String[] titles = resources.getStringArray(titlesResId);
               String[] descriptions = resources.getStringArray(descriptionsResId);
               String[] trackTypes = resources.getStringArray(trackTypesResId);
-              Playlist.PlaylistExpander expander = playlistBuilder;
-              expander.author = playlist.author;
-              expander.description = playlist.description;
-              expander.category = playlist.category;
-              expander.image = playlist.image;
-              expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+              playlistBuilder.author = playlist.author;
+              playlistBuilder.description = playlist.description;
+              playlistBuilder.category = playlist.category;
+              playlistBuilder.image = playlist.image;
+              expandedPlaylist = playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
             }
           }
         } else {
@@ -246,8 +245,7 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
           }
           return playlist;
         } else {
-          long savedTimeMillisecs = playlistStore.timestamp;
-          long ageMillisecs = currentTimeMillisecs - savedTimeMillisecs;
+          long ageMillisecs = currentTimeMillisecs - playlistStore.timestamp;
           // A negative age means the saved time is later than now, and it counts as stale.
           // Example: with a max age of 86,400,000 ms, a playlist saved 90,000,000 ms ago is STALE.
           if (maxAgeMillisecs > 0 && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
