@@ -397,7 +397,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     static PlaylistStatus readStatus(final ContextWrapper inContext) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences prefs = inContext.getSharedPreferences(
-                "com.elvovex.lagu_dangdut_terbaru_offline.Audioplayer_1584782111_6ae35101cf.PlaylistManager",0);
+                "com.elvovex.lagu_dangdut_terbaru_offline.Audioplayer_1584782111_6ae35101cf.PlaylistManager", Context.MODE_PRIVATE);
         if ( prefs != null ) {
             if (prefs.contains("STATUS")) {
                 String statusString = prefs
@@ -417,7 +417,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
     private void persistStatus(final String inKey, final PlaylistStatus inStatus) {
         final SharedPreferences prefs = getSharedPreferences(
-                "com.elvovex.lagu_dangdut_terbaru_offline.Audioplayer_1584782111_6ae35101cf.PlaylistManager",0);
+                "com.elvovex.lagu_dangdut_terbaru_offline.Audioplayer_1584782111_6ae35101cf.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor ed = prefs.edit();
             if (ed != null) {

@@ -118,7 +118,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCE_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCE_FILE, Context.MODE_PRIVATE);
         if (prefs == null || !prefs.contains(PREFERENCE_KEY_STATUS)) {
             return status;
         }
@@ -310,7 +310,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCE_FILE, 0);
+        SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCE_FILE, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

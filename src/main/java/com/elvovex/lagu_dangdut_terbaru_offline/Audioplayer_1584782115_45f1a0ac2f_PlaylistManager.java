@@ -150,7 +150,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
   }
 
   private void saveStatus(String key, PlaylistStatus status) {
-    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor edit = prefs.edit();
       if (edit != null) {
@@ -162,7 +162,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
 
   static PlaylistStatus readStatus(ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (prefs != null) {
       if (prefs.contains(STATUS)) {
         // The stored name must match a current PlaylistStatus constant, or valueOf throws

@@ -93,7 +93,7 @@ public class Audioplayer_1584782115_a3e81fbe30_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = contextWrapper.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if(preferences != null && preferences.contains(KEY_STATUS))
             status = PlaylistStatus.valueOf(preferences.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         return status;
@@ -310,7 +310,7 @@ public class Audioplayer_1584782115_a3e81fbe30_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus status){
-        SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+        SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if(preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

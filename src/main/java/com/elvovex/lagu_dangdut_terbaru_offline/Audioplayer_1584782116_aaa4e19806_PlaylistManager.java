@@ -75,7 +75,7 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
    */
   static PlaylistStatus getStatus(ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+    SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     if (prefs != null && prefs.contains(PREF_STATUS)) {
       status = PlaylistStatus.valueOf(prefs.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
     }
@@ -108,7 +108,7 @@ public class Audioplayer_1584782116_aaa4e19806_PlaylistManager extends IntentSer
   }
 
   private void putStatusPref(String key, PlaylistStatus status) {
-    SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, 0);
+    SharedPreferences preferences = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
     if (preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
       if (editor != null) {

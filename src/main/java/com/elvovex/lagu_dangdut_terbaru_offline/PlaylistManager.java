@@ -173,9 +173,9 @@ public class PlaylistManager extends IntentService {
 	}
 	
 	private void saveStatus(String key, PlaylistStatus statusEnum) {
-		// Must match the preference file name in getStatus. Mode 0 is MODE_PRIVATE. commit()
+		// Must match the preference file name in getStatus. commit()
 		// writes synchronously, so the status is stored before any broadcast that follows.
-		SharedPreferences sharedPreferences = getSharedPreferences("com.example.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_f6be4db29b.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.example.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_f6be4db29b.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {
@@ -392,7 +392,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.example.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_f6be4db29b.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.example.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_f6be4db29b.PlaylistManager", Context.MODE_PRIVATE);
 		if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS"))) {
 			playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}

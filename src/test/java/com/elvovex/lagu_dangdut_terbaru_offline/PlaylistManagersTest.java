@@ -152,7 +152,7 @@ public class PlaylistManagersTest {
                 {"SAVING", "false false true"}, {"SAVED", "false false false"}};
         for (String[] c : cases) {
             app.getSharedPreferences("com.example.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_f6be4db29b"
-                    + ".PlaylistManager", 0).edit().putString("STATUS", c[0]).commit();
+                    + ".PlaylistManager", Context.MODE_PRIVATE).edit().putString("STATUS", c[0]).commit();
             assertEquals(PlaylistStatus.valueOf(c[0]), PlaylistManager.getStatus(app));
             assertEquals(c[0], c[1], PlaylistManager.isLoading(app) + " " + PlaylistManager.isExpanding(app)
                     + " " + PlaylistManager.isSavingOrExpanding(app));
@@ -241,6 +241,6 @@ public class PlaylistManagersTest {
 
     /** The status the manager keeps in its preferences. */
     private String stored() {
-        return app.getSharedPreferences(actions.substring(0, actions.length() - 1), 0).getString("STATUS", "-");
+        return app.getSharedPreferences(actions.substring(0, actions.length() - 1), Context.MODE_PRIVATE).getString("STATUS", "-");
     }
 }
