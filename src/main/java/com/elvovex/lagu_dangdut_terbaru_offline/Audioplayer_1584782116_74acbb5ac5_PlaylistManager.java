@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.elvovex.lagu_dangdut_terbaru_offline.Playlist.PlaylistExpander;
 import com.elvovex.lagu_dangdut_terbaru_offline.Playlist.PlaylistLoader;
@@ -191,7 +192,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 				Playlist playlist = null;
 				String filename = intent.getStringExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.FILENAME");
 				// Defaults to one day.
-				final long MAX_AGE_MILLISECS = intent.getLongExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long MAX_AGE_MILLISECS = intent.getLongExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				// Null and empty names both fail here, before any loader is created.
 				if (filename == null || "".equals(filename) == true)
