@@ -231,7 +231,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            // Stored in the field before expand() so that onStartCommand and
+                            // Stored in the field before addTracks() so that onStartCommand and
                             // onDestroy can cancel it while it runs.
                             this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (this.expander != null) {

@@ -274,7 +274,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
         expandedPlaylist = null;
       }
       else {
-        // The expander is stored in the field before expand() runs, so a cancel request can reach
+        // The expander is stored in the field before addTracks(), so a cancel request can reach
         // it while it works.
         expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
         if (expander != null) {
@@ -296,7 +296,7 @@ public class Audioplayer_1584782115_84151f9236_PlaylistManager extends IntentSer
         }
       }
 
-      // A cancellation that arrives during expand() discards the result even when build() returned
+      // A cancellation arriving during addTracks() discards the result even when build() returned
       // a playlist.
       if (expander != null && expander.isCancelled()) {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -520,7 +520,7 @@ public class Audioplayer_1584782116_327fa92f66_PlaylistManager extends IntentSer
 				if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
 				{
 					// With the default limit, a playlist saved 2 hours ago gives 7,200,000 <=
-					// 86,400,000 and is FRESH. A savedAt in the future gives a negative age and
+					// 86,400,000 and is FRESH. A timestamp in the future gives a negative age and
 					// counts as STALE.
 					final long playlistAge = currentTime - playlistLoader.timestamp;
 						

@@ -181,7 +181,7 @@ public class Audioplayer_1584782116_501b47005b_PlaylistManager extends IntentSer
 					// is 86,400,000 ms (24 hours).
 					Playlist p = loadPlaylist(filename, maxAgeMillisecs);
 					
-					// A cancel can arrive while load() runs, so all three cancel sources are
+					// A cancel can arrive while loadPlaylist() runs, so all three cancel sources are
 					// checked after it returns.
 					if ((cancelled == false)
 							&& ((loader == null) || (loader.isCancelled() == false))

@@ -369,7 +369,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		{
 			try
 			{
-				// now is read before load(), so the time spent reading the file does not add to
+				// now is read before open(), so the time spent reading the file does not add to
 				// the age.
 				long now = System.currentTimeMillis();
 				
