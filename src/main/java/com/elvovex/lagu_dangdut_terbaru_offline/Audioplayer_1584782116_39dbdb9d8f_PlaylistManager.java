@@ -114,7 +114,7 @@ public class Audioplayer_1584782116_39dbdb9d8f_PlaylistManager extends IntentSer
 
     @Override
     protected void onHandleIntent(Intent intent) {
-    	Playlist loadedPlaylist;
+    	Playlist resultPlaylist;
     	if (intent != null) {
     		String action = intent.getAction();
     		if (ACTION_LOAD.equals(action)) {
@@ -124,15 +124,15 @@ public class Audioplayer_1584782116_39dbdb9d8f_PlaylistManager extends IntentSer
     			long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS,
     					DEFAULT_MAX_AGE_MILLISECS);
     			if (filename != null && !"".equals(filename)) {
-    				loadedPlaylist = loadPlaylist(filename, maxAgeMillisecs);
+    				resultPlaylist = loadPlaylist(filename, maxAgeMillisecs);
     				// A cancelled load is reported as an error, even if a playlist was produced.
     				if (cancelled || (loader != null && loader.isCancelled())
     							  || (expander != null && expander.isCancelled())) {
     					setStatus(PlaylistStatus.CANCELLED_LOADING);
     					broadcastError(filename, null);    				
     				} else {
-    	    			if (loadedPlaylist != null) {
-    	    				broadcastPlaylistLoaded(loadedPlaylist, filename);
+    	    			if (resultPlaylist != null) {
+    	    				broadcastPlaylistLoaded(resultPlaylist, filename);
     	    			} else {
     	    				broadcastPlaylistNotLoaded(filename);
     	    			}
@@ -147,7 +147,7 @@ public class Audioplayer_1584782116_39dbdb9d8f_PlaylistManager extends IntentSer
     			Playlist playlist = currentPlaylist;
     			String executingPlaylistId = playlist != null
     					? playlist.id : null;
-    			loadedPlaylist = null;
+    			resultPlaylist = null;
     			if (playlist != null) {
     				String playlistId = playlist.id;
         			// All four IDs must be supplied. A missing extra becomes 0, and
@@ -178,7 +178,7 @@ public class Audioplayer_1584782116_39dbdb9d8f_PlaylistManager extends IntentSer
             					expander.author = playlist.author;
             					expander.category = playlist.category;
             					expander.image = playlist.image;
-            					loadedPlaylist = expander
+            					resultPlaylist = expander
             							.addTracks(files, titles, descriptions, trackTypes).build();
             				}            				
             			}
@@ -187,12 +187,12 @@ public class Audioplayer_1584782116_39dbdb9d8f_PlaylistManager extends IntentSer
         				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         				broadcastError(null, executingPlaylistId);
         			} else {
-		    			if (loadedPlaylist != null) {
+		    			if (resultPlaylist != null) {
 		    				setStatus(PlaylistStatus.EXPANDED);
-		    				AudioService.onPlaylistExpanded(loadedPlaylist);
-		    				broadcastPlaylistExpanded(loadedPlaylist);
+		    				AudioService.onPlaylistExpanded(resultPlaylist);
+		    				broadcastPlaylistExpanded(resultPlaylist);
 		    				if (saveAfter) {
-		    					savePlaylist(loadedPlaylist, filename);
+		    					savePlaylist(resultPlaylist, filename);
 		    				}
 		    			} else {
 		    				setStatus(PlaylistStatus.ERROR_EXPANDING);
