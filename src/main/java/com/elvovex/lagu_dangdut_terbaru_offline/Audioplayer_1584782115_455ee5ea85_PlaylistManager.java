@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -67,7 +68,6 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
         // reach this loader while it is reading.
         this.loader = new Playlist.PlaylistLoader();
 
-        PlaylistStatus playlistStatus;
         try {
             if (this.loader != null) {
                 // The time is taken before opening the file, so the age is measured from the start
@@ -99,13 +99,11 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
         } catch (FileNotFoundException e) {
             // Must come before the IOException catch, because FileNotFoundException is a subclass
             // and would otherwise be reported as ERROR_LOADING.
-            playlistStatus = PlaylistStatus.NOT_FOUND;
-            setStatus(playlistStatus);
+            setStatus(PlaylistStatus.NOT_FOUND);
             return playlist;
         } catch (IOException e) {
             e.printStackTrace();
-            playlistStatus = PlaylistStatus.ERROR_LOADING;
-            setStatus(playlistStatus);
+            setStatus(PlaylistStatus.ERROR_LOADING);
             return playlist;
         }
         return playlist;
@@ -121,7 +119,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCE_FILE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PLAYLIST_MANAGER_PREFERENCE_FILE, Context.MODE_PRIVATE);
         if (prefs == null || !prefs.contains(PREFERENCE_KEY_STATUS)) {
             return status;
         }
@@ -188,7 +186,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // Defaults to one day.
-                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
+                long maxAge = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
                 // A null or empty filename is rejected before anything is opened.
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -213,8 +211,8 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
                 Playlist playlist = getCurrentPlaylist();
                 if (playlist != null) {
                     String playlistId = playlist.id;
-                    String[] titlesAndSubstitutions;
-                    String[] descriptionsAndSubstitutions;
+                    String[] titles;
+                    String[] descriptions;
                     Playlist newPlaylist = null;
                     // All four resource ids must be supplied. The default 0 is not a valid
                     // resource id, and getStringArray throws Resources.NotFoundException for it.
@@ -233,19 +231,19 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            // Stored in the field before expand() so that onStartCommand and
+                            // Stored in the field before addTracks() so that onStartCommand and
                             // onDestroy can cancel it while it runs.
                             this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                             if (this.expander != null) {
                                 String[] files = res.getStringArray(filesResID);
-                                titlesAndSubstitutions = res.getStringArray(titlesResID);
-                                descriptionsAndSubstitutions = res.getStringArray(descriptionsResID);
+                                titles = res.getStringArray(titlesResID);
+                                descriptions = res.getStringArray(descriptionsResID);
                                 String[] trackTypes = res.getStringArray(trackTypesResID);
                                 this.expander.description = playlist.description;
                                 this.expander.category = playlist.category;
                                 this.expander.author = playlist.author;
                                 this.expander.image = playlist.image;
-                                newPlaylist = this.expander.addTracks(files, titlesAndSubstitutions, descriptionsAndSubstitutions, trackTypes).build();
+                                newPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -313,7 +311,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCE_FILE, 0);
+        SharedPreferences prefs = getSharedPreferences(PLAYLIST_MANAGER_PREFERENCE_FILE, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -329,7 +327,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
         if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_LOADED);
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             // The current playlist changes only here and in broadcastPlaylistExpanded, just before
             // receivers are notified.
             setCurrentPlaylist(playlist);
@@ -342,7 +340,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
     private void broadcastPlaylistNotLoaded(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, this.status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(intent);
@@ -352,7 +350,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
         if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             setCurrentPlaylist(playlist);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             this.broadcastManager.sendBroadcast(intent);
@@ -362,7 +360,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
     private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -370,7 +368,7 @@ public class Audioplayer_1584782115_455ee5ea85_PlaylistManager extends IntentSer
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, this.status.name());
         if (filename != null) {
             intent.putExtra(EXTRA_FILENAME, filename);

@@ -83,16 +83,16 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 	private static Playlist currentPlaylist;
 
 	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus x = getStatus(context);
-		return (x == PlaylistStatus.LOADING || x == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = getStatus(context);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	/**
 	 * EXPANDING counts as saving too, because an expand request may end by saving the result.
 	 */
 	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus x = getStatus(context);
-		return (x == PlaylistStatus.SAVING || x == PlaylistStatus.EXPANDING);
+		PlaylistStatus status = getStatus(context);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
@@ -198,10 +198,10 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 	 */
 	private void setStatus(PlaylistStatus status) {
 		this.status = status;
-		setIntPref("STATUS", status);
+		saveStatus("STATUS", status);
 	}
 
-	private void setIntPref(String key, PlaylistStatus value) {
+	private void saveStatus(String key, PlaylistStatus value) {
 		SharedPreferences prefs = this.getSharedPreferences(
 				"com.elvovex.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_45ec4a55ee.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -367,12 +367,11 @@ public class Audioplayer_1584782115_45ec4a55ee_PlaylistManager extends IntentSer
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								Playlist.PlaylistExpander playlistExpander = this.expander;
-								playlistExpander.description = playlistToExpand.description;
-								playlistExpander.author = playlistToExpand.author;
-								playlistExpander.category = playlistToExpand.category;
-								playlistExpander.image = playlistToExpand.image;
-								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+								this.expander.description = playlistToExpand.description;
+								this.expander.author = playlistToExpand.author;
+								this.expander.category = playlistToExpand.category;
+								this.expander.image = playlistToExpand.image;
+								playlist = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}

@@ -96,11 +96,10 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
    * intents built elsewhere.
    */
   static Intent createLoadIntent(Context context, String filename) {
-    // A maximum age of 0 means the saved playlist is never treated as stale.
-    long lMaxAgeMillis = 0;
     Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1584782115_45f1a0ac2f_PlaylistManager.class);
     intent.putExtra(EXTRA_FILENAME, filename);
-    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, lMaxAgeMillis);
+    // A maximum age of 0 means the saved playlist is never treated as stale.
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     return intent;
   }
 
@@ -150,12 +149,12 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
     saveStatus(Audioplayer_1584782115_45f1a0ac2f_PlaylistManager.STATUS, status);
   }
 
-  private void saveStatus(String key, PlaylistStatus o) {
-    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+  private void saveStatus(String key, PlaylistStatus status) {
+    SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (prefs != null) {
       SharedPreferences.Editor edit = prefs.edit();
       if (edit != null) {
-        edit.putString(key, o.name());
+        edit.putString(key, status.name());
         edit.commit();
       }
     }
@@ -163,7 +162,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
 
   static PlaylistStatus readStatus(ContextWrapper context) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     if (prefs != null) {
       if (prefs.contains(STATUS)) {
         // The stored name must match a current PlaylistStatus constant, or valueOf throws
@@ -174,7 +173,7 @@ public class Audioplayer_1584782115_45f1a0ac2f_PlaylistManager extends IntentSer
     return status;
   }
 
-  public static String getPackagePrefix() {
+  public static String getActionPrefix() {
     return PREFS_NAME + '.';
   }
 

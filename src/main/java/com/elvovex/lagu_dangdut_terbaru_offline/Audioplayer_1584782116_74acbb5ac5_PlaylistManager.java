@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import com.elvovex.lagu_dangdut_terbaru_offline.Playlist.PlaylistExpander;
 import com.elvovex.lagu_dangdut_terbaru_offline.Playlist.PlaylistLoader;
@@ -191,7 +192,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 				Playlist playlist = null;
 				String filename = intent.getStringExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.FILENAME");
 				// Defaults to one day.
-				final long MAX_AGE_MILLISECS = intent.getLongExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long MAX_AGE_MILLISECS = intent.getLongExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				// Null and empty names both fail here, before any loader is created.
 				if (filename == null || "".equals(filename) == true)
@@ -281,7 +282,6 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 							if (expander != null)
 							{
 								String[] files, titles, descriptions, trackTypes;
-								Playlist newPlaylist;
 
 								files = res.getStringArray(FILES_RES_ID);
 								titles = res.getStringArray(TITLES_RES_ID);
@@ -297,8 +297,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 								/*
 								 * Expand the playlist with the resource arrays:
 								 */
-								newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
-								playlist = newPlaylist;
+								playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}  
@@ -370,7 +369,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		{
 			try
 			{
-				// now is read before load(), so the time spent reading the file does not add to
+				// now is read before open(), so the time spent reading the file does not add to
 				// the age.
 				long now = System.currentTimeMillis();
 				
@@ -541,7 +540,7 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		broadcaster.sendBroadcast(broadcastIntent);
 	}   
 	
-	private void broadcastError(String filename, String oldId)
+	private void broadcastError(String filename, String playlistId)
 	{
 		final String ERROR = "ERROR";
 		Intent broadcastIntent;
@@ -556,9 +555,9 @@ public class Audioplayer_1584782116_74acbb5ac5_PlaylistManager extends IntentSer
 		{
 			broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.FILENAME", filename);
 		}
-		if (oldId != null)
+		if (playlistId != null)
 		{
-			broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.PLAYLIST_ID", oldId);
+			broadcastIntent.putExtra("com.elvovex.lagu_dangdut_terbaru_offline.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 		broadcaster.sendBroadcast(broadcastIntent); 
 	}  

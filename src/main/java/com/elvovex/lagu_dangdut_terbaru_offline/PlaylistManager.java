@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -173,9 +174,9 @@ public class PlaylistManager extends IntentService {
 	}
 	
 	private void saveStatus(String key, PlaylistStatus statusEnum) {
-		// Must match the preference file name in getStatus. Mode 0 is MODE_PRIVATE. commit()
+		// Must match the preference file name in getStatus. commit()
 		// writes synchronously, so the status is stored before any broadcast that follows.
-		SharedPreferences sharedPreferences = getSharedPreferences("com.example.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_f6be4db29b.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("com.example.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_f6be4db29b.PlaylistManager", Context.MODE_PRIVATE);
 		if (sharedPreferences != null) {
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			if (editor != null) {
@@ -238,7 +239,7 @@ public class PlaylistManager extends IntentService {
 
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// Default when the extra is absent: 86400000 ms, which is 24 hours.
-				final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L); 
+				final long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS); 
 				if ((filename != null) && (! "".equals(filename))) {
 					Playlist playlist = loadPlaylist(filename, maxAgeMilliSecs);
 					// Any cancel signal, whether from the service flag, the loader or the
@@ -261,14 +262,14 @@ public class PlaylistManager extends IntentService {
 							}
 						}
 						else {
-							Intent intent2 = new Intent();
-							intent2.setAction(PlaylistManager.PLAYLIST_NOT_LOADED_BROADCAST);
-							intent2.addCategory(Intent.CATEGORY_DEFAULT);
+							Intent notLoadedIntent = new Intent();
+							notLoadedIntent.setAction(PlaylistManager.PLAYLIST_NOT_LOADED_BROADCAST);
+							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 							// Status here is NOT_FOUND, STALE or ERROR_LOADING, the last also if
 							// open reported an error.
-							intent2.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
-							intent2.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
-							broadcastManager.sendBroadcast(intent2);
+							notLoadedIntent.putExtra(PlaylistManager.EXTRA_STATUS, status.name());
+							notLoadedIntent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
+							broadcastManager.sendBroadcast(notLoadedIntent);
 						}
 					}
 					else {
@@ -338,16 +339,16 @@ public class PlaylistManager extends IntentService {
 							if (expandedPlaylist != null) {
 	
 								// if we have an expanded playlist at this point, broadcast this fact
-								Intent broadcastIntent2 = new Intent();
-								broadcastIntent2.setAction(PlaylistManager.PLAYLIST_EXPANDED_BROADCAST);
-								broadcastIntent2.addCategory(Intent.CATEGORY_DEFAULT);
+								Intent broadcastIntent = new Intent();
+								broadcastIntent.setAction(PlaylistManager.PLAYLIST_EXPANDED_BROADCAST);
+								broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	
 								// Replaced before sending, so receivers and a later SAVE see the
 								// expanded playlist.
 								currentPlaylist = expandedPlaylist;
-								broadcastIntent2.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+								broadcastIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 	
-								broadcastManager.sendBroadcast(broadcastIntent2);
+								broadcastManager.sendBroadcast(broadcastIntent);
 							}
 	
 							// Saving happens after the EXPANDED broadcast, so receivers get
@@ -392,7 +393,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.example.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_f6be4db29b.PlaylistManager", 0);
+		SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.example.lagu_dangdut_terbaru_offline.Audioplayer_1584782115_f6be4db29b.PlaylistManager", Context.MODE_PRIVATE);
 		if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS"))) {
 			playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
